@@ -1,0 +1,131 @@
+package com.velmelix.petgame.daos;
+
+import android.text.TextUtils;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.velmelix.petgame.models.databeans.PetInfoGet;
+import com.velmelix.petgame.models.databeans.PetInfoUpdate;
+import com.velmelix.petgame.utils.QLog;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class PetGameDao
+{
+    private final static String TAG = "PetGameDao";
+
+    private PetGameDao()
+    {
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////
+
+    public static PetInfoGet fetchPetInfo(long userId)
+    {
+        // Never returns null; on any failure the fields set so far are kept, and enabled stays
+        // true unless the server said otherwise.
+        QLog.debug(TAG, "getPetInfo: userId=" + userId);
+        PetInfoGet result = new PetInfoGet();
+        result.enabled = true;
+        HttpUtils httpClient = new HttpUtils(30000);
+        httpClient.b(0L);
+        httpClient.a(0L);
+        try
+        {
+            String url = "http://service.example/FunApp/pet/getPet?uid=" + userId;
+            String petInfo = httpClient.sendSync(HttpRequest.HttpMethod.GET, url).h();
+            QLog.debug(TAG, "getPetInfo: response="+petInfo);
+            JSONObject petObject = new JSONObject(petInfo);
+
+            int statusCode = petObject.getInt("status");
+            if (statusCode == 1)
+            {
+                // A server status of 1 is stored as local status 0.
+                result.status = 0;
+                result.enabled = petObject.getBoolean("is_pet_named");
+                // For an unnamed pet no other fields are read, so levels is never set.
+                if (result.enabled)
+                {
+                    result.label = petObject.getString("pet_name");
+                    JSONArray foodArray = petObject.getJSONArray("food_list");
+                    result.levels = new ArrayList<Integer>();
+                    for (int i = 0;i < foodArray.length();i++)
+                    {
+                        // Entries equal to 5 are dropped, so the food picker never gets them.
+                        if (foodArray.getInt(i) != 5)
+                        {
+                            result.levels.add(foodArray.getInt(i));
+                        }
+                    }
+                    result.current = petObject.getInt("n_duties_total");
+                    result.max = petObject.getInt("n_duties_checked");
+                    result.base = petObject.getInt("grade");
+                }
+            }
+        }
+        catch (Throwable t)
+        {
+        }
+        return result;
+    }
+
+    public static boolean updatePetInfo(long userId, PetInfoUpdate data)
+    {
+        QLog.debug(TAG, "updatePetInfo: userId="+userId);
+        // Returns false when there is neither a label nor levels to send.
+        if (data == null || data.label == null && data.levels == null)
+        {
+            QLog.debug(TAG, "null PetInfoUpdate");
+            return false;
+        }
+
+        // Only a 5 at the head is removed, and the caller's list is changed in place; later 5s are
+        // still sent.
+        if (data.levels != null && !data.levels.isEmpty() && data.levels.get(0) == 5)
+        {
+            data.levels.remove(0);
+        }
+
+        boolean result = true;
+        HttpUtils httpClient = new HttpUtils(30000);
+        httpClient.b(0L);
+        httpClient.a(0L);
+        try
+        {
+            String url = "http://service.example/FunApp/pet/getFoodConsumedList";
+            RequestParams requestParams=new RequestParams();
+            requestParams.d("uid", ""+userId);
+            if (data.label != null)
+            {
+                requestParams.d("pet_name", data.label);
+            }
+            if (data.levels != null)
+            {
+                // An empty list is sent as an empty field, while null levels leave the field out.
+                String foodLeftList = "";
+                if (!data.levels.isEmpty())
+                {
+                    foodLeftList = TextUtils.join(",", data.levels);
+                }
+                QLog.debug(TAG, "foodLeftList="+foodLeftList);
+                requestParams.d("food_consumed_list", foodLeftList);
+            }
+            else
+            {
+                QLog.debug(TAG, "null foodLeftList");
+            }
+            String updateResult = httpClient.sendSync(HttpRequest.HttpMethod.POST, url, requestParams).h();
+            QLog.debug(TAG, "updatePetInfo response="+updateResult);
+        }
+        catch (Throwable t)
+        {
+            QLog.error(TAG, "updatePetInfo exception: "+t.getMessage());
+            t.printStackTrace();
+        }
+        return result;
+    }
+}

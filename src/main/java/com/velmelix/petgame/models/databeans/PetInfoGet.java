@@ -1,0 +1,24 @@
+package com.velmelix.petgame.models.databeans;
+
+import java.util.List;
+
+/**
+ * Read-side bean; adds label, levels and counters to the shared code and name.
+ */
+public class PetInfoGet extends BaseBean {
+
+    public String label;
+    public List<Integer> levels;
+    public int current;
+    public int max;
+    public int base;
+    public boolean enabled;
+
+    /**
+     * True only when current is strictly above max; equal counts as within the limit.
+     */
+    public boolean isOverLimit() {
+        return current > max;
+    }
+
+}

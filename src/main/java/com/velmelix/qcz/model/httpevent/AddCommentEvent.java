@@ -1,0 +1,44 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a comment on one myfun entry; the second constructor makes it a reply to another user.
+ */
+public class AddCommentEvent extends HttpEvent {
+
+    public AddCommentEvent(int userId,int myFunId,String info){
+        requestCode = 10007;
+        url = "/myfuncomment/addcomment";
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        // The "" + info concatenation turns a null info into the text "null" rather than leaving
+        // the field out.
+        params.d("userId",""+userId);
+        params.d("myfunId",""+myFunId);
+        params.d("info",""+info);
+    }
+
+    public AddCommentEvent(int userId,int myFunId,String info,int rUserId){
+        requestCode = 10007;
+        url = "/myfuncomment/addcomment";
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.d("userId",""+userId);
+        params.d("myfunId",""+myFunId);
+        params.d("info",""+info);
+        // The replied-to user id is sent under both "backId" and "ruserId", so the two fields
+        // always match.
+        params.d("backId",""+rUserId);
+        params.d("ruserId",""+rUserId);
+    }
+
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+
+    }
+}

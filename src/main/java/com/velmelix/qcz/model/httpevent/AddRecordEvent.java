@@ -1,0 +1,64 @@
+package com.velmelix.qcz.model.httpevent;
+
+import android.app.ProgressDialog;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.velmelix.qcz.util.RayUtils;
+
+import java.io.File;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads a recorded file with its caption and type. After a successful parse, url2 holds the URL
+ * the server returns.
+ */
+public class AddRecordEvent extends HttpEvent {
+
+    public String url2;
+    public int foodType;
+    public ProgressDialog progressDialog;
+
+    public AddRecordEvent(int isOpen, String talk,int typeid,int myFunId,int userId,File file,ProgressDialog progressDialog){
+
+        // These are reset in the constructor so url2 stays null when the response has no "object".
+        url2 = null;
+        foodType = 0;
+
+        RayUtils.logInfo("AddRecordEvent","myfunId:" + myFunId);
+        this.progressDialog = progressDialog;
+        requestCode = 10011;
+        url = "/usermp4/addRecord";
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.d("isOpen",""+isOpen);
+        params.d("talk",talk);
+        params.d("typeid",""+typeid);
+        params.d("myFunId",""+myFunId);
+        params.d("userID",""+userId);
+        // The file goes in the body as a multipart part; the other fields are plain form values.
+        params.addBodyParameter("file",file);
+        params.d("qv","1");
+        params.d("count","1");
+        params.d("x","1");
+        params.d("y","1");
+
+        Random r = new Random();
+        // nextInt(4) picks 0 to 3 with equal odds, and the same value is kept in foodType for the
+        // caller.
+        foodType = r.nextInt(4);
+        params.d("foodType",""+foodType);
+    }
+
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+        // If "object" is missing or JSON null, url2 keeps its earlier value, normally null.
+        if(!response.isNull("object")) {
+            JSONObject object = response.getJSONObject("object");
+            url2 = object.getString("url");
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Creates a new myfun task. Exactly one of "name" or "typeid" is sent, depending on typeId.
+ */
+public class AddTaskEvent extends HttpEvent {
+
+    public AddTaskEvent(String hostCode,int typeId,String name,String time,
+                        int isRound,String roundValue){
+
+        requestCode = 10013;
+        url = "/myfun/addNew";
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.d("hostCode",hostCode);
+        // typeId 为 -1 时提交自定义名称
+        if(typeId == -1){
+            params.d("name",name);
+        }
+        else{
+            params.d("typeid",""+typeId);
+        }
+        // time and roundValue are passed as given. isRound is sent as its decimal string, e.g. 1
+        // becomes "1".
+        params.d("time",time);
+        params.d("isRound",""+isRound);
+        params.d("roundValue",roundValue);
+        params.d("auth","1");
+    }
+
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes tasks. The "ids[]" key carries the whole ids string as a single value.
+ */
+public class DeleteTaskEvent extends HttpEvent {
+
+    public DeleteTaskEvent(String ids){
+
+        requestCode = 100016;
+        url = "/myfun/del";
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        // The brackets are part of the field name the endpoint expects.
+        params.d("ids[]",ids);
+    }
+
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+
+    }
+}

@@ -1,0 +1,96 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.e.b.c_2;
+import com.lidroid.xutils.e.d;
+import com.velmelix.qcz.model.FansModel;
+import com.velmelix.qcz.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the attention list for fId. When myUserId is non-zero, parseResponse also sets mutual if
+ * any entry's userinfo id equals myUserId.
+ */
+public class FansEvent extends HttpEvent {
+
+    public List<FansModel> fans;
+    public boolean mutual = false;
+    private int userId;
+    private int myUserId;
+
+    /**
+     * myUserId stays 0 with this constructor, so mutual is always false after parsing.
+     */
+    public FansEvent(int userId) {
+
+        requestCode = 100024;
+
+        url = "/myfriends/getAttention";
+        method = c_2.a.POST;
+
+        params = new d();
+        params.d("fId", "" + userId);
+        fans = new ArrayList<>();
+        this.userId = userId;
+    }
+
+    public FansEvent(int userId,int myUserId) {
+        requestCode = 100024;
+
+        url = "/myfriends/getAttention";
+        method = c_2.a.POST;
+
+        params = new d();
+        params.d("fId", "" + userId);
+        fans = new ArrayList<>();
+        this.userId = userId;
+        this.myUserId = myUserId;
+    }
+
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+
+        JSONArray jdl = response.getJSONArray("list");
+        // mutual is reset first so that reusing the event does not carry over an old result. The
+        // fans list is not reset, though, so its items keep accumulating.
+        mutual = false;
+        for (int i = 0; i < jdl.length(); i++) {
+            JSONObject jo = jdl.getJSONObject(i);
+            FansModel model = new FansModel();
+            model.setFanId(jo.getInt("id"));
+            // The fId value is stored as the model's status.
+            model.setStatus(jo.getInt("fId"));
+
+            JSONObject friendInfo = jo.getJSONObject("friend");
+            User friend = new User();
+            friend.setId(friendInfo.getInt("id"));
+            friend.setNickname(friendInfo.getString("nickname"));
+            friend.setNdays(friendInfo.getInt("ndays"));
+            friend.setIconImg(friendInfo.getString("iconimg"));
+            model.setFanUser(friend);
+
+            JSONObject userinfo = jo.getJSONObject("userinfo");
+            int id = userinfo.getInt("id");
+            // A myUserId of 0 means no check, so an id of 0 never counts as a match.
+            if(myUserId!=0){
+                if(myUserId==id){
+                    mutual = true;
+                }
+            }
+            User user = new User();
+            user.setId(userinfo.getInt("id"));
+            user.setNickname(userinfo.getString("nickname"));
+            user.setNdays(userinfo.getInt("ndays"));
+            user.setIconImg(userinfo.getString("iconimg"));
+            model.setUser(user);
+
+            fans.add(model);
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.e.b.c_2;
+import com.lidroid.xutils.e.d;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Marks message mid, sent as text; it shares its URL with UpdateMsgStatusEvent and differs only in
+ * requestCode.
+ */
+public class UpdateMessageEvent extends HttpEvent{
+
+    public UpdateMessageEvent(int msgId){
+        requestCode = 100033;
+        url = "/messageInfo/updateMsgStatu";
+        method = c_2.a.POST;
+        params = new d();
+        params.d("mid", msgId + "");
+    }
+
+    /**
+     * The response body is ignored.
+     */
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+
+    }
+}

@@ -1,0 +1,38 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.e.b.c_2;
+import com.lidroid.xutils.e.d;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the server's latest version number and download path.
+ */
+public class VersionEvent extends HttpEvent{
+
+    public String path;
+    public int versionId;
+
+    public VersionEvent(){
+        requestCode = 100031;
+        url = "/apkcheck/getNewInfo";
+        method = c_2.a.POST;
+        params = new d();
+
+    }
+
+    @Override
+    public void parseResponse(JSONObject response) throws JSONException {
+        JSONObject jsonBody = response.getJSONObject("obj");
+        // Each field is only set when present, so versionId stays 0 and path stays null when
+        // missing.
+        if(!jsonBody.isNull("versionId")) {
+            versionId = jsonBody.getInt("versionId");
+        }
+        if(!jsonBody.isNull("path")) {
+            path = jsonBody.getString("path");
+        }
+
+    }
+}
