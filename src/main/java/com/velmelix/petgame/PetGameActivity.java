@@ -53,7 +53,7 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
     private int lastCandyCount = -1;
     private int lastHeartCount = -1;
 
-    final int getUserId() {
+    final int getLoginUserId() {
         SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
         return sp.getInt("id", -1);
     }
@@ -68,7 +68,7 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
 
         // 初始化游戏
         GameSurfaceViewController.getInstance().setStatusBarListener(this);
-        GameSurfaceViewController.getInstance().start();
+        GameSurfaceViewController.getInstance().refreshPetState();
     }
 
     private void initViews() {
@@ -107,9 +107,9 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
         @Override
         public void run() {
             PetInfoUpdate bean = new PetInfoUpdate();
-            bean.levels = GameSurfaceViewController.getInstance().getLevels();
+            bean.levels = GameSurfaceViewController.getInstance().getFoodList();
             // The user id falls back to -1 when none is stored.
-            PetGameDao.updatePetInfo(getUserId(), bean);
+            PetGameDao.updatePetInfo(getLoginUserId(), bean);
         }
     };
 
@@ -257,17 +257,17 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
     }
 
     @Override
-    public void onScoreChanged(int score) {
+    public void onGradeChanged(int score) {
         sendMessage(MSG_SCORE, Integer.valueOf(score));
     }
 
     @Override
-    public void onCandyChanged(int candy) {
+    public void onFoodChanged(int candy) {
         sendMessage(MSG_CANDY, Integer.valueOf(candy));
     }
 
     @Override
-    public void onHeartChanged(int heart) {
+    public void onDutyChanged(int heart) {
         sendMessage(MSG_HEART, Integer.valueOf(heart));
     }
 }

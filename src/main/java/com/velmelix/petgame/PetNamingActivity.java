@@ -35,7 +35,7 @@ public class PetNamingActivity extends HandlerActivity {
     boolean loaded = false;
     List<Integer> petIds = null;
 
-    final int getUserId() {
+    final int getLoginUserId() {
         SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
         return sp.getInt("id", -1);
     }
@@ -90,7 +90,7 @@ public class PetNamingActivity extends HandlerActivity {
         @Override
         public void run() {
             // Reads the single task added by the click handler.
-            PetGameDao.updatePetInfo(getUserId(), (PetInfoUpdate) getTasks().get(0));
+            PetGameDao.updatePetInfo(getLoginUserId(), (PetInfoUpdate) getTasks().get(0));
         }
     };
 
@@ -142,7 +142,7 @@ public class PetNamingActivity extends HandlerActivity {
         public void run() {
             long startT = System.currentTimeMillis();
             // bean is null when loading fails; that case is reported as MSG_LOAD_FAILED below.
-            PetInfoGet bean = PetGameDao.getPetInfo(getUserId());
+            PetInfoGet bean = PetGameDao.fetchPetInfo(getLoginUserId());
 
             // 初始化
             GameSurfaceViewController.getInstance().init(getApplicationContext(), bean);

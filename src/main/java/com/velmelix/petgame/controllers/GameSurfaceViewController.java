@@ -36,6 +36,7 @@ public class GameSurfaceViewController
     public static Resources appResources;
     public static int screenWidth;
     public static int screenHeight;
+    public static int cellSize;
     public static final int FPS = 25;//预设游戏的帧率
 
     // all objects
@@ -103,6 +104,7 @@ public class GameSurfaceViewController
         appResources = context.getResources();
         screenWidth = BaseUtil.getScreenWidth(appContext);
         screenHeight = BaseUtil.getScreenHeight(appContext);
+        cellSize = screenWidth;
         gestureListener = new GestureListenerImpl(appContext);
 
         // 确定显示的宠物信息
@@ -135,7 +137,7 @@ public class GameSurfaceViewController
         items.add(soap);
         // The chick is created first because both the picker and the soap are wired to it.
         foodPicker.addListener(chick);
-        soap.setTarget(chick);
+        soap.addListener(chick);
 
         // 鸟屎
         shit = new Shit();
@@ -166,7 +168,7 @@ public class GameSurfaceViewController
         {
             notifyGradeChanged(this.petInfo.base);
         }
-        chick.setBusy(false);
+        chick.setPaused(false);
         chick.reset();
     }
 
@@ -213,7 +215,7 @@ public class GameSurfaceViewController
     public void dropShit()
     {
         // On a 1080 x 1920 screen this gives x = 98 (integer division) and y = 1200.
-        shit.dropAt(screenWidth / 11, screenHeight * 0.625f);
+        shit.place(screenWidth / 11, screenHeight * 0.625f);
     }
 
     public int getFps()

@@ -26,18 +26,18 @@ public final class PetGameDao
 
     public static PetInfoGet fetchPetInfo(long userId)
     {
-        // Never returns null; on any failure the fields set so far are kept, and enabled stays
-        // true unless the server said otherwise.
+        // Returns null on any failure (no reply, a status other than 1, a missing key); enabled
+        // stays true unless the server said otherwise.
         QLog.debug(TAG, "getPetInfo: userId=" + userId);
         PetInfoGet result = new PetInfoGet();
         result.enabled = true;
         HttpUtils httpClient = new HttpUtils(30000);
-        httpClient.b(0L);
-        httpClient.a(0L);
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        httpClient.configDefaultHttpCacheExpiry(0L);
         try
         {
             String url = "http://service.example/FunApp/pet/getPet?uid=" + userId;
-            String petInfo = httpClient.sendSync(HttpRequest.HttpMethod.GET, url).h();
+            String petInfo = httpClient.sendSync(HttpRequest.HttpMethod.GET, url).readString();
             QLog.debug(TAG, "getPetInfo: response="+petInfo);
             JSONObject petObject = new JSONObject(petInfo);
 
@@ -45,7 +45,7 @@ public final class PetGameDao
             if (statusCode == 1)
             {
                 // A server status of 1 is stored as local status 0.
-                result.status = 0;
+                result.code = 0;
                 result.enabled = petObject.getBoolean("is_pet_named");
                 // For an unnamed pet no other fields are read, so levels is never set.
                 if (result.enabled)
@@ -66,9 +66,14 @@ public final class PetGameDao
                     result.base = petObject.getInt("grade");
                 }
             }
+            else
+            {
+                result = null;
+            }
         }
         catch (Throwable t)
         {
+            result = null;
         }
         return result;
     }
@@ -92,16 +97,16 @@ public final class PetGameDao
 
         boolean result = true;
         HttpUtils httpClient = new HttpUtils(30000);
-        httpClient.b(0L);
-        httpClient.a(0L);
+        httpClient.configCurrentHttpCacheExpiry(0L);
+        httpClient.configDefaultHttpCacheExpiry(0L);
         try
         {
             String url = "http://service.example/FunApp/pet/getFoodConsumedList";
             RequestParams requestParams=new RequestParams();
-            requestParams.d("uid", ""+userId);
+            requestParams.addBodyParameter("uid", ""+userId);
             if (data.label != null)
             {
-                requestParams.d("pet_name", data.label);
+                requestParams.addBodyParameter("pet_name", data.label);
             }
             if (data.levels != null)
             {
@@ -112,13 +117,13 @@ public final class PetGameDao
                     foodLeftList = TextUtils.join(",", data.levels);
                 }
                 QLog.debug(TAG, "foodLeftList="+foodLeftList);
-                requestParams.d("food_consumed_list", foodLeftList);
+                requestParams.addBodyParameter("food_consumed_list", foodLeftList);
             }
             else
             {
                 QLog.debug(TAG, "null foodLeftList");
             }
-            String updateResult = httpClient.sendSync(HttpRequest.HttpMethod.POST, url, requestParams).h();
+            String updateResult = httpClient.sendSync(HttpRequest.HttpMethod.POST, url, requestParams).readString();
             QLog.debug(TAG, "updatePetInfo response="+updateResult);
         }
         catch (Throwable t)

@@ -34,8 +34,8 @@ public abstract class BaseItem
     {
         // The controller's statics are copied at construction, so init must set them first, and
         // later changes do not reach existing items.
-        this.screenHeight = GameSurfaceViewController.screenWidth;
-        this.screenWidth = GameSurfaceViewController.screenHeight;
+        this.screenWidth = GameSurfaceViewController.screenWidth;
+        this.screenHeight = GameSurfaceViewController.screenHeight;
         this.resources = GameSurfaceViewController.appResources;
     }
 }

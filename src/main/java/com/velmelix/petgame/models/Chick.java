@@ -83,11 +83,11 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         actions.put(ACTION_SHOWER, shower);
         actions.put(ACTION_STANDBY, new CAStandby());
         for (BaseChickAction action : actions.values()) {
-            action.load();
+            action.loadBitmap();
         }
         setAction(ACTION_STANDBY, false);
         actionStack = new Stack<>();
-        GameSurfaceViewController.getInstance().register(this);
+        GameSurfaceViewController.getInstance().addGestureListener(this);
     }
 
     public Chick() {
@@ -101,25 +101,25 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
     private void loadSounds() {
         soundPool = AudioUtil.createSoundPool();
         soundIds = new HashMap<>();
-        Context context = GameSurfaceViewController.context;
+        Context context = GameSurfaceViewController.appContext;
         int id;
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_bathing);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_bathing);
         soundIds.put(R.raw.pet_game_sound_chick_bathing, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_comfortable);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_comfortable);
         soundIds.put(R.raw.pet_game_sound_chick_comfortable, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_dirty);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_dirty);
         soundIds.put(R.raw.pet_game_sound_chick_dirty, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_eating);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_eating);
         soundIds.put(R.raw.pet_game_sound_chick_eating, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_hit);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_hit);
         soundIds.put(R.raw.pet_game_sound_chick_hit, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_hungry);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_hungry);
         soundIds.put(R.raw.pet_game_sound_chick_hungry, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_refuse_food);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_refuse_food);
         soundIds.put(R.raw.pet_game_sound_chick_refuse_food, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_shitting);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_shitting);
         soundIds.put(R.raw.pet_game_sound_chick_shitting, id);
-        id = AudioUtil.load(soundPool, context, R.raw.pet_game_sound_chick_smilling);
+        id = AudioUtil.loadSound(soundPool, context, R.raw.pet_game_sound_chick_smilling);
         soundIds.put(R.raw.pet_game_sound_chick_smilling, id);
     }
 
@@ -157,9 +157,9 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
     @Override
     public void release() {
         for (BaseChickAction action : actions.values()) {
-            action.unload();
+            action.recycleBitmap();
         }
-        AudioUtil.release(soundPool);
+        AudioUtil.releaseSoundPool(soundPool);
     }
 
     public void reset() {
@@ -167,10 +167,10 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         comforting = false;
         hungerTimer = 0;
         hunger = 32;
-        controller.setHunger(hunger);
+        controller.notifyFoodChanged(hunger);
         moodTimer = 0;
         mood = 5;
-        controller.setMood(mood);
+        controller.notifyDutyChanged(mood);
         feedPending = false;
     }
 
@@ -224,34 +224,34 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         if (currentAction == ACTION_STANDBY) {
             smileTimer++;
             if (smileTimer >= 75) {
-                smilingStreamId = AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_smilling));
+                smilingStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_smilling));
                 smilingPlaying = true;
                 smileTimer = 0;
             }
         } else if (smilingPlaying) {
-            AudioUtil.stop(soundPool, smilingStreamId);
+            AudioUtil.stopSound(soundPool, smilingStreamId);
             smilingPlaying = false;
         }
         if (currentAction == ACTION_HUNGRY) {
             hungryTimer++;
             if (hungryTimer >= 50) {
-                hungryStreamId = AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_hungry));
+                hungryStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_hungry));
                 hungryPlaying = true;
                 hungryTimer = 0;
             }
         } else if (hungryPlaying) {
-            AudioUtil.stop(soundPool, hungryStreamId);
+            AudioUtil.stopSound(soundPool, hungryStreamId);
             hungryPlaying = false;
         }
         if (currentAction == ACTION_DIRTY) {
             dirtySoundTimer++;
             if (dirtySoundTimer >= 75) {
-                dirtyStreamId = AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_dirty));
+                dirtyStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_dirty));
                 dirtyPlaying = true;
                 dirtySoundTimer = 0;
             }
         } else if (dirtyPlaying) {
-            AudioUtil.stop(soundPool, dirtyStreamId);
+            AudioUtil.stopSound(soundPool, dirtyStreamId);
             dirtyPlaying = false;
         }
     }
@@ -315,10 +315,10 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         // The drop only counts when it lands in the inner area of the current frame: a sixth of
         // the width is trimmed from each side, and the band runs from a fifth of the height below
         // the top down to half the height plus that fifth.
-        int wp = action.getWidth() / 6;
-        int hp = action.getHeight() / 5;
-        if (action.x + wp < x && x < action.x + action.getWidth() - wp
-                && action.y + hp < y && y < action.y + action.getHeight() / 2 + hp) {
+        int wp = action.getFrameWidth() / 6;
+        int hp = action.getFrameHeight() / 5;
+        if (action.posX + wp < x && x < action.posX + action.getFrameWidth() - wp
+                && action.posY + hp < y && y < action.posY + action.getFrameHeight() / 2 + hp) {
             if (hunger < FULL_THRESHOLD) {
                 eat(food);
             } else {
@@ -344,7 +344,7 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
 
     private void refuseFood() {
         requestAction(ACTION_REFUSE_FOOD);
-        AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_refuse_food));
+        AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_refuse_food));
         actions.get(ACTION_REFUSE_FOOD).setOnFinishedListener(new BaseChickAction.IActionFinishedListener() {
             @Override
             public void onActionFinished() {
@@ -367,7 +367,7 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
      */
     private void eat(final int food) {
         requestAction(ACTION_EATING);
-        final int soundId = AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_eating));
+        final int soundId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_eating));
         eatBitmap = controller.getFoodBitmap();
         eatScale = 1;
         eatFadingIn = true;
@@ -376,7 +376,7 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         // eatX puts the food's left edge 0.42 of its width to the left of the screen centre, so
         // the item sits just left of centre.
         eatX = screenWidth / 2 - eatWidth * 0.42f;
-        eatY = ((CAEating) actions.get(ACTION_EATING)).getFoodY() - eatHeight / 2;
+        eatY = ((CAEating) actions.get(ACTION_EATING)).getMouthY() - eatHeight / 2;
         controller.consumeFood();
         // 吃东西的动画效果
         actions
@@ -385,7 +385,7 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
                 .setOnFinishedListener(new BaseChickAction.IActionFinishedListener() {
                     @Override
                     public void onActionFinished() {
-                        AudioUtil.stop(soundPool, soundId);
+                        AudioUtil.stopSound(soundPool, soundId);
                         // Once food is eaten, queued hungry and wait-for-food requests are stale.
                         // They are removed before resuming so that the chick does not fall
                         // straight back into them.
@@ -399,12 +399,12 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
 
     private void shit() {
         requestAction(ACTION_SHITTING);
-        AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_shitting));
+        AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_shitting));
         actions.get(ACTION_SHITTING).setOnFinishedListener(new BaseChickAction.IActionFinishedListener() {
             @Override
             public void onActionFinished() {
                 resumeQueuedAction();
-                controller.onShitFinished();
+                controller.dropShit();
             }
         });
     }
@@ -421,7 +421,7 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
                 && !comforting) {
             addTouchMood();
             comforting = true;
-            comfortStreamId = AudioUtil.playLoop(soundPool, soundIds.get(R.raw.pet_game_sound_chick_comfortable), -1);
+            comfortStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_comfortable), -1);
             requestAction(ACTION_COMFORTABLE);
         }
     }
@@ -434,14 +434,14 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
     }
 
     @Override
-    public void onTap(float x, float y) {
+    public void onSingleTapUp(float x, float y) {
         if (isTouching(x, y)
                 && currentAction != ACTION_EATING
                 && currentAction != ACTION_SHITTING
                 && currentAction != ACTION_SCARED_ON_HIT
                 && currentAction != ACTION_REFUSE_FOOD) {
             addTouchMood();
-            AudioUtil.play(soundPool, soundIds.get(R.raw.pet_game_sound_chick_hit));
+            AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_hit));
             requestAction(ACTION_SCARED_ON_HIT);
             actions
                     .get
@@ -457,27 +457,27 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
 
     private void stopComforting() {
         comforting = false;
-        AudioUtil.stop(soundPool, comfortStreamId);
+        AudioUtil.stopSound(soundPool, comfortStreamId);
         resumeQueuedAction();
     }
 
     @Override
-    public void onDrag(float x, float y) {
+    public void onPositionChanged(float x, float y) {
         if (currentAction != ACTION_EATING) {
             if (isTouching(x, y)) {
                 // Entering the shower adds mood and starts the looping bath sound only on the
                 // first drag event over the chick. Later events just move the soap.
                 if (currentAction != ACTION_SHOWER) {
                     addMood(20);
-                    bathStreamId = AudioUtil.playLoop(soundPool, soundIds.get(R.raw.pet_game_sound_chick_bathing), -1);
+                    bathStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_bathing), -1);
                     requestAction(ACTION_SHOWER);
                 }
                 if (shower != null) {
-                    shower.setSoapPosition(x, y);
+                    shower.setTouch(x, y);
                 }
             } else if (currentAction == ACTION_SHOWER) {
                 dirtyTimer = 0;
-                AudioUtil.stop(soundPool, bathStreamId);
+                AudioUtil.stopSound(soundPool, bathStreamId);
                 removeQueuedAction(ACTION_DIRTY);
                 resumeQueuedAction();
             }
@@ -490,8 +490,8 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
 
     private boolean isTouching(float x, float y) {
         BaseChickAction action = actions.get(currentAction);
-        if (action.x < x && x < action.x + action.getWidth()
-                && action.y < y && y < action.y + action.getHeight()) {
+        if (action.posX < x && x < action.posX + action.getFrameWidth()
+                && action.posY < y && y < action.posY + action.getFrameHeight()) {
             return true;
         }
         return false;
@@ -508,14 +508,14 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         mood += add;
         mood = mood <= 100 ? mood : 100;
         mood = mood < 0 ? 0 : mood;
-        controller.setMood(mood);
+        controller.notifyDutyChanged(mood);
     }
 
     private void decayMood() {
         mood -= 1;
         mood = mood <= 100 ? mood : 100;
         mood = mood < 0 ? 0 : mood;
-        controller.setMood(mood);
+        controller.notifyDutyChanged(mood);
     }
 
     final void feed(int food) {
@@ -528,7 +528,7 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         if (hunger > FULL_THRESHOLD) {
             shit();
         }
-        controller.setHunger(hunger);
+        controller.notifyFoodChanged(hunger);
         addMood(30);
     }
 
@@ -540,6 +540,6 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         this.hunger -= hunger;
         this.hunger = this.hunger <= 100 ? this.hunger : 100;
         this.hunger = this.hunger < 0 ? 0 : this.hunger;
-        controller.setHunger(this.hunger);
+        controller.notifyFoodChanged(this.hunger);
     }
 }

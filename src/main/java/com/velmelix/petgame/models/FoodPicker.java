@@ -66,7 +66,7 @@ public class FoodPicker extends BaseGestureItem {
         switching = false;
         switchScale = 1;
         foods = new ArrayList<>();
-        GameSurfaceViewController.getInstance().register(this);
+        GameSurfaceViewController.getInstance().addGestureListener(this);
     }
 
     public static boolean isValidFood(int food) {
@@ -112,7 +112,7 @@ public class FoodPicker extends BaseGestureItem {
     }
 
     @Override
-    public void onTap(float x, float y) {
+    public void onSingleTapUp(float x, float y) {
         if (switching) {
             return;
         }
@@ -138,7 +138,7 @@ public class FoodPicker extends BaseGestureItem {
 
     @Override
     public void onScroll(MotionEvent sx, MotionEvent se, float dx, float dy) {
-        if (!GameSurfaceViewController.getInstance().canDragFood()) {
+        if (!GameSurfaceViewController.getInstance().isChickIdle()) {
             return;
         }
         if (!switching && foods != null && !foods.isEmpty()) {
@@ -262,15 +262,15 @@ public class FoodPicker extends BaseGestureItem {
     }
 
     private boolean isOnPrevButton(float x, float y) {
-        return BaseUtil.isInRect(pickerX, buttonWidth, pickerY, buttonHeight, x, y);
+        return BaseUtil.isInside(pickerX, buttonWidth, pickerY, buttonHeight, x, y);
     }
 
     private boolean isOnNextButton(float x, float y) {
-        return BaseUtil.isInRect(nextButtonX, buttonWidth, nextButtonY, buttonHeight, x, y);
+        return BaseUtil.isInside(nextButtonX, buttonWidth, nextButtonY, buttonHeight, x, y);
     }
 
     private boolean isOnFood(float sx, float sy) {
-        return BaseUtil.isInRect(homeX, foodWidth, homeY, foodHeight, sx, sy);
+        return BaseUtil.isInside(homeX, foodWidth, homeY, foodHeight, sx, sy);
     }
 
     public interface IFoodPlacedListener {

@@ -19,7 +19,7 @@ public class GameBackground extends BaseItem {
         backgroundRes = chooseBackground();
         // The image is decoded at a third of the screen size and drawn scaled by 3, which cuts
         // memory use.
-        background = BitmapUtil.decodeScaled(GameSurfaceViewController.resources, backgroundRes, screenWidth / 3, screenHeight / 3);
+        background = BitmapUtil.decodeScaled(GameSurfaceViewController.appResources, backgroundRes, screenWidth / 3, screenHeight / 3);
     }
 
     private int chooseBackground() {
@@ -45,7 +45,7 @@ public class GameBackground extends BaseItem {
     }
 
     private void reloadBackground() {
-        loader.execute();
+        loader.start();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GameBackground extends BaseItem {
     private QThread loader = new QThread() {
         @Override
         public void run() {
-            Bitmap temp = BitmapUtil.decodeScaled(GameSurfaceViewController.resources, backgroundRes, screenWidth / 3, screenHeight / 3);
+            Bitmap temp = BitmapUtil.decodeScaled(GameSurfaceViewController.appResources, backgroundRes, screenWidth / 3, screenHeight / 3);
             // The new bitmap is swapped in before the old one is recycled, so draw never sees a
             // recycled bitmap reference.
             Bitmap recycle = background;

@@ -45,15 +45,15 @@ public class Mosquito extends BaseGestureItem {
         bodyWidth = bodyHeight;
         handHeight = screenWidth / 7;
         handWidth = handHeight;
-        frames[0] = BitmapUtil.decodeScaled(GameSurfaceViewController.resources, R.drawable.pet_game_mosquito0, bodyWidth, bodyHeight);
-        frames[1] = BitmapUtil.decodeScaled(GameSurfaceViewController.resources, R.drawable.pet_game_mosquito1, bodyWidth, bodyHeight);
-        handBitmap = BitmapUtil.decodeScaled(GameSurfaceViewController.resources, R.drawable.pet_game_mosquito_hand, handWidth, handHeight);
+        frames[0] = BitmapUtil.decodeScaled(GameSurfaceViewController.appResources, R.drawable.pet_game_mosquito0, bodyWidth, bodyHeight);
+        frames[1] = BitmapUtil.decodeScaled(GameSurfaceViewController.appResources, R.drawable.pet_game_mosquito1, bodyWidth, bodyHeight);
+        handBitmap = BitmapUtil.decodeScaled(GameSurfaceViewController.appResources, R.drawable.pet_game_mosquito_hand, handWidth, handHeight);
         // reset() runs before the sound pool exists, so its stopSound call gets a null pool and a
         // zero stream id on this first pass.
         reset();
-        GameSurfaceViewController.getInstance().registerItem(this);
+        GameSurfaceViewController.getInstance().addGestureListener(this);
         soundPool = AudioUtil.createSoundPool();
-        soundId = AudioUtil.loadSound(soundPool, GameSurfaceViewController.context, R.raw.pet_game_sound_mosquito);
+        soundId = AudioUtil.loadSound(soundPool, GameSurfaceViewController.appContext, R.raw.pet_game_sound_mosquito);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class Mosquito extends BaseGestureItem {
     }
 
     @Override
-    public void onTap(float x, float y) {
+    public void onSingleTapUp(float x, float y) {
         if (BaseUtil.isInside(posX, bodyWidth, posY, bodyHeight, x, y)) {
             hit = true;
             // Centres the hand on the body at the moment of the tap; it does not follow later

@@ -35,9 +35,9 @@ public class Shit extends BaseGestureItem {
         frameWidth = (int) (frameHeight * 1.8f);
         frameCount = 4;
         frame = 0;
-        GameSurfaceViewController.getInstance().registerItem(this);
+        GameSurfaceViewController.getInstance().addGestureListener(this);
         soundPool = AudioUtil.createSoundPool();
-        soundId = AudioUtil.loadSound(soundPool, GameSurfaceViewController.context, R.raw.pet_game_sound_cleaning_shit);
+        soundId = AudioUtil.loadSound(soundPool, GameSurfaceViewController.appContext, R.raw.pet_game_sound_cleaning_shit);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class Shit extends BaseGestureItem {
     }
 
     @Override
-    public void onPress(float x, float y) {
+    public void onDown(float x, float y) {
         // The hit area is square, frameHeight on each side, narrower than the drawn frame.
         if (!cleaning && BaseUtil.isInside(posX, frameHeight, posY, frameHeight, x, y)) {
             startCleaning();

@@ -47,7 +47,7 @@ public class Soap extends BaseGestureItem {
         homeX = posX;
         homeY = posY;
         bitmap = BitmapUtil.decodeScaled(resources, R.drawable.pet_game_soap, width, height);
-        GameSurfaceViewController.getInstance().registerItem(this);
+        GameSurfaceViewController.getInstance().addGestureListener(this);
     }
 
     public void addListener(ISoapPositionListener listener) {
@@ -85,7 +85,7 @@ public class Soap extends BaseGestureItem {
     }
 
     @Override
-    public void onTouchUp(float x, float y) {
+    public void onUp(float x, float y) {
         // Listeners get the home centre again after a drag, so they can tell the soap has left its
         // spot.
         if (posX != homeX || posY != homeY) {

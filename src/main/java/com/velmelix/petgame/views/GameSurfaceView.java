@@ -25,7 +25,7 @@ public class GameSurfaceView extends BaseInteractionSurfaceView {
     @Override
     public View.OnTouchListener getOnTouchListener() {
         // Touch, drawing and frame rate all come from the controller singleton.
-        return GameSurfaceViewController.getInstance().getOnTouchListener();
+        return GameSurfaceViewController.getInstance().getGestureListener();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class GameSurfaceView extends BaseInteractionSurfaceView {
     @Override
     protected int getFPS() {
         // Read on every frame, so the controller can change the rate live.
-        return GameSurfaceViewController.getInstance().getFPS();
+        return GameSurfaceViewController.getInstance().getFps();
     }
 
 }

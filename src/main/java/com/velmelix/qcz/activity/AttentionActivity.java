@@ -74,6 +74,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.back_ryt).setOnClickListener(this);
         attentionAdapter = new AttentionAdapter();
         attentionLv.setAdapter(attentionAdapter);
+        attentionLv.setOnItemClickListener(this);
         loadAttentions();
     }
 
@@ -132,7 +133,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         // the same field.
         AttentionModel model = attentions.get(position);
         Intent intent = new Intent(AttentionActivity.this,UserHomeActivity.class);
-        intent.putExtra("user",model.getFanUser());
+        intent.putExtra("user",model.getFriend());
         startActivity(intent);
     }
 
@@ -166,22 +167,22 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             final TextView attentionTv = (TextView) convertView.findViewById(R.id.attention_tv);
 
             final AttentionModel model = attentions.get(position);
-            final User user = model.getFanUser();
+            final User user = model.getFriend();
           
-            ImageLoader.display(RayUtils.toFullUrl(user.getIconPath()), iconIv, null, true, true);
+            ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), iconIv, null, true, true);
             nicknameTv.setText(user.getNickname());
 
-            daysTv.setText("已成长了" + user.getGrowDays() + "天");
+            daysTv.setText("已成长了" + user.getNdays() + "天");
             //初始
             attentionTv.setText(getString(R.string.cancel_attention));
             // Linear scan per row: the cost grows as rows times the size of myAttentions.
             boolean flag = false;
             for(int i = 0;i<myAttentions.size();i++){
             	AttentionModel amodel = myAttentions.get(i);
-            	RayUtils.logInfo("FansActivity", "attention:"+amodel.getAttentionId()+amodel.getAttentionUser().getNickname()+";fans:"+model.getAttentionId());
+            	RayUtils.logInfo("FansActivity", "attention:"+amodel.getAttentionId()+amodel.getUser().getNickname()+";fans:"+model.getAttentionId());
             	// Matched on user id; a match keeps the cancel label, otherwise the row shows the
             	// follow label.
-            	if(amodel.getFanUser().getId() == user.getId()){
+            	if(amodel.getFriend().getId() == user.getId()){
             		attentionTv.setText(getString(R.string.cancel_attention));
             		flag = true;
             		break;

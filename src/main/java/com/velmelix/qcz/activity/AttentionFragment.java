@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velmelix.R;
-import com.velmelix.libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velmelix.qcz.imageloader.ImageLoader;
 import com.velmelix.qcz.imageloader.loaderutil.CommonUtil;
 import com.velmelix.qcz.model.CommentModel;
@@ -93,7 +93,7 @@ public class AttentionFragment extends BaseFragment implements
         userId = sharedPreferences.getInt("id", 0);
 
         currentUser.setId(userId);
-        currentUser.setIconImg(sharedPreferences.getString("iconimg", ""));
+        currentUser.setIconimg(sharedPreferences.getString("iconimg", ""));
         currentUser.setNickname(sharedPreferences.getString("nickname", ""));
     }
 
@@ -140,7 +140,7 @@ public class AttentionFragment extends BaseFragment implements
                     if (!jsonObjectATTEN.isNull("timeStr"))
                         model.setTimeStr(jsonObjectATTEN.getString("timeStr"));
                     if (!jsonObjectATTEN.isNull("createtime"))
-                        model.setCreateTime(jsonObjectATTEN.getLong("createtime"));
+                        model.setCreatetime(jsonObjectATTEN.getLong("createtime"));
                     if (!jsonObjectATTEN.isNull("ndays"))
                         model.setNdays(jsonObjectATTEN.getInt("ndays"));
                     //userinfo
@@ -152,10 +152,10 @@ public class AttentionFragment extends BaseFragment implements
                     // to likes and comments below, where it is read without a null check.
                     if (!userinfoObject.isNull("age"))
                         userinfo.setAge(userinfoObject.getInt("age"));
-                    userinfo.setIconImg(userinfoObject.getString("iconimg"));
+                    userinfo.setIconimg(userinfoObject.getString("iconimg"));
                     userinfo.setBirthday(userinfoObject.getString("birthday"));
                     userinfo.setGender(userinfoObject.getInt("gender"));
-                    userinfo.setLoginName(userinfoObject.getString("loginname"));
+                    userinfo.setLoginname(userinfoObject.getString("loginname"));
                     userinfo.setScore(userinfoObject.getInt("score"));
                     userinfo.setFnames(userinfoObject.getString("fnames"));
                     userinfo.setOnline(userinfoObject.getInt("online"));
@@ -166,8 +166,8 @@ public class AttentionFragment extends BaseFragment implements
                     for (int j = 0; j < zanArray.length(); j++) {
                         JSONObject jsonObjectZan = zanArray.getJSONObject(j);
                         ZanModel zan = new ZanModel();
-                        zan.setId(jsonObjectZan.getInt("id"));
-                        zan.setDynId(jsonObjectZan.getInt("dynId"));
+                        zan.setZanId(jsonObjectZan.getInt("id"));
+                        zan.setDynamicId(jsonObjectZan.getInt("dynId"));
                         zan.setUserId(jsonObjectZan.getInt("userId"));
 
                         // A like or comment without userinfo is still kept, just with no user
@@ -178,10 +178,10 @@ public class AttentionFragment extends BaseFragment implements
                             user.setId(zanUserObject.getInt("id"));
                             user.setNickname(zanUserObject.getString("nickname"));
                             user.setAge(zanUserObject.getInt("age"));
-                            user.setIconImg(zanUserObject.getString("iconimg"));
+                            user.setIconimg(zanUserObject.getString("iconimg"));
                             user.setBirthday(zanUserObject.getString("birthday"));
                             user.setGender(zanUserObject.getInt("gender"));
-                            user.setLoginName(zanUserObject.getString("loginname"));
+                            user.setLoginname(zanUserObject.getString("loginname"));
                             user.setScore(zanUserObject.getInt("score"));
                             user.setFnames(zanUserObject.getString("fnames"));
                             user.setOnline(zanUserObject.getInt("online"));
@@ -196,10 +196,10 @@ public class AttentionFragment extends BaseFragment implements
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObjectComment = jsonArray.getJSONObject(j);
                         CommentModel comment = new CommentModel();
-                        comment.setId(jsonObjectComment.getInt("id"));
+                        comment.setCommentId(jsonObjectComment.getInt("id"));
                         comment.setMyfunId(jsonObjectComment.getInt("myfunId"));
                         comment.setUserId(jsonObjectComment.getInt("userId"));
-                        comment.setCreateTime(jsonObjectComment.getLong("createtime"));
+                        comment.setCreatetime(jsonObjectComment.getLong("createtime"));
                         comment.setInfo(jsonObjectComment.getString("info"));
                         if (!jsonObjectComment.isNull("userinfo")) {
                             User user = new User();
@@ -207,10 +207,10 @@ public class AttentionFragment extends BaseFragment implements
                             user.setId(commentUserObject.getInt("id"));
                             user.setNickname(commentUserObject.getString("nickname"));
                             user.setAge(commentUserObject.getInt("age"));
-                            user.setIconImg(commentUserObject.getString("iconimg"));
+                            user.setIconimg(commentUserObject.getString("iconimg"));
                             user.setBirthday(commentUserObject.getString("birthday"));
                             user.setGender(commentUserObject.getInt("gender"));
-                            user.setLoginName(commentUserObject.getString("loginname"));
+                            user.setLoginname(commentUserObject.getString("loginname"));
                             user.setScore(commentUserObject.getInt("score"));
                             user.setFnames(commentUserObject.getString("fnames"));
                             user.setOnline(commentUserObject.getInt("online"));
@@ -238,7 +238,7 @@ public class AttentionFragment extends BaseFragment implements
                     refreshLayout.setRefreshing(false);
                     // Without a network connection, both the dialog and the refresh spinner are
                     // stopped so the screen does not stay in a loading state.
-                    RayUtils.showToast(getActivity(), getString(R.string.error_network));
+                    RayUtils.showShortToast(getActivity(), getString(R.string.error_network));
                 }
             }
         } catch (Exception e) {
@@ -293,12 +293,12 @@ public class AttentionFragment extends BaseFragment implements
                 break;
             case 10035:
                 if (event.needLogin) {
-                    RayUtils.showToast(getContext(), "举报提交成功，我们将尽快处理");
+                    RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;
             case 10034:
                 if (event.needLogin) {
-                    RayUtils.showToast(getContext(), "删除成功");
+                    RayUtils.showShortToast(getContext(), "删除成功");
                     //刷新任务界面
                     TaskFragment.instance.requestTasks();
                 }
@@ -333,7 +333,7 @@ public class AttentionFragment extends BaseFragment implements
                 progressDialog.dismiss();
             }
             refreshLayout.setRefreshing(false);
-            RayUtils.showToast(getActivity(), getString(R.string.error_network));
+            RayUtils.showShortToast(getActivity(), getString(R.string.error_network));
         }
     }
 
@@ -355,10 +355,10 @@ public class AttentionFragment extends BaseFragment implements
                         pageIndex++;
                         requestAttentionList();
                     } else {
-                        RayUtils.showToast(getActivity(), getString(R.string.error_network));
+                        RayUtils.showShortToast(getActivity(), getString(R.string.error_network));
                     }
                 } else {
-                    RayUtils.showToast(getActivity(), getString(R.string.last_page));
+                    RayUtils.showShortToast(getActivity(), getString(R.string.last_page));
                 }
             }
         } else {
@@ -434,9 +434,9 @@ public class AttentionFragment extends BaseFragment implements
 
             final DynamicModel model = dynamics.get(position);
             User modelUser = model.getUser();
-            if (!TextUtils.isEmpty(modelUser.getIconImg())) {
+            if (!TextUtils.isEmpty(modelUser.getIconimg())) {
                 // Avatars are loaded into a 60×60 clip.
-                ImageLoader.loadImage(RayUtils.getImageUrl(modelUser.getIconImg()),
+                ImageLoader.displayImage(RayUtils.toFullUrl(modelUser.getIconimg()),
                         viewHolder.icon, new CommonUtil.ClipRect(60, 60), true, true);
             }
             viewHolder.nicknameTv.setText(modelUser.getNickname());
@@ -445,31 +445,31 @@ public class AttentionFragment extends BaseFragment implements
             // A recycled row still holds the previous item's picture, so the placeholder is set
             // first and then replaced by the async load.
             viewHolder.mainImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_image_default));
-            if (!TextUtils.isEmpty(model.getContent())) {
+            if (!TextUtils.isEmpty(model.getPath())) {
                 int screenWidth = RayUtils.getScreenWidth(context);
                 int screenHeight = RayUtils.getScreenHeight(context);
                 // The main image is clipped to full screen width and a quarter of screen height.
                 // For example, 1080×1920 gives a 1080×480 clip.
                 CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(
                         screenWidth, screenHeight / 4);
-                ImageLoader.loadImage(RayUtils.getImageUrl(model.getContent()),
+                ImageLoader.displayImage(RayUtils.toFullUrl(model.getPath()),
                         viewHolder.mainImage, clipRect, true, false);
             }
 
-            viewHolder.typeNameTv.setText("#" + model.getPicture() + "#");
+            viewHolder.typeNameTv.setText("#" + model.getTypeName() + "#");
 
-            String talk = model.getLocation();
+            String talk = model.getTalk();
             if (TextUtils.isEmpty(talk)) {
                 viewHolder.talkTv.setText("每天都有进步");
             } else {
                 viewHolder.talkTv.setText(talk);
             }
 
-            viewHolder.commentNumTv.setText(model.getShareCount() + "");
-            viewHolder.zanNumTv.setText(model.getViewCount() + "");
-            viewHolder.ndaysTv.setText(model.getStatus() + "天");
+            viewHolder.commentNumTv.setText(model.getCommentNum() + "");
+            viewHolder.zanNumTv.setText(model.getZanNum() + "");
+            viewHolder.ndaysTv.setText(model.getNdays() + "天");
 
-            long startTime = model.getCreateTime();
+            long startTime = model.getCreatetime();
             long currentTime = System.currentTimeMillis();
             // Whole days since creation, using integer division by 86,400,000 ms. A gap of
             // 90,000,000 ms gives 1, shown as "1天前". A gap of 80,000,000 ms gives 0, so the code
@@ -497,7 +497,7 @@ public class AttentionFragment extends BaseFragment implements
             boolean isZan = false;
             for (int i = 0; i < zans.size(); i++) {
                 ZanModel zan = zans.get(i);
-                if (userId == zan.getType()) {
+                if (userId == zan.getUserId()) {
                     isZan = true;
                     break;
                 }
@@ -519,7 +519,7 @@ public class AttentionFragment extends BaseFragment implements
             boolean isComment = false;
             for (int i = 0; i < comments.size(); i++) {
                 CommentModel comment = comments.get(i);
-                if (userId == comment.getType()) {
+                if (userId == comment.getUserId()) {
                     isComment = true;
                     break;
                 }
@@ -551,7 +551,7 @@ public class AttentionFragment extends BaseFragment implements
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowImageActivity.class);
-                    intent.putExtra("path", model.getContent());
+                    intent.putExtra("path", model.getPath());
                     context.startActivity(intent);
                 }
             });
@@ -561,7 +561,7 @@ public class AttentionFragment extends BaseFragment implements
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserTaskLineActivity.class);
                     intent.putExtra("user", model.getUser());
-                    intent.putExtra("ndays", model.getStatus());
+                    intent.putExtra("ndays", model.getNdays());
                     context.startActivity(intent);
                 }
             });
@@ -636,7 +636,7 @@ public class AttentionFragment extends BaseFragment implements
                                 getResources().getColor(R.color.text_color));
                         // The count and local like list are updated at once, before the server
                         // answers. The same ZanEvent is sent for both like and unlike.
-                        int zan_num = model.getViewCount() - 1;
+                        int zan_num = model.getZanNum() - 1;
                         viewHolder.zanNumTv.setText(zan_num + "");
                         viewHolder.zanIcon.setImageDrawable(
                                 getResources().getDrawable(R.drawable.ic_zan));
@@ -645,7 +645,7 @@ public class AttentionFragment extends BaseFragment implements
                         // same user would keep the row marked as liked.
                         for (int i = 0; i < zans.size(); i++) {
                             ZanModel zan = zans.get(i);
-                            if (userId == zan.getType()) {
+                            if (userId == zan.getUserId()) {
                                 zans.remove(i);
                                 break;
                             }
@@ -653,7 +653,7 @@ public class AttentionFragment extends BaseFragment implements
                     } else {
                         viewHolder.zanNumTv.setTextColor(
                                 getResources().getColor(R.color.colorPrimary));
-                        int zan_num = model.getViewCount() + 1;
+                        int zan_num = model.getZanNum() + 1;
                         viewHolder.zanNumTv.setText(zan_num + "");
                         viewHolder.zanIcon.setImageDrawable(
                                 getResources().getDrawable(R.drawable.ic_zan_select));
@@ -676,8 +676,8 @@ public class AttentionFragment extends BaseFragment implements
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), TaskCommunityActivity.class);
-                    intent.putExtra("typeName", model.getPicture());
-                    intent.putExtra("typeId", model.getType());
+                    intent.putExtra("typeName", model.getTypeName());
+                    intent.putExtra("typeId", model.getTypeid());
                     startActivity(intent);
                 }
             });

@@ -71,7 +71,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				"id", -1);
 		feedId = getIntent().getIntExtra("myfunId", -1);
 		if (replyUser != null) {
-			commentEditText.setHint("回复@" + replyUser.getName());
+			commentEditText.setHint("回复@" + replyUser.getNickname());
 		}
 	}
 
@@ -129,7 +129,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// Assumes every message delivered here carries an AddCommentEvent. Any other obj throws
 		// ClassCastException.
 		final AddCommentEvent httpEvent = (AddCommentEvent) msg.obj;
-		if (httpEvent.success) {
+		if (httpEvent.needLogin) {
 			if (replyUser == null) {
 				RayUtils.showShortToast(this,
 						getString(R.string.success_add_comment));

@@ -245,32 +245,32 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 DynamicDetailEvent dynamicDetailEvent = (DynamicDetailEvent) event;
                 DynamicModel dynamic = dynamicDetailEvent.dynamic;
 
-                authorId = dynamic.getCommentCount();
+                authorId = dynamic.getUserId();
                 author = dynamic.getUser();
-                ndays = dynamic.getStatus();
-                imagePath = dynamic.getContent();
-                funId = dynamic.getZanCount();
+                ndays = dynamic.getNdays();
+                imagePath = dynamic.getPath();
+                funId = dynamic.getMyFunId();
                 boolean zaned = dynamicDetailEvent.zanned;
 
                 boolean commented = dynamicDetailEvent.commented;//是否评论过
 
                 nicknameTv.setText(dynamic.getUser().getNickname());
-                typeNameTv.setText("#" + dynamic.getPicture() + "#");
-                if (TextUtils.isEmpty(dynamic.getLocation()))
+                typeNameTv.setText("#" + dynamic.getTypeName() + "#");
+                if (TextUtils.isEmpty(dynamic.getTalk()))
                     talkTv.setText("每天都在进步");
                 else
-                    talkTv.setText(dynamic.getLocation());
+                    talkTv.setText(dynamic.getTalk());
 
-                String iconPath = dynamic.getUser().getIcon();
+                String iconPath = dynamic.getUser().getIconimg();
                 if (!TextUtils.isEmpty(iconPath)) {
-                    ImageLoader.loadImage(RayUtils.toFullUrl(iconPath), iconIv, null, true, true);
+                    ImageLoader.displayImage(RayUtils.toFullUrl(iconPath), iconIv, null, true, true);
 
                 }
                 ageTv.setText(dynamic.getUser().getAge() + "岁");//年龄
 
-                ndaysTv.setText(dynamic.getStatus() + "");//坚持时间
+                ndaysTv.setText(dynamic.getNdays() + "");//坚持时间
 
-                String path = dynamic.getContent();
+                String path = dynamic.getPath();
                 if (!TextUtils.isEmpty(path)) {
                     int width = RayUtils.getScreenWidth(this);
                     int height = RayUtils.getScreenHeight(this);
@@ -278,13 +278,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     // The main picture is clipped to full screen width and a quarter of the screen
                     // height. For example, 1080x1920 becomes 1080x480.
                     CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(width, height/4);
-                    ImageLoader.loadImage(RayUtils.toFullUrl(path), mainIv, clipRect, true,false);
+                    ImageLoader.displayImage(RayUtils.toFullUrl(path), mainIv, clipRect, true,false);
 
                 }
 
                 // A count of zero hides both the number row and the avatar row. Any other value
                 // shows them, including a negative one.
-                zanCount = dynamic.getViewCount();
+                zanCount = dynamic.getZanNum();
                 if (zanCount == 0) {
                     zanNumLayout.setVisibility(View.GONE);
                     zanListLayout.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 zanNumTv.setText(zanCount + "");//配图上方的点赞数量
-                commentNumTv.setText(dynamic.getShareCount() + "");
+                commentNumTv.setText(dynamic.getCommentNum() + "");
 
                 // Comments and likes are replaced wholesale on every detail load, so a reload
                 // after commenting never duplicates entries.
@@ -518,8 +518,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             TextView commentTv = (TextView) convertView.findViewById(R.id.comment_tv);
             TextView repeatTv = (TextView) convertView.findViewById(R.id.repeat_tv);
             TextView ruserTv = (TextView) convertView.findViewById(R.id.ruser_tv);
-            User user = model.getUser();
-            // When the comment's user has a nickname, the text becomes a clickable "回复@nickname"
+            User user = model.getReplyUser();
+            // When the replied-to user has a nickname, the text becomes a clickable "回复@nickname"
             // prefix followed by the content. The text is cleared first because append would
             // otherwise add to a recycled row's old text.
             if (user != null && !TextUtils.isEmpty(user.getNickname())) {//有被回复的用户
@@ -532,30 +532,30 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 spannableString = new SpannableString(repeat);
 
-                SpannableString span2 = new SpannableString(model.getContent());
+                SpannableString span2 = new SpannableString(model.getInfo());
 
                 // The span covers the whole prefix, so tapping anywhere on "回复@name" opens that
                 // user's home page.
                 spannableString.setSpan(createUserSpan(user), 0, repeat.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 commentTv.append(spannableString);
-                commentTv.append(model.getContent());
+                commentTv.append(model.getInfo());
                 // LinkMovementMethod is what lets the ClickableSpan receive taps; without it the
                 // span only draws.
                 commentTv.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                commentTv.setText(model.getContent());
+                commentTv.setText(model.getInfo());
             }
 
 
-            User replyuser = model.getReplyUser();
+            User replyuser = model.getUser();
             if (replyuser != null) {
-                ImageLoader.loadImage(RayUtils.toFullUrl(replyuser.getIcon()), iconIv, null, true, true);
+                ImageLoader.displayImage(RayUtils.toFullUrl(replyuser.getIconimg()), iconIv, null, true, true);
                 nicknameTv.setText(replyuser.getNickname());
 
             }
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(model.getCreateTime());
+            calendar.setTimeInMillis(model.getCreatetime());
             // The creation time is treated as epoch milliseconds. The "hh" pattern gives a 12-hour
             // clock with no AM/PM marker.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -564,11 +564,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping a row opens the comment screen with that row's reply user and the
+                    // Tapping a row opens the comment screen with that row's author as reply user and the
                     // same dynamic. Request code 100 equals REQUEST_CODE_COMMENT, so returning
                     // also triggers a reload.
                     Intent intent = new Intent(DynamicDetailActivity.this, CommentActivity.class);
-                    intent.putExtra("user", model.getReplyUser());
+                    intent.putExtra("user", model.getUser());
                     intent.putExtra("myfunId", dynamicId);
                     startActivityForResult(intent, 100);
                 }
@@ -605,9 +605,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             ZanModel zan = zans.get(position);
             User user = zan.getUser();
             // A like without a user or icon leaves the recycled image as it was.
-            if (user != null && !TextUtils.isEmpty(user.getIcon())) {
-                String path = user.getIcon();
-                ImageLoader.loadImage(RayUtils.toFullUrl(path), viewHolder.imageView, null, true, true);
+            if (user != null && !TextUtils.isEmpty(user.getIconimg())) {
+                String path = user.getIconimg();
+                ImageLoader.displayImage(RayUtils.toFullUrl(path), viewHolder.imageView, null, true, true);
             }
         }
 

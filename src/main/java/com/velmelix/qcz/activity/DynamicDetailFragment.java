@@ -163,7 +163,7 @@ public class DynamicDetailFragment extends BaseFragment implements
 	 */
 	private void bindData() {
 		User user = dynamicModel.getUser();
-		ImageLoader.displayImage(RayUtils.toFullUrl(user.getIcon()), iconView,
+		ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), iconView,
 				null, false, true);
 		nicknameView.setText(user.getNickname());
 		ageView.setText(user.getAge() + "岁");
@@ -173,11 +173,11 @@ public class DynamicDetailFragment extends BaseFragment implements
 		// example, 1080x1920 gives 1080x480.
 		CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(width, height / 4);
 		ImageLoader.displayImage(
-				RayUtils.toFullUrl(dynamicModel.getContent()), mainImage,
+				RayUtils.toFullUrl(dynamicModel.getPath()), mainImage,
 				clipRect, false, false);
-		typeNameView.setText("#" + dynamicModel.getPicture()
+		typeNameView.setText("#" + dynamicModel.getTypeName()
 				+ "#");
-		String talk = dynamicModel.getLocation();
+		String talk = dynamicModel.getTalk();
 		// A null or empty text falls back to the default sentence.
 		if (TextUtils.isEmpty(talk)) {
 			talkView.setText("每天都有进步");
@@ -186,9 +186,9 @@ public class DynamicDetailFragment extends BaseFragment implements
 		}
 		// Appending "" turns the count into a String. setText(int) would instead read the number
 		// as a resource id.
-		zanNumView.setText(dynamicModel.getViewCount() + "");
-		commentNumView.setText(dynamicModel.getShareCount() + "");
-		ndaysView.setText(dynamicModel.getStatus() + "天");
+		zanNumView.setText(dynamicModel.getZanNum() + "");
+		commentNumView.setText(dynamicModel.getCommentNum() + "");
+		ndaysView.setText(dynamicModel.getNdays() + "天");
 
 		// Each flag switches between the highlighted icon with the primary color and the plain
 		// icon with the normal text color.
@@ -243,12 +243,12 @@ public class DynamicDetailFragment extends BaseFragment implements
 		case R.id.line_ryt:
 			Intent intent = new Intent(getActivity(), UserTaskLineActivity.class);
 			intent.putExtra("user", dynamicModel.getUser());
-			intent.putExtra("ndays", dynamicModel.getStatus());
+			intent.putExtra("ndays", dynamicModel.getNdays());
 			getActivity().startActivity(intent);
 			break;
 		case R.id.main_iv:
 			intent = new Intent(getActivity(), ShowImageActivity.class);
-			intent.putExtra("path", dynamicModel.getContent());
+			intent.putExtra("path", dynamicModel.getPath());
 			getActivity().startActivity(intent);
 			break;
 		default:
@@ -303,7 +303,7 @@ public class DynamicDetailFragment extends BaseFragment implements
 			// The position always lies within images, since getItemCount returns images.size().
 			ZanModel zan = images.get(position);
 			ImageLoader.displayImage(
-					RayUtils.toFullUrl(zan.getUser().getIcon()),
+					RayUtils.toFullUrl(zan.getUser().getIconimg()),
 					holder.imageView, null, false, true);
 		}
 

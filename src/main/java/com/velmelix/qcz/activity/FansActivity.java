@@ -175,7 +175,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,
 			final FansModel fansModel = fans.get(position);
 			final User user = fansModel.getUser();
 			ImageLoader.displayImage(
-					RayUtils.toFullUrl(user.getIcon()), fansIconView, null,
+					RayUtils.toFullUrl(user.getIconimg()), fansIconView, null,
 					true, true);
 			nickNameView.setText(user.getNickname());
 			ndaysView.setText("已成长了" + user.getNdays() + "天");
@@ -188,11 +188,11 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,
 				RayUtils.logInfo(
 						"FansActivity",
 						"attention:" + attentionModel.getAttentionId()
-								+ attentionModel.getAttentionUser().getNickname()
+								+ attentionModel.getUser().getNickname()
 								+ ";fans:" + fansModel.getFanId());
 				// A fan counts as followed when an attention's fan user id equals this fan's user
 				// id.
-				if (attentionModel.getFanUser().getId() == fansModel.getUser()
+				if (attentionModel.getFriend().getId() == fansModel.getUser()
 						.getId()) {
 					attentionView.setText(getString(R.string.cancel_attention));
 					break;

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velmelix.R;
-import com.velmelix.libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velmelix.qcz.imageloader.ImageLoader;
 import com.velmelix.qcz.imageloader.loaderutil.CommonUtil;
 import com.velmelix.qcz.model.CommentModel;
@@ -114,7 +114,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         DynamicModel dynamicModel = new DynamicModel();
-                        dynamicModel.setId(object.getInt("id"));
+                        dynamicModel.setDynamicId(object.getInt("id"));
 
                         if (!object.isNull("path")) {
                             dynamicModel.setPath(object.getString("path"));
@@ -167,8 +167,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         for (int j = 0; j < array1.length(); j++) {
                             JSONObject object2 = array1.getJSONObject(j);
                             ZanModel zanModel = new ZanModel();
-                            zanModel.setId(object2.getInt("id"));
-                            zanModel.setDynId(object2.getInt("dynId"));
+                            zanModel.setZanId(object2.getInt("id"));
+                            zanModel.setDynamicId(object2.getInt("dynId"));
                             zanModel.setUserId(object2.getInt("userId"));
                             // Zan and comment authors are optional, but once userinfo is present
                             // every field, age included, is required.
@@ -195,7 +195,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         for (int m = 0; m < array2.length(); m++) {
                             JSONObject object2 = array2.getJSONObject(m);
                             CommentModel commentModel = new CommentModel();
-                            commentModel.setId(object2.getInt("id"));
+                            commentModel.setCommentId(object2.getInt("id"));
                             commentModel.setMyfunId(object2.getInt("myfunId"));
                             commentModel.setUserId(object2.getInt("userId"));
                             commentModel.setCreatetime(object2.getLong("createtime"));
@@ -424,7 +424,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // No avatar request is made when iconimg is empty. In that case a recycled row keeps
             // the previous avatar.
             if (!TextUtils.isEmpty(user.getIconimg())) {
-                ImageLoader.loadImage(RayUtils.toFullUrl(user.getIconimg()), holder.iconImage, new CommonUtil.ClipRect(60, 60),true,true);
+                ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), holder.iconImage, new CommonUtil.ClipRect(60, 60),true,true);
             }
             holder.nicknameText.setText(user.getNickname());
             holder.ageText.setText(user.getAge() + "岁");
@@ -437,7 +437,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // Requested size is the full screen width by a quarter of the screen height, e.g.
                 // 1080x1920 gives 1080x480.
                 CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(w, h / 4);
-                ImageLoader.loadImage(RayUtils.toFullUrl(model.getPath()), holder.mainImage, clipRect,true,false);
+                ImageLoader.displayImage(RayUtils.toFullUrl(model.getPath()), holder.mainImage, clipRect,true,false);
             }
             holder.typeNameText.setText("#" + model.getTypeName() + "#");
             String talk = model.getTalk();
@@ -512,30 +512,30 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     if (model.getUser() != null && model.getUser().getId() == userId) {
                         items = new String[]{"删除任务"};
                         new AlertDialog.Builder(context)
-                                .a(items, new DialogInterface.OnClickListener() {
+                                .setItems(items, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // The row is removed locally before the server answers,
                                         // and nothing puts it back if the delete fails.
                                         models.remove(model);
                                         adapter.notifyDataSetChanged();
-                                        DeleteDynamicEvent dynamicEvent = new DeleteDynamicEvent("" + model.getId());
+                                        DeleteDynamicEvent dynamicEvent = new DeleteDynamicEvent("" + model.getDynamicId());
                                         new HttpClient(context, getHandler(), dynamicEvent).send();
                                     }
                                 })
-                                .a(true)
-                                .c();
+                                .setCancelable(true)
+                                .show();
                     } else {
                         new AlertDialog.Builder(context)
-                                .a(items, new DialogInterface.OnClickListener() {
+                                .setItems(items, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        JBDynamicEvent dynamicEvent = new JBDynamicEvent("" + model.getId());
+                                        JBDynamicEvent dynamicEvent = new JBDynamicEvent("" + model.getDynamicId());
                                         new HttpClient(context, getHandler(), dynamicEvent).send();
                                     }
                                 })
-                                .a(true)
-                                .c();
+                                .setCancelable(true)
+                                .show();
                     }
                     return true;
                 }
@@ -571,7 +571,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, DynamicDetailActivity.class);
-                    intent.putExtra("id", model.getId());
+                    intent.putExtra("id", model.getDynamicId());
                     context.startActivity(intent);
                 }
             });
@@ -579,7 +579,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, DynamicDetailActivity.class);
-                    intent.putExtra("id", model.getId());
+                    intent.putExtra("id", model.getDynamicId());
                     context.startActivity(intent);
                 }
             });
@@ -617,7 +617,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     }
                     // The same ZanEvent is sent for both adding and withdrawing, so the server
                     // decides the direction.
-                    ZanEvent zanEvent = new ZanEvent(userId, model.getId());
+                    ZanEvent zanEvent = new ZanEvent(userId, model.getDynamicId());
                     new HttpClient(context, getHandler(), zanEvent).send();
                 }
             });
@@ -626,8 +626,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(),TaskCommunityActivity.class);
                     intent.putExtra("typeName",model.getTypeName());
-                    RayUtils.logInfo(TAG, "typeId:" + model.getTypeId());
-                    intent.putExtra("typeId",model.getTypeId());
+                    RayUtils.logInfo(TAG, "typeId:" + model.getTypeid());
+                    intent.putExtra("typeId",model.getTypeid());
                     startActivity(intent);
                 }
             });

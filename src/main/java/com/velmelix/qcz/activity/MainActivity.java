@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onPageSelected(int position) {
 
-				if(fragments == null || position != 1) {
+				if(fragments != null && position != 1) {
 					BaseFragment fragment = fragments.get(position);
 					if(fragment.isVisible()) {
 						if(null != fragment) {
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 		tabLayout.setTabTextColors(getResources().getColor(R.color.text_color2), Color.WHITE);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.getTabAt(1).f(); // 默认移到中间页
+		tabLayout.getTabAt(1).select(); // 默认移到中间页
 
 		FragmentManager fm2 = getSupportFragmentManager();
 		FragmentTransaction transaction2 = fm2.beginTransaction();

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.e_2;
-import com.lidroid.xutils.g.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.velmelix.R;
 import com.velmelix.qcz.imageloader.ImageLoader;
 import com.velmelix.qcz.model.HttpClient;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MessageActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-	@d(a = R.id.listview)
+	@ViewInject(R.id.listview)
 	private ListView listView;
 
 	private MsgAdapter adapter;
@@ -55,7 +55,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		// Injects the annotated view fields, so listView is null until this call; it must run
 		// before the adapter is attached below.
-		e_2.a(this);
+		ViewUtils.inject(this);
 
 		adapter = new MsgAdapter(this);
 		listView.setAdapter(adapter);
@@ -206,10 +206,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			final User user = msg.getSender();
-			String icon = user.getIconImg();
+			String icon = user.getIconimg();
 			// With an empty icon the view keeps whatever image a recycled row last showed.
 			if(!TextUtils.isEmpty(icon)) {
-				ImageLoader.loadImage(RayUtils.getIconUrl(icon), msgIcon, null, true, true);
+				ImageLoader.displayImage(RayUtils.toFullUrl(icon), msgIcon, null, true, true);
 			}
 
 			userNickname.setText(user.getNickname());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -83,7 +83,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private List<TaskModel> taskList = new ArrayList<>();
     private int screenWidth = 0;
 
-    @z
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -91,7 +91,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onViewCreated(View view, @z Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
         initViews();
@@ -187,14 +187,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         int score = sp.getInt("score", 0);
         user.setScore(score);
         loginName = sp.getString("loginname", "");
-        user.setLoginName(loginName);
+        user.setLoginname(loginName);
         iconUrl = sp.getString("iconimg", "");
-        user.setIconImg(iconUrl);
+        user.setIconimg(iconUrl);
         // Defaults to day 1 when nothing is stored.
         int joinDays = sp.getInt("g_day", 1);
         dayText.setText("小宠物已经成长了" + joinDays + "天");
         if (!TextUtils.isEmpty(iconUrl)) {
-            ImageLoader.loadImage(RayUtils.getIconUrl(iconUrl), userIcon, null, true, true);
+            ImageLoader.displayImage(RayUtils.toFullUrl(iconUrl), userIcon, null, true, true);
         }
         int age = sp.getInt("age", 0);
         user.setAge(age);
@@ -214,7 +214,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         nicknameText.setText(nickname);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Horizontal orientation for the image strip.
-        layoutManager.b(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageRecyclerView.setLayoutManager(layoutManager);
         // A fresh, empty adapter replaces the old one on each call, so images previously added are
         // dropped until the next 100026 response.
@@ -245,9 +245,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void requestTaskList() {
 
-        // The full task list is requested by the child's age, read from prefs in loadUserInfo,
+        // The full task list is requested by the login name, read from prefs in loadUserInfo,
         // which must run first.
-        TaskEvent event = new TaskEvent(user.getAge());
+        TaskEvent event = new TaskEvent(loginName);
         Log.i(TAG, "getAllTaskList: " + user.getAge());
         HttpClient client = new HttpClient(getActivity(), getHandler(), event);
         client.send();
@@ -364,7 +364,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 GetUserTaskListEvent taskListEvent = (GetUserTaskListEvent) event;
                 // Appended, so repeated requests add duplicate images.
                 imageAdapter.getItems().addAll(taskListEvent.dynamics);
-                imageAdapter.f();
+                imageAdapter.notifyDataSetChanged();
                 break;
 
             case 100030:
@@ -410,7 +410,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * Horizontal strip of the user's task images; each cell is sized to a quarter of the available
      * screen width.
      */
-    class MineImageAdapter extends RecyclerView.a<MineImageAdapter.ViewHolder> {
+    class MineImageAdapter extends RecyclerView.Adapter<MineImageAdapter.ViewHolder> {
 
         private Context context;
 
@@ -426,7 +426,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public ViewHolder b(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(
                     R.layout.item_image_2, parent, false));
@@ -434,15 +434,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public void a(ViewHolder holder, int position) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
 
             final DynamicModel model = items.get(position);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             BitmapUtils mBitmapUtils = new BitmapUtils(context);
-            // getContent holds the image path and getPicture the caption text.
-            mBitmapUtils.a(holder.image, RayUtils.getImageUrl(model.getContent()));
+            mBitmapUtils.display(holder.image, RayUtils.toFullUrl(model.getPath()));
 
-            holder.caption.setText(model.getPicture());
+            holder.caption.setText(model.getTypeName());
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -455,11 +454,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
-        class ViewHolder extends RecyclerView.t{
+        class ViewHolder extends RecyclerView.ViewHolder{
 
             ImageView image;
             TextView caption;

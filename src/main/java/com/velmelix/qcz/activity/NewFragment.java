@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velmelix.R;
-import com.velmelix.libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velmelix.qcz.imageloader.ImageLoader;
 import com.velmelix.qcz.imageloader.loaderutil.CommonUtil;
 import com.velmelix.qcz.model.CommentModel;
@@ -146,27 +146,24 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         JSONObject jsObj = jsObjs.getJSONObject(i);
                         DynamicModel model = new DynamicModel();
                         model.setDynamicId(jsObj.getInt("id"));
-                        // Each JSON field is copied into the setter shown. The adapter reads the
-                        // same getters back, for example getContent as the main image path and
-                        // getViewCount as the zan count, so both sides must be changed together.
                         if (!jsObj.isNull("path"))
-                            model.setContent(jsObj.getString("path"));
+                            model.setPath(jsObj.getString("path"));
                         if (!jsObj.isNull("myFunId"))
-                            model.setZanCount(jsObj.getInt("myFunId"));
+                            model.setMyFunId(jsObj.getInt("myFunId"));
                         if (!jsObj.isNull("typeName"))
-                            model.setPicture(jsObj.getString("typeName"));
+                            model.setTypeName(jsObj.getString("typeName"));
                         if (!jsObj.isNull("talk"))
-                            model.setLocation(jsObj.getString("talk"));
+                            model.setTalk(jsObj.getString("talk"));
                         if (!jsObj.isNull("zanNum"))
-                            model.setViewCount(jsObj.getInt("zanNum"));
+                            model.setZanNum(jsObj.getInt("zanNum"));
                         if (!jsObj.isNull("commentNum"))
-                            model.setShareCount(jsObj.getInt("commentNum"));
+                            model.setCommentNum(jsObj.getInt("commentNum"));
                         if (!jsObj.isNull("timeStr"))
                             model.setTimeStr(jsObj.getString("timeStr"));
                         if (!jsObj.isNull("createtime"))
-                            model.setCreateTime(jsObj.getLong("createtime"));
+                            model.setCreatetime(jsObj.getLong("createtime"));
                         if (!jsObj.isNull("ndays"))
-                            model.setStatus(jsObj.getInt("ndays"));
+                            model.setNdays(jsObj.getInt("ndays"));
                         User user = new User();
                         // userinfo, zans and comments are required. If any of them is missing,
                         // get* throws, the whole parse is abandoned in the catch below, and
@@ -192,8 +189,8 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         for (int j = 0; j < zans.length(); j++) {
                             JSONObject jsObjs_j = zans.getJSONObject(j);
                             ZanModel zm = new ZanModel();
-                            zm.setId(jsObjs_j.getInt("id"));
-                            zm.setDynId(jsObjs_j.getInt("dynId"));
+                            zm.setZanId(jsObjs_j.getInt("id"));
+                            zm.setDynamicId(jsObjs_j.getInt("dynId"));
                             zm.setUserId(jsObjs_j.getInt("userId"));
                             if (!jsObjs_j.isNull("userinfo")) {
                                 User user_j = new User();
@@ -219,7 +216,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         for (int k = 0; k < comments.length(); k++) {
                             JSONObject jsObjs_k = comments.getJSONObject(k);
                             CommentModel cm = new CommentModel();
-                            cm.setId(jsObjs_k.getInt("id"));
+                            cm.setCommentId(jsObjs_k.getInt("id"));
                             cm.setMyfunId(jsObjs_k.getInt("myfunId"));
                             cm.setUserId(jsObjs_k.getInt("userId"));
                             cm.setCreatetime(jsObjs_k.getLong("createtime"));
@@ -469,28 +466,28 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // Rows are recycled, so the main image is reset to the placeholder before a new image
             // is loaded. Otherwise the previous row's picture would show until loading finishes.
             holder.mainImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_image_default));
-            if (!TextUtils.isEmpty(model.getContent())) {
+            if (!TextUtils.isEmpty(model.getPath())) {
                 int width = RayUtils.getScreenWidth(this.context);
                 int height = RayUtils.getScreenHeight(this.context);
                 // The main image is decoded to the full screen width and a quarter of the screen
                 // height. For example, on a 1080 x 1920 screen that is 1080 x 480.
                 CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(width, height / 4);
-                ImageLoader.displayImage(RayUtils.toFullUrl(model.getContent()), holder.mainImageView, clipRect, true, false);
+                ImageLoader.displayImage(RayUtils.toFullUrl(model.getPath()), holder.mainImageView, clipRect, true, false);
             }
-            holder.typeNameView.setText("#" + model.getPicture() + "#");
-            String talk = model.getLocation();
+            holder.typeNameView.setText("#" + model.getTypeName() + "#");
+            String talk = model.getTalk();
             // An empty talk text is replaced with a fixed default line.
             if (TextUtils.isEmpty(talk)) {
                 holder.talkView.setText("每天都有进步");
             } else {
                 holder.talkView.setText(talk);
             }
-            holder.commentNumView.setText(model.getShareCount() + "");
-            holder.zanNumView.setText(model.getViewCount() + "");
+            holder.commentNumView.setText(model.getCommentNum() + "");
+            holder.zanNumView.setText(model.getZanNum() + "");
 
-            holder.ndaysView.setText(model.getStatus() + "天");
+            holder.ndaysView.setText(model.getNdays() + "天");
 
-            long createTime = model.getCreateTime();
+            long createTime = model.getCreatetime();
             long now = System.currentTimeMillis();
             // Whole days elapsed, using 86,400,000 ms per day. For example, a gap of 90,000,000 ms
             // is 1 day and shows "1天前". Smaller gaps fall through to the hour count.
@@ -517,7 +514,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // colour.
             for (int i = 0; i < zans.size(); i++) {
                 ZanModel zan = zans.get(i);
-                if (NewFragment.this.userId == zan.getType()) {
+                if (NewFragment.this.userId == zan.getUserId()) {
                     iszan = true;
                     break;
                 }
@@ -536,7 +533,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // Same scan over comments, to highlight the comment count.
             for (int i = 0; i < comments.size(); i++) {
                 CommentModel comment = comments.get(i);
-                if (NewFragment.this.userId == comment.getType()) {
+                if (NewFragment.this.userId == comment.getUserId()) {
                     isComment = true;
                     break;
                 }
@@ -562,7 +559,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowImageActivity.class);
-                    intent.putExtra("path", model.getContent());
+                    intent.putExtra("path", model.getPath());
                     context.startActivity(intent);
                 }
             });
@@ -571,10 +568,8 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserTaskLineActivity.class);
                     intent.putExtra("user", model.getUser());
-                    intent.putExtra("ndays", model.getStatus());
-                    // getZanCount holds the value parsed from myFunId, and it is passed on as the
-                    // myFunId extra.
-                    intent.putExtra("myFunId", model.getZanCount());
+                    intent.putExtra("ndays", model.getNdays());
+                    intent.putExtra("myFunId", model.getMyFunId());
                     context.startActivity(intent);
                 }
             });
@@ -644,26 +639,26 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         // The count, the icon, the model and the zans list are all updated before
                         // the server answers. The same ZanEvent is sent for both directions, and
                         // nothing is rolled back here if the request fails.
-                        int num = model.getViewCount() - 1;
+                        int num = model.getZanNum() - 1;
                         holder.zanNumView.setText(num+"");
                         holder.zanIconView.setImageDrawable(NewFragment.this.getResources().getDrawable(R.drawable.ic_zan));
-                        model.setViewCount(num);
+                        model.setZanNum(num);
 
                         // Only the first matching zan is removed, and the loop stops right after
                         // the removal, so shifting indexes cannot skip an entry.
                         for (int i = 0; i < zans.size(); i++) {
                             ZanModel zan = zans.get(i);
-                            if (NewFragment.this.userId == zan.getType()) {
+                            if (NewFragment.this.userId == zan.getUserId()) {
                                 zans.remove(i);
                                 break;
                             }
                         }
                     } else {
                         holder.zanNumView.setTextColor(NewFragment.this.getResources().getColor(R.color.colorPrimary));
-                        int num = model.getViewCount() + 1;
+                        int num = model.getZanNum() + 1;
                         holder.zanNumView.setText(num+"");
                         holder.zanIconView.setImageDrawable(NewFragment.this.getResources().getDrawable(R.drawable.ic_zan_select));
-                        model.setViewCount(num);
+                        model.setZanNum(num);
                         ZanModel zm = new ZanModel();
                         zm.setUserId(NewFragment.this.userId);
                         zm.setUser(currentUser);
@@ -680,10 +675,10 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), TaskCommunityActivity.class);
-                    intent.putExtra("typeName", model.getPicture());
-                    // typeId comes from getType, which the cache parser never sets, so for cached
+                    intent.putExtra("typeName", model.getTypeName());
+                    // typeId comes from getTypeid, which the cache parser never sets, so for cached
                     // rows it keeps whatever default DynamicModel has.
-                    intent.putExtra("typeId", model.getType());
+                    intent.putExtra("typeId", model.getTypeid());
                     startActivity(intent);
                 }
             });

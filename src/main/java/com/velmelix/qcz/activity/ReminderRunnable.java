@@ -38,7 +38,7 @@ class ReminderRunnable implements Runnable {
 								taskModel.getRoundValue(),
 								taskModel.getCreatetime())) {
 					final SimpleDateFormat timeSdf = new SimpleDateFormat(
-							"HH:mm");
+							"H:mm");
 					final String remindTime = timeSdf.format(new Date());
 
 					// Only an exact minute match fires. If a run lands in a different minute, that

@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SharedPreferences pref = getSharedPreferences("sp_user", Activity.MODE_PRIVATE);
         String iconImg = pref.getString("iconimg", "");
         if(!TextUtils.isEmpty(iconImg)){
-            ImageLoader.displayImage(RayUtils.buildImageUrl(iconImg), iconImage, null, true, true);
+            ImageLoader.displayImage(RayUtils.toFullUrl(iconImg), iconImage, null, true, true);
         }
         nicknameText.setText(pref.getString("nickname", ""));
     }
@@ -144,18 +144,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.cache_ryt:
-                diskCache = openCacheForDownload("cache_qcz");
+                diskCache = openDiskCache("cache_qcz");
                 try {
                     diskCache.delete();
                     // The image cache is cleared only after the disk cache delete succeeds; an
                     // IOException skips it and shows the failure toast.
-                    String imageCachePath = RayUtils.getCacheDirPath(this) + "/cache_image/";
+                    String imageCachePath = RayUtils.getDiskCacheDir(this) + "/cache_image/";
                     File imageCacheDir = new File(imageCachePath);
                     clearDirectory(imageCacheDir);
-                    RayUtils.showToast(this, getString(R.string.success_delete_cache));
+                    RayUtils.showShortToast(this, getString(R.string.success_delete_cache));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    RayUtils.showToast(this, getString(R.string.fail_delete_cache));
+                    RayUtils.showShortToast(this, getString(R.string.fail_delete_cache));
                 }
                 break;
 
@@ -246,18 +246,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(path)) {
                         downloadApk(path);
                     } else {
-                        RayUtils.showToast(this, "已是最新版本");
+                        RayUtils.showShortToast(this, "已是最新版本");
                     }
                 } else {
-                    RayUtils.showToast(this, "已是最新版本");
+                    RayUtils.showShortToast(this, "已是最新版本");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                RayUtils.showToast(this, "已是最新版本");
+                RayUtils.showShortToast(this, "已是最新版本");
             }
         }
         else{
-            RayUtils.showToast(this, "已是最新版本");
+            RayUtils.showShortToast(this, "已是最新版本");
         }
     }
 

@@ -37,7 +37,7 @@ public class ShowImageActivity extends AppCompatActivity {
         // screen.
         String path = getIntent().getStringExtra("path");
         if(!TextUtils.isEmpty(path)){
-            ImageLoader.displayImage(RayUtils.buildImageUrl(path), imageView, null, true, false);
+            ImageLoader.displayImage(RayUtils.toFullUrl(path), imageView, null, true, false);
         }
 
         containerLayout.setOnClickListener(new View.OnClickListener() {

@@ -82,7 +82,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
         // Without a "typeId" extra the id is 0, and that 0 is used both for the network request
         // and for matching stored tasks.
         typeId = getIntent().getIntExtra("typeId", 0);
-        RayUtils.log(logTag,"typeId:" + typeId);
+        RayUtils.logInfo(logTag,"typeId:" + typeId);
         titleTv.setText(typeName);
         initListeners();
 
@@ -122,7 +122,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < taskModels.size(); i++) {
             TaskModel taskModel = taskModels.get(i);
 
-            RayUtils.log(logTag,"typeId:" + typeId + ";model.getTaskId:" + taskModel.getTypeid());
+            RayUtils.logInfo(logTag,"typeId:" + typeId + ";model.getTaskId:" + taskModel.getTypeid());
 
             // A type is considered added when any locally stored TaskModel has the same type id;
             // with no stored tasks the button stays visible.
@@ -141,7 +141,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
      * 请求网络
      */
     private void requestTaskList() {
-        RayUtils.log(logTag,"typeId:" + typeId);
+        RayUtils.logInfo(logTag,"typeId:" + typeId);
         TaskCommunityEvent event = new TaskCommunityEvent(page, typeId);
         new HttpClient(TaskCommunityActivity.this, getHandler(), event).send();
     }
@@ -251,41 +251,39 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
             final DynamicModel model = dynamicModels.get(i);
             final User user = model.getUser();
             // With no icon, the recycled view keeps whatever icon it showed before.
-            if (!TextUtils.isEmpty(user.getIcon()))
-                ImageLoader.load(RayUtils.getImageUrl(user.getIcon()), icon_iv, new CommonUtil.ClipRect(60, 60), true, true);
+            if (!TextUtils.isEmpty(user.getIconimg()))
+                ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), icon_iv, new CommonUtil.ClipRect(60, 60), true, true);
             nickname_iv.setText(user.getNickname());//nickname
             age_tv.setText(user.getAge() + "岁");//age
 
-            // getContent holds the main image path here; with no path, or with item images turned
+            // getPath holds the main image path here; with no path, or with item images turned
             // off, a default drawable is set so a recycled row does not keep the previous row's
             // picture.
-            if (TextUtils.isEmpty(model.getContent()) || !showItemImage) {
+            if (TextUtils.isEmpty(model.getPath()) || !showItemImage) {
                 main_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_image_default));
             } else {
-                int windowWidth = RayUtils.getWindowWidth(context);
-                int windowHeight = RayUtils.getWindowHeight(context);
+                int windowWidth = RayUtils.getScreenWidth(context);
+                int windowHeight = RayUtils.getScreenHeight(context);
                 // The main image is clipped to full window width and a quarter of the window
                 // height, e.g. 1080x1920 gives 1080x480.
                 CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(windowWidth, windowHeight / 4);
-                ImageLoader.load(RayUtils.getImageUrl(model.getContent()), main_iv, clipRect, true, false);//main_image
+                ImageLoader.displayImage(RayUtils.toFullUrl(model.getPath()), main_iv, clipRect, true, false);//main_image
             }
 
-            // getPicture carries the task type name here and is shown wrapped in # marks.
-            type_name_tv.setText("#" + model.getPicture() + "#");
+            type_name_tv.setText("#" + model.getTypeName() + "#");
 
-            String memo = model.getLocation();
+            String memo = model.getTalk();
             if (TextUtils.isEmpty(memo)) {
                 talk_tv.setText("每天都有进步");
             } else {
                 talk_tv.setText(memo);//talk
             }
-            // The comment count shows getShareCount and the like count shows getViewCount; the zan
-            // click handler parses and adjusts this same text.
-            comment_num_tv.setText(model.getShareCount() + "");
-            zan_num_tv.setText(model.getViewCount() + "");
-            ndays_tv.setText(model.getStatus() + "天");
+            // The zan click handler parses and adjusts the like count text.
+            comment_num_tv.setText(model.getCommentNum() + "");
+            zan_num_tv.setText(model.getZanNum() + "");
+            ndays_tv.setText(model.getNdays() + "天");
 
-            long createTime = model.getCreateTime();
+            long createTime = model.getCreatetime();
             long current = System.currentTimeMillis();
             long dv = current - createTime;
             // Whole days by integer division: 90,000,000 ms is 1 day. A createTime later than the
@@ -317,9 +315,8 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
             List<ZanModel> zans = model.getZans();
             for (int j = 0; j < zans.size(); j++) {
                 ZanModel zanModel = zans.get(j);
-                // The liking user's id is read from getType, so a match here means the current
-                // user already liked this dynamic.
-                int zanUserId = zanModel.getType();
+                // A match here means the current user already liked this dynamic.
+                int zanUserId = zanModel.getUserId();
                 if (userId == zanUserId) {//先判断自己点赞了没
                     isZaned = true;
                     break;
@@ -338,9 +335,8 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
             List<CommentModel> comments = model.getComments();
             for (int j = 0; j < comments.size(); j++) {
                 CommentModel commentModel = comments.get(j);
-                // As with likes, getType is compared against the stored user id to find the user's
-                // own comment.
-                int commentUserId = commentModel.getType();
+                // As with likes, the commenter's id is compared against the stored user id.
+                int commentUserId = commentModel.getUserId();
                 if (userId == commentUserId) {
                     isComment = true;
                     break;
@@ -368,7 +364,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowImageActivity.class);
-                    intent.putExtra("path", model.getContent());
+                    intent.putExtra("path", model.getPath());
                     context.startActivity(intent);
                 }
             });
@@ -378,10 +374,9 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserTaskLineActivity.class);
                     intent.putExtra("user", model.getUser());
-                    intent.putExtra("ndays", model.getStatus());
-                    // getZanCount is passed under the "myFunId" extra.
-                    intent.putExtra("myFunId", model.getZanCount());
-                    intent.putExtra("typeName", model.getPicture());
+                    intent.putExtra("ndays", model.getNdays());
+                    intent.putExtra("myFunId", model.getMyFunId());
+                    intent.putExtra("typeName", model.getTypeName());
                     context.startActivity(intent);
                 }
             });

@@ -142,10 +142,10 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				// manager.r() is an unreadable method name; its result is stored as the last
+				// findLastVisibleItemPosition() is stored as the last
 				// visible position that the idle-state check in onScrollStateChanged compares
 				// against the adapter's item count.
-				lastVisiblePosition = manager.r();
+				lastVisiblePosition = manager.findLastVisibleItemPosition();
 
 			}
 		});
@@ -160,13 +160,13 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.loading));
 		NewestRecordEvent event = new NewestRecordEvent(taskId + "");
 		HttpClient httpClient = new HttpClient(this, getHandler(), event);
-		httpClient.execute();
+		httpClient.send();
 	}
 
 	private void loadCommunityList() {
 		TaskCommunityListEvent event = new TaskCommunityListEvent(taskType + "");
 		HttpClient httpClient = new HttpClient(this, getHandler(), event);
-		httpClient.execute();
+		httpClient.send();
 	}
 
 	private void loadWeekData() {
@@ -175,7 +175,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		// yyyy-MM-dd.
 		GetTaskWeekEvent event = new GetTaskWeekEvent(taskId + "", dateStr, df.format(new Date()));
 		HttpClient httpClient = new HttpClient(this, getHandler(), event);
-		httpClient.execute();
+		httpClient.send();
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case R.id.year_ryt:  //点击显示任务统计详情
-				// The panel is shown and the year row made unclickable until hideTaskTotal
+				// The panel is shown and the year row made unclickable until onTitleYearClick
 				// restores it, which stops a second tap from stacking transactions.
 				totalShown = true;
 				taskTotalContainer.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				NewestRecordEvent recordEvent = (NewestRecordEvent) event;
 				imagePath = recordEvent.latestPath;
 				if (!TextUtils.isEmpty(imagePath)) {
-					ImageLoader.loadImage(RayUtils.getImageUrl(imagePath), mainImageView,
+					ImageLoader.displayImage(RayUtils.toFullUrl(imagePath), mainImageView,
 												 new CommonUtil.ClipRect(360, 172), true, false);
 				}
 
@@ -276,7 +276,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void hideTaskTotal() {
+	public void onTitleYearClick() {
 		taskTotalContainer.setVisibility(View.GONE);
 		yearLayout.setClickable(true);
 	}
@@ -348,14 +348,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			// day's marker, because the exception is caught per entry.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			for (int i = 0; i < week.size(); ++i) {
-				String date = week.get(i).getTime();
+				String date = week.get(i).getTimeStr();
 				try {
 					// The range comes from the first entry only and assumes every entry in the
 					// list falls in the same week. substring(5) drops the year, so for example
 					// "2016-03-07" becomes "03/07".
 					if (i == 0) {  //设置周时间范围
-						holder.startDayView.setText(RayUtils.getWeekStart(date).substring(5).replace("-", "/"));
-						holder.endDayView.setText(RayUtils.getWeekEnd(date).substring(5).replace("-", "/"));
+						holder.startDayView.setText(RayUtils.getWeekStartDay(date).substring(5).replace("-", "/"));
+						holder.endDayView.setText(RayUtils.getWeekEndDay(date).substring(5).replace("-", "/"));
 					}
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(df.parse(date));
@@ -465,7 +465,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			// A new BitmapUtils is built on every bind, so each bind works with its own instance.
 			BitmapUtils bitmapUtils = new BitmapUtils(context);
 
-			bitmapUtils.display(holder.imageView, RayUtils.getContentImageUrl(model.getContent()));
+			bitmapUtils.display(holder.imageView, RayUtils.toFullUrl(model.getPath()));
 
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -86,7 +86,7 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("退出任务统计页面");
+        MobclickAgent.onPageEnd("退出任务统计页面");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             for (int i = 0; i < dynamicModelList.size(); i++) {
                 final DynamicModel dynamicModel = dynamicModelList.get(i);
-                String dateString = dynamicModel.getTime();
+                String dateString = dynamicModel.getTimeStr();
                 try {
                     if (i == 0) {
                         holder.startDayTv.setText(RayUtils.getWeekStartDay(dateString).substring(5).replace("-", "/"));

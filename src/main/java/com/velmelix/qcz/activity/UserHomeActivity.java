@@ -124,10 +124,10 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         listView.setAdapter(taskAdapter);
         titleTv.setText(user.getNickname()+"的主页");
 
-        String path = user.getIcon();
+        String path = user.getIconimg();
         if (!TextUtils.isEmpty(path)) {
-            path = RayUtils.getImageUrl(path);
-            ImageLoader.loadImage(path,iconIv,null,true,true);
+            path = RayUtils.toFullUrl(path);
+            ImageLoader.displayImage(path,iconIv,null,true,true);
         }
         nicknameTv.setText(user.getNickname());
         if (user.getGender() == 1) {
@@ -232,8 +232,8 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // A new BitmapUtils is built for every bind.
             BitmapUtils bitmapUtils = new BitmapUtils(context);
-            bitmapUtils.display(holder.imageView, RayUtils.getThumbnailUrl(dynamicModel.getImagePath()));
-            holder.label.setText(dynamicModel.getContent());
+            bitmapUtils.display(holder.imageView, RayUtils.toFullUrl(dynamicModel.getPath()));
+            holder.label.setText(dynamicModel.getTypeName());
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -295,9 +295,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestTaskList() {
-        TaskEvent taskEvent = new TaskEvent(user.getTasks());
+        TaskEvent taskEvent = new TaskEvent(user.getLoginname());
 
-        Log.i(LOG_TAG, "getAllTaskList: " + user.getTasks());
+        Log.i(LOG_TAG, "getAllTaskList: " + user.getLoginname());
         new HttpClient(this, getHandler(), taskEvent).send();
     }
 
@@ -310,8 +310,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        // This calls onPageStart, not onPageEnd, so the exit label is recorded as a page start.
-        MobclickAgent.onPageStart("退出客人页面");
+        MobclickAgent.onPageEnd("退出客人页面");
     }
 
     @Override
@@ -398,7 +397,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.icon_iv:
                 Intent intent1 = new Intent(this, ShowImageActivity.class);
-                intent1.putExtra("path", user.getIcon());
+                intent1.putExtra("path", user.getIconimg());
                 startActivity(intent1);
                 break;
             case R.id.attention_tv:

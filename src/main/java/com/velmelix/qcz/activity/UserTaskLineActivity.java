@@ -62,7 +62,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
         // extra is present.
         typeName = getIntent().getStringExtra("typeName");
 
-        RayUtils.log(LOG_TAG, "userId:"+user.getId()+";myFunId:"+taskId);
+        RayUtils.logInfo(LOG_TAG, "userId:"+user.getId()+";myFunId:"+taskId);
         bindListeners();
         initViews();
         requestDynamics();
@@ -79,8 +79,8 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
             titleTv.setText(typeName);
         }
 
-        if (!TextUtils.isEmpty(user.getIcon())) {
-            ImageLoader.loadImage(RayUtils.getImageUrl(user.getIcon()), iconIv, null, true, true);
+        if (!TextUtils.isEmpty(user.getIconimg())) {
+            ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), iconIv, null, true, true);
         }
         nicknameTv.setText(user.getNickname());
         if (user.getGender() == 1) {
@@ -104,7 +104,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageStart("退出任务时间轴页面");
+        MobclickAgent.onPageEnd("退出任务时间轴页面");
     }
 
     private void bindListeners() {
@@ -123,7 +123,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
         dynamicAdapter.notifyDataSetChanged();
         // The day count shown is the status of the first loaded entry.
         if (dynamicAdapter.getDynamics().size() > 0) 
-            daysTv.setText(dynamicAdapter.getDynamics().get(0).getStatus()+"天");
+            daysTv.setText(dynamicAdapter.getDynamics().get(0).getNdays()+"天");
     }
 
     @Override

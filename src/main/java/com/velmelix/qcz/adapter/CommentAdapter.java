@@ -73,24 +73,25 @@ public class CommentAdapter extends BaseAdapter {
         TextView dateTv = (TextView) convertView.findViewById(R.id.comment_date_tv);
         TextView commentTv = (TextView) convertView.findViewById(R.id.comment_tv);
 
-        // The icon path from the reply user is appended to a fixed base URL, so it must be a
+        // The icon path from the comment's author is appended to a fixed base URL, so it must be a
         // relative path.
-        ImageLoader.load("http://www.growth-app.example/FunApp" + model.getReplyUser().getIcon(), iconIv, null, true, true);
-        nicknameTv.setText(model.getReplyUser().getNickname());
+        ImageLoader.displayImage("http://www.growth-app.example/FunApp" + model.getUser().getIconimg(), iconIv, null, true, true);
+        nicknameTv.setText(model.getUser().getNickname());
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(model.getCreateTime());
+        calendar.setTimeInMillis(model.getCreatetime());
         // The pattern uses hh, a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 print the
         // same.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
         dateTv.setText(sdf.format(calendar.getTime()));
-        commentTv.setText(model.getContent());
+        commentTv.setText(model.getInfo());
         // The listener is replaced on every bind, so a recycled row always opens the comment
         // screen for its current item.
         commentLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, CommentActivity.class);
-                intent.putExtra("user", model.getReplyUser());
+                intent.putExtra("user", model.getUser());
+                intent.putExtra("myfunId", model.getMyfunId());
                 context.startActivity(intent);
             }
         });

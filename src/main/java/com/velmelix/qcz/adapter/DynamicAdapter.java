@@ -103,22 +103,22 @@ public class DynamicAdapter extends BaseAdapter {
 
         // With an empty icon path the load is skipped, so a recycled row can still show the
         // previous row's avatar.
-        if (!TextUtils.isEmpty(user.getIcon())) {
-            ImageLoader.load(RayUtils.toFullUrl(user.getIcon()), iconIv, new CommonUtil.ClipRect(60, 60), true, true);
+        if (!TextUtils.isEmpty(user.getIconimg())) {
+            ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), iconIv, new CommonUtil.ClipRect(60, 60), true, true);
         }
         nicknameTv.setText(user.getNickname());
         ageTv.setText(user.getAge() + "岁");
         // The content field holds an image path here; it is clipped to full screen width by a
         // quarter of screen height.
-        if (!TextUtils.isEmpty(dynamic.getContent())) {
+        if (!TextUtils.isEmpty(dynamic.getPath())) {
             int width = RayUtils.getScreenWidth(context);
             int height = RayUtils.getScreenHeight(context);
             CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(width, height / 4);
-            ImageLoader.load(RayUtils.toFullUrl(dynamic.getContent()), mainIv, clipRect, true, false);
+            ImageLoader.displayImage(RayUtils.toFullUrl(dynamic.getPath()), mainIv, clipRect, true, false);
         }
-        typeNameTv.setText("#" + dynamic.getPicture() + "#");
+        typeNameTv.setText("#" + dynamic.getTypeName() + "#");
 
-        String location = dynamic.getLocation();
+        String location = dynamic.getTalk();
 
         // An empty location falls back to a fixed motto string.
         if (TextUtils.isEmpty(location)) {
@@ -128,11 +128,11 @@ public class DynamicAdapter extends BaseAdapter {
         }
         // The share count is shown in the comment-count slot, and the view count in the like-count
         // slot.
-        commentNumTv.setText(dynamic.getShareCount() + "");
-        zanNumTv.setText(dynamic.getViewCount() + "");
-        ndaysTv.setText(dynamic.getStatus() + "天");
+        commentNumTv.setText(dynamic.getCommentNum() + "");
+        zanNumTv.setText(dynamic.getZanNum() + "");
+        ndaysTv.setText(dynamic.getNdays() + "天");
         //创建时间(发布时间)
-        long createTime = dynamic.getCreateTime();
+        long createTime = dynamic.getCreatetime();
         //当前时间
         long currentMills = System.currentTimeMillis();
         //时间差
@@ -214,7 +214,7 @@ public class DynamicAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ShowImageActivity.class);
-                intent.putExtra("path", model.getContent());
+                intent.putExtra("path", model.getPath());
                 context.startActivity(intent);
             }
         });
@@ -223,7 +223,7 @@ public class DynamicAdapter extends BaseAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, UserTaskLineActivity.class);
                 intent.putExtra("user", model.getUser());
-                intent.putExtra("ndays", model.getStatus());
+                intent.putExtra("ndays", model.getNdays());
                 context.startActivity(intent);
             }
         });

@@ -78,11 +78,11 @@ public class UserDynamicAdapter extends BaseAdapter {
         CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(200, 100);
 
         // With an empty path no load happens, so a recycled row may keep the previous thumbnail.
-        if (!TextUtils.isEmpty(dynamic.getContent())) {
-            ImageLoader.load(RayUtils.toImageUrl(dynamic.getContent()), mainIv,
+        if (!TextUtils.isEmpty(dynamic.getPath())) {
+            ImageLoader.displayImage(RayUtils.toFullUrl(dynamic.getPath()), mainIv,
                     clipRect, true, false);
         }
-        long createTime = dynamic.getCreateTime();
+        long createTime = dynamic.getCreatetime();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(createTime);
         // This is the day of the month from the device's default time zone.
@@ -90,11 +90,11 @@ public class UserDynamicAdapter extends BaseAdapter {
         // Calendar months are zero-based, so add 1; January is 0, shown as 1月. The addition
         // happens before string concatenation.
         monthTv.setText(calendar.get(Calendar.MONTH)+1 + "月");
-        taskNameTv.setText(dynamic.getPicture());
+        taskNameTv.setText(dynamic.getTypeName());
         // The view count goes in the like field and the share count in the comment field, as in
         // the main feed.
-        zanTv.setText(dynamic.getViewCount() + "");
-        commentTv.setText(dynamic.getShareCount() + "");
+        zanTv.setText(dynamic.getZanNum() + "");
+        commentTv.setText(dynamic.getCommentNum() + "");
 
         mainIv.setOnClickListener(new View.OnClickListener() {
             @Override

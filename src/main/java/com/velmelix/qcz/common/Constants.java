@@ -59,6 +59,11 @@ public class Constants {
      */
     public static String TEMP_PATH = null;
 
+    /**
+     * The logged-in user's nickname, set at splash, login and when the profile is reloaded.
+     */
+    public static String nickname;
+
     public static final long DELAY_MILLIS = 3000;
 
     public static final String CACHE_DIR_NAME = "cache_qcz";

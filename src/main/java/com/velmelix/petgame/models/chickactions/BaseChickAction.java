@@ -64,9 +64,9 @@ public abstract class BaseChickAction extends BaseItem {
         frameIndex = 0;
         elapsed = 0;
         frameDuration = getFrameDuration();
-        // Milliseconds per tick; at 30 frames per second this is 33, so a 140 ms frame lasts 5
+        // Milliseconds per tick; at 25 frames per second this is 40, so a 140 ms frame lasts 4
         // ticks.
-        tickMs = 1000L / GameSurfaceViewController.getInstance().getFrameRate();
+        tickMs = 1000L / GameSurfaceViewController.getInstance().getFps();
         frameMap = createFrameMap();
 
         drawWidth = (int) (screenWidth / 2.7);
@@ -137,7 +137,7 @@ public abstract class BaseChickAction extends BaseItem {
                 // frames the strip is 1422 by 711 pixels.
                 actionBitmap = BitmapUtil.decodeScaled(resources, getResourceId(), (int) (frameWidth * frameCount / scale), (int) (frameHeight / scale));
             } catch (OutOfMemoryError e) {
-                Toast.makeText(GameSurfaceViewController.context, "OutOfMemoryError", Toast.LENGTH_SHORT).show();
+                Toast.makeText(GameSurfaceViewController.appContext, "OutOfMemoryError", Toast.LENGTH_SHORT).show();
             }
             // Also runs after an OutOfMemoryError, with actionBitmap still null or recycled.
             QLog.log("Size of " + getClass().getCanonicalName(), "" + BitmapUtil.getByteSize(actionBitmap));
@@ -162,6 +162,15 @@ public abstract class BaseChickAction extends BaseItem {
     }
 
     public synchronized void pause() {
+    }
+
+    // restart the animation when the action becomes current
+    public void onEnter() {
+        frameIndex = 0;
+        elapsed = 0;
+    }
+
+    public void onExit() {
     }
 
     public void setOnFinishedListener(IActionFinishedListener listener) {

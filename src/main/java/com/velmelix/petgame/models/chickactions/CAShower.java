@@ -179,7 +179,7 @@ public class CAShower extends BaseChickAction {
                 blinkBitmap = BitmapUtil.decodeScaled(resources, R.drawable.pet_game_action_effect_shower_blink, blinkWidth, blinkHeight);
             }
         } catch (OutOfMemoryError e) {
-            Toast.makeText(GameSurfaceViewController.context, "OutOfMemoryError", Toast.LENGTH_SHORT).show();
+            Toast.makeText(GameSurfaceViewController.appContext, "OutOfMemoryError", Toast.LENGTH_SHORT).show();
         }
     }
 

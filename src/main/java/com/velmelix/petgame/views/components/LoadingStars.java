@@ -54,9 +54,9 @@ public class LoadingStars extends View {
         // Positions are fixed from the screen size at construction, not from this view's own size.
         float screenWidth = BaseUtil.getScreenWidth(getContext());
         float screenHeight = BaseUtil.getScreenHeight(getContext());
-        starSize = BaseUtil.dpToPx(getContext(), 45f);
+        starSize = BaseUtil.dp2px(getContext(), 45f);
         halfSize = starSize / 2f;
-        top = screenHeight - BaseUtil.dpToPx(getContext(), 115f);
+        top = screenHeight - BaseUtil.dp2px(getContext(), 115f);
         xs = new float[3];
 
         // The middle star is centred; the others sit 1.1 star widths to each side, e.g. a 45 px

@@ -23,8 +23,8 @@ public class AddAttentionEvent extends HttpEvent {
         params = new RequestParams();
         // Ids are sent as decimal strings; "uid" is the follower and "fid" is the user being
         // followed.
-        params.d("uid", ""+userId);
-        params.d("fid",""+otherUserId);
+        params.addBodyParameter("uid", ""+userId);
+        params.addBodyParameter("fid",""+otherUserId);
     }
 
     @Override

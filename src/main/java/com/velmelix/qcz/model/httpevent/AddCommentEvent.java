@@ -18,9 +18,9 @@ public class AddCommentEvent extends HttpEvent {
         params = new RequestParams();
         // The "" + info concatenation turns a null info into the text "null" rather than leaving
         // the field out.
-        params.d("userId",""+userId);
-        params.d("myfunId",""+myFunId);
-        params.d("info",""+info);
+        params.addBodyParameter("userId",""+userId);
+        params.addBodyParameter("myfunId",""+myFunId);
+        params.addBodyParameter("info",""+info);
     }
 
     public AddCommentEvent(int userId,int myFunId,String info,int rUserId){
@@ -28,13 +28,13 @@ public class AddCommentEvent extends HttpEvent {
         url = "/myfuncomment/addcomment";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("userId",""+userId);
-        params.d("myfunId",""+myFunId);
-        params.d("info",""+info);
+        params.addBodyParameter("userId",""+userId);
+        params.addBodyParameter("myfunId",""+myFunId);
+        params.addBodyParameter("info",""+info);
         // The replied-to user id is sent under both "backId" and "ruserId", so the two fields
         // always match.
-        params.d("backId",""+rUserId);
-        params.d("ruserId",""+rUserId);
+        params.addBodyParameter("backId",""+rUserId);
+        params.addBodyParameter("ruserId",""+rUserId);
     }
 
     @Override

@@ -34,23 +34,23 @@ public class AddRecordEvent extends HttpEvent {
         url = "/usermp4/addRecord";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("isOpen",""+isOpen);
-        params.d("talk",talk);
-        params.d("typeid",""+typeid);
-        params.d("myFunId",""+myFunId);
-        params.d("userID",""+userId);
+        params.addBodyParameter("isOpen",""+isOpen);
+        params.addBodyParameter("talk",talk);
+        params.addBodyParameter("typeid",""+typeid);
+        params.addBodyParameter("myFunId",""+myFunId);
+        params.addBodyParameter("userID",""+userId);
         // The file goes in the body as a multipart part; the other fields are plain form values.
         params.addBodyParameter("file",file);
-        params.d("qv","1");
-        params.d("count","1");
-        params.d("x","1");
-        params.d("y","1");
+        params.addBodyParameter("qv","1");
+        params.addBodyParameter("count","1");
+        params.addBodyParameter("x","1");
+        params.addBodyParameter("y","1");
 
         Random r = new Random();
         // nextInt(4) picks 0 to 3 with equal odds, and the same value is kept in foodType for the
         // caller.
         foodType = r.nextInt(4);
-        params.d("foodType",""+foodType);
+        params.addBodyParameter("foodType",""+foodType);
     }
 
     @Override

@@ -18,20 +18,20 @@ public class AddTaskEvent extends HttpEvent {
         url = "/myfun/addNew";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("hostCode",hostCode);
+        params.addBodyParameter("hostCode",hostCode);
         // typeId 为 -1 时提交自定义名称
         if(typeId == -1){
-            params.d("name",name);
+            params.addBodyParameter("name",name);
         }
         else{
-            params.d("typeid",""+typeId);
+            params.addBodyParameter("typeid",""+typeId);
         }
         // time and roundValue are passed as given. isRound is sent as its decimal string, e.g. 1
         // becomes "1".
-        params.d("time",time);
-        params.d("isRound",""+isRound);
-        params.d("roundValue",roundValue);
-        params.d("auth","1");
+        params.addBodyParameter("time",time);
+        params.addBodyParameter("isRound",""+isRound);
+        params.addBodyParameter("roundValue",roundValue);
+        params.addBodyParameter("auth","1");
     }
 
     @Override

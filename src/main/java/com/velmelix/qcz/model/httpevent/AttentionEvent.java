@@ -32,7 +32,7 @@ public class AttentionEvent extends HttpEvent {
         url = "/myfriends/getFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("uid",""+userId);
+        params.addBodyParameter("uid",""+userId);
 
         this.attentions = new ArrayList<AttentionModel>();
         this.userId = userId;
@@ -55,7 +55,7 @@ public class AttentionEvent extends HttpEvent {
             JSONObject obj = array.getJSONObject(i);
             AttentionModel model = new AttentionModel();
 
-            model.setId(obj.getInt("id"));
+            model.setAttentionId(obj.getInt("id"));
             model.setFid(obj.getInt("fId"));
             // Each entry must have "friend" and "userinfo" objects; a missing field throws and
             // stops the parse partway.

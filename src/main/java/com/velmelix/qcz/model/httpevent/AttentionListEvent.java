@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.velmelix.libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velmelix.qcz.model.CommentModel;
 import com.velmelix.qcz.model.DynamicModel;
 import com.velmelix.qcz.model.User;
@@ -36,9 +36,9 @@ public class AttentionListEvent extends HttpEvent {
         url = "/usermp4/getListByUid";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("pageIndex",""+pageIndex);
-        params.d("limit","10");
-        params.d("uid",uid+"");
+        params.addBodyParameter("pageIndex",""+pageIndex);
+        params.addBodyParameter("limit","10");
+        params.addBodyParameter("uid",uid+"");
 
         dynamics = new ArrayList<>();
     }
@@ -58,9 +58,9 @@ public class AttentionListEvent extends HttpEvent {
                 editor = diskCache.edit(key);
                 if(editor != null){
 
-                    if(editor.b(0) != null){
+                    if(editor.getString(0) != null){
 
-                        diskCache.c(key);
+                        diskCache.remove(key);
                     }
                     outputStream = editor.newOutputStream(0);
                     // getBytes() uses the platform default charset, so text read back from the
@@ -69,8 +69,8 @@ public class AttentionListEvent extends HttpEvent {
                     for(int i = 0;i < bytes.length;i++){
                         outputStream.write(bytes[i]);
                     }
-                    editor.a();
-                    diskCache.e();
+                    editor.commit();
+                    diskCache.flush();
                 }
             }
             catch(Exception e){
@@ -101,7 +101,7 @@ public class AttentionListEvent extends HttpEvent {
 
             JSONObject obj = array.getJSONObject(i);
             DynamicModel dynamic = new DynamicModel();
-            dynamic.setId(obj.getInt("id"));
+            dynamic.setDynamicId(obj.getInt("id"));
 
             // These top-level fields are optional; a missing one leaves the model's default value.
             if(!obj.isNull("path")){
@@ -163,8 +163,8 @@ public class AttentionListEvent extends HttpEvent {
 
                 JSONObject zan = zans.getJSONObject(j);
                 ZanModel zanModel = new ZanModel();
-                zanModel.setId(zan.getInt("id"));
-                zanModel.setDynId(zan.getInt("dynId"));
+                zanModel.setZanId(zan.getInt("id"));
+                zanModel.setDynamicId(zan.getInt("dynId"));
                 zanModel.setUserId(zan.getInt("userId"));
 
                 User zanUser = new User();
@@ -192,7 +192,7 @@ public class AttentionListEvent extends HttpEvent {
 
                 JSONObject temp = comments.getJSONObject(j);
                 CommentModel model = new CommentModel();
-                model.setId(temp.getInt("id"));
+                model.setCommentId(temp.getInt("id"));
                 model.setMyfunId(temp.getInt("myfunId"));
                 model.setUserId(temp.getInt("userId"));
                 model.setCreatetime(temp.getLong("createtime"));

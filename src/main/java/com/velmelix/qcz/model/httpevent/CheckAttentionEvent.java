@@ -19,9 +19,9 @@ public class CheckAttentionEvent extends HttpEvent {
         url = "/myfriends/checkFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("uid",""+userId);
+        params.addBodyParameter("uid",""+userId);
         // This endpoint takes the other user as "myFriendId", not "fid" as the add call does.
-        params.d("myFriendId",""+otherUserId);
+        params.addBodyParameter("myFriendId",""+otherUserId);
     }
 
     @Override

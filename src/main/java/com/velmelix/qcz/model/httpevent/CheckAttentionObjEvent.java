@@ -34,7 +34,7 @@ public class CheckAttentionObjEvent extends HttpEvent {
         url = "/myfriends/getFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("uid",""+userId);
+        params.addBodyParameter("uid",""+userId);
 
         this.attentions = new ArrayList<AttentionModel>();
         this.userId = userId;
@@ -51,7 +51,7 @@ public class CheckAttentionObjEvent extends HttpEvent {
             JSONObject obj = array.getJSONObject(i);
             AttentionModel model = new AttentionModel();
 
-            model.setId(obj.getInt("id"));
+            model.setAttentionId(obj.getInt("id"));
             model.setFid(obj.getInt("fId"));
             // "friend" and "userinfo" are both required; a missing one stops the loop with
             // JSONException.

@@ -27,9 +27,9 @@ public class CommentListEvent extends HttpEvent {
         url = "/myfuncomment/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
-        params.d("myfunId",""+myFunId);
-        params.d("direction","DESC");
-        params.d("field","createtime");
+        params.addBodyParameter("myfunId",""+myFunId);
+        params.addBodyParameter("direction","DESC");
+        params.addBodyParameter("field","createtime");
 
         comments = new ArrayList<CommentModel>();
     }
@@ -43,7 +43,7 @@ public class CommentListEvent extends HttpEvent {
 
             JSONObject obj = array.getJSONObject(i);
             CommentModel model = new CommentModel();
-            model.setId(obj.getInt("id"));
+            model.setCommentId(obj.getInt("id"));
             model.setMyfunId(obj.getInt("myfunId"));
             model.setCreatetime(obj.getLong("createtime"));
             model.setInfo(obj.getString("info"));

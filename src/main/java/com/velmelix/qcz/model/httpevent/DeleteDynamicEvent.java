@@ -17,7 +17,7 @@ public class DeleteDynamicEvent extends HttpEvent {
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
         // A null ids is passed on to the request as it is.
-        params.d("ids",ids);
+        params.addBodyParameter("ids",ids);
     }
 
     @Override

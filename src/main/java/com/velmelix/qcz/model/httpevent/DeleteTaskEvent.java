@@ -18,7 +18,7 @@ public class DeleteTaskEvent extends HttpEvent {
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
         // The brackets are part of the field name the endpoint expects.
-        params.d("ids[]",ids);
+        params.addBodyParameter("ids[]",ids);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class DynamicDetailEvent extends HttpEvent {
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
         // The list endpoint is filtered to one id, so only the first result is read.
-        params.d("search_EQ_id",id);
-        params.d("direction","DESC");
-        params.d("field","createtime");
+        params.addBodyParameter("search_EQ_id",id);
+        params.addBodyParameter("direction","DESC");
+        params.addBodyParameter("field","createtime");
 
         dynamic = new DynamicModel();
         this.userId = userId;
@@ -47,7 +47,7 @@ public class DynamicDetailEvent extends HttpEvent {
         if(array.length() > 0){
 
             JSONObject obj = array.getJSONObject(0);
-            dynamic.setId(obj.getInt("id"));
+            dynamic.setDynamicId(obj.getInt("id"));
             if(!obj.isNull("path")){
                 dynamic.setPath(obj.getString("path"));
             }
@@ -76,13 +76,13 @@ public class DynamicDetailEvent extends HttpEvent {
             for(int j = 0;j < zans.length();j++){
                 temp = zans.getJSONObject(j);
                 ZanModel zanModel = new ZanModel();
-                zanModel.setId(temp.getInt("id"));
+                zanModel.setZanId(temp.getInt("id"));
                 zanModel.setUserId(temp.getInt("userId"));
                 // zanned becomes true if any like has the same userId; it is never reset to false.
                 if(userId == temp.getInt("userId")){
                     zanned = true;
                 }
-                zanModel.setDynId(temp.getInt("dynId"));
+                zanModel.setDynamicId(temp.getInt("dynId"));
                 if(!temp.isNull("userinfo")){
                     // temp is replaced by the nested object; the next loop pass reloads it from
                     // zans.
@@ -101,7 +101,7 @@ public class DynamicDetailEvent extends HttpEvent {
             for(int j = 0;j < comments.length();j++){
                 temp = comments.getJSONObject(j);
                 CommentModel model = new CommentModel();
-                model.setId(temp.getInt("id"));
+                model.setCommentId(temp.getInt("id"));
                 model.setMyfunId(temp.getInt("myfunId"));
                 model.setUserId(temp.getInt("userId"));
                 model.setCreatetime(temp.getLong("createtime"));

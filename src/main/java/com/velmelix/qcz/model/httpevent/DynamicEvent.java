@@ -2,9 +2,9 @@ package com.velmelix.qcz.model.httpevent;
 
 import android.content.Context;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
-import com.velmelix.libcore.io.DiskLruCache;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.velmelix.qcz.model.CommentModel;
 import com.velmelix.qcz.model.DynamicModel;
 import com.velmelix.qcz.model.User;
@@ -46,12 +46,12 @@ public class DynamicEvent extends HttpEvent {
         requestCode = 10002;
 
         url = "/usermp4/getList";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
-        params.d("pageIndex", "" + index);
-        params.d("limit", "10");
-        params.d("type", "" + type);
+        params = new RequestParams();
+        params.addBodyParameter("pageIndex", "" + index);
+        params.addBodyParameter("limit", "10");
+        params.addBodyParameter("type", "" + type);
         dynamics = new ArrayList<>();
     }
 
@@ -68,13 +68,13 @@ public class DynamicEvent extends HttpEvent {
         requestCode = 10002;
 
         url = "/usermp4/getList";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
-        params.d("pageIndex", "" + index);
-        params.d("limit", "10");
-        params.d("type", "" + type);
-        params.d("userId", "" + userId);
+        params = new RequestParams();
+        params.addBodyParameter("pageIndex", "" + index);
+        params.addBodyParameter("limit", "10");
+        params.addBodyParameter("type", "" + type);
+        params.addBodyParameter("userId", "" + userId);
         dynamics = new ArrayList<>();
     }
 
@@ -103,9 +103,9 @@ public class DynamicEvent extends HttpEvent {
                 if(editor != null) {
                     // Only slot 0 of the entry is written and checked, so the entry holds a single
                     // value.
-                    if(editor.b(0) != null) {
+                    if(editor.getString(0) != null) {
                         // 如果缓存文件已存在，删除
-                        diskCache.c(fileName);
+                        diskCache.remove(fileName);
                     }
                     // 获取一个输出流写入；同时，指定文件id在该文件夹距下标为0，
                     // 每个入口对应一个文件，所以值编写0
@@ -119,9 +119,9 @@ public class DynamicEvent extends HttpEvent {
                         out.write(b);
                     }
                     // 提交写入，并将此入口的编辑锁释放
-                    editor.a();
+                    editor.commit();
                     // 刷新日志缓冲带磁盘，通过此日志跟踪DiskLruCache的使用情况
-                    diskCache.e();
+                    diskCache.flush();
                 }
 
             } catch(Exception e) {
@@ -154,45 +154,42 @@ public class DynamicEvent extends HttpEvent {
 
             JSONObject jsonObject = array.getJSONObject(i);
             DynamicModel dynamic = new DynamicModel();
-            // The JSON keys are copied into setters with different names, for example myFunId into
-            // zanCount, typeName into picture and zanNum into viewCount. Keep the pairs exactly as
-            // they are, because callers read these fields back through the same setters.
             dynamic.setDynamicId(jsonObject.getInt("id"));
 
             if (!jsonObject.isNull("path")) {
-                dynamic.setContent(jsonObject.getString("path"));
+                dynamic.setPath(jsonObject.getString("path"));
             }
             if (!jsonObject.isNull("myFunId")) {
-                dynamic.setZanCount(jsonObject.getInt("myFunId"));
+                dynamic.setMyFunId(jsonObject.getInt("myFunId"));
             }
             if (!jsonObject.isNull("typeid")) {
-                dynamic.setType(jsonObject.getInt("typeid"));
+                dynamic.setTypeid(jsonObject.getInt("typeid"));
             }
             if (!jsonObject.isNull("typeName")) {
-                dynamic.setPicture(jsonObject.getString("typeName"));
+                dynamic.setTypeName(jsonObject.getString("typeName"));
             }
             if (!jsonObject.isNull("talk")) {
-                dynamic.setLocation(jsonObject.getString("talk"));
+                dynamic.setTalk(jsonObject.getString("talk"));
             }
             if (!jsonObject.isNull("zanNum")) {
-                dynamic.setViewCount(jsonObject.getInt("zanNum"));
+                dynamic.setZanNum(jsonObject.getInt("zanNum"));
             }
             if (!jsonObject.isNull("commentNum")) {
-                dynamic.setShareCount(jsonObject.getInt("commentNum"));
+                dynamic.setCommentNum(jsonObject.getInt("commentNum"));
             }
             if (!jsonObject.isNull("timeStr")) {
-                dynamic.setTime(jsonObject.getString("timeStr"));
+                dynamic.setTimeStr(jsonObject.getString("timeStr"));
             }
             if (!jsonObject.isNull("createtime")) {
-                dynamic.setCreateTime(jsonObject.getLong("createtime"));
+                dynamic.setCreatetime(jsonObject.getLong("createtime"));
             }
             if (!jsonObject.isNull("ndays")) {
-                // An ndays value of 0 is stored as status 1, and any other value is stored as it
-                // is. This means status is never 0 when ndays is present.
+                // An ndays value of 0 is stored as 1, and any other value is stored as it is.
+                // This means ndays is never 0 when present.
                 if(jsonObject.getInt("ndays")==0){
-                    dynamic.setStatus(1);
+                    dynamic.setNdays(1);
                 }else{
-                    dynamic.setStatus(jsonObject.getInt("ndays"));
+                    dynamic.setNdays(jsonObject.getInt("ndays"));
                 }
 
             }
@@ -207,12 +204,12 @@ public class DynamicEvent extends HttpEvent {
             if (!userJson.isNull("age")) {
                 user.setAge(userJson.getInt("age"));
             }
-            user.setIconImg(userJson.getString("iconimg"));
+            user.setIconimg(userJson.getString("iconimg"));
             user.setBirthday(userJson.getString("birthday"));
             user.setGender(userJson.getInt("gender"));
-            user.setLoginName(userJson.getString("loginname"));
+            user.setLoginname(userJson.getString("loginname"));
             user.setScore(userJson.getInt("score"));
-            user.setFriendNames(userJson.getString("fnames"));
+            user.setFnames(userJson.getString("fnames"));
             user.setOnline(userJson.getInt("online"));
 
             dynamic.setUser(user);
@@ -228,8 +225,7 @@ public class DynamicEvent extends HttpEvent {
 
                 zan.setZanId(object.getInt("id"));
                 zan.setDynamicId(object.getInt("dynId"));
-                // The userId value is stored through setType.
-                zan.setType(object.getInt("userId"));
+                zan.setUserId(object.getInt("userId"));
 
                 // On a zan the userinfo object is optional, but once it is present its age field
                 // is required, unlike the author's userinfo above.
@@ -239,12 +235,12 @@ public class DynamicEvent extends HttpEvent {
                     zanUser.setId(infoJson.getInt("id"));
                     zanUser.setNickname(infoJson.getString("nickname"));
                     zanUser.setAge(infoJson.getInt("age"));
-                    zanUser.setIconImg(infoJson.getString("iconimg"));
+                    zanUser.setIconimg(infoJson.getString("iconimg"));
                     zanUser.setBirthday(infoJson.getString("birthday"));
                     zanUser.setGender(infoJson.getInt("gender"));
-                    zanUser.setLoginName(infoJson.getString("loginname"));
+                    zanUser.setLoginname(infoJson.getString("loginname"));
                     zanUser.setScore(infoJson.getInt("score"));
-                    zanUser.setFriendNames(infoJson.getString("fnames"));
+                    zanUser.setFnames(infoJson.getString("fnames"));
                     zanUser.setOnline(infoJson.getInt("online"));
                     zan.setUser(zanUser);
                 }
@@ -265,10 +261,10 @@ public class DynamicEvent extends HttpEvent {
                 comment.setCommentId(object.getInt("id"));
                 // A comment's dynamic id comes from "myfunId", which is spelled differently from
                 // "myFunId" on the item.
-                comment.setDynamicId(object.getInt("myfunId"));
-                comment.setType(object.getInt("userId"));
-                comment.setCreateTime(object.getLong("createtime"));
-                comment.setContent(object.getString("info"));
+                comment.setMyfunId(object.getInt("myfunId"));
+                comment.setUserId(object.getInt("userId"));
+                comment.setCreatetime(object.getLong("createtime"));
+                comment.setInfo(object.getString("info"));
 
                 if (!object.isNull("userinfo")) {
                     User commentUser = new User();
@@ -276,14 +272,14 @@ public class DynamicEvent extends HttpEvent {
                     commentUser.setId(infoJson.getInt("id"));
                     commentUser.setNickname(infoJson.getString("nickname"));
                     commentUser.setAge(infoJson.getInt("age"));
-                    commentUser.setIconImg(infoJson.getString("iconimg"));
+                    commentUser.setIconimg(infoJson.getString("iconimg"));
                     commentUser.setBirthday(infoJson.getString("birthday"));
                     commentUser.setGender(infoJson.getInt("gender"));
-                    commentUser.setLoginName(infoJson.getString("loginname"));
+                    commentUser.setLoginname(infoJson.getString("loginname"));
                     commentUser.setScore(infoJson.getInt("score"));
-                    commentUser.setFriendNames(infoJson.getString("fnames"));
+                    commentUser.setFnames(infoJson.getString("fnames"));
                     commentUser.setOnline(infoJson.getInt("online"));
-                    comment.setReplyUser(commentUser);
+                    comment.setUser(commentUser);
                 }
 
                 comments.add(comment);

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.FansModel;
 import com.velmelix.qcz.model.User;
 
@@ -31,10 +31,10 @@ public class FansEvent extends HttpEvent {
         requestCode = 100024;
 
         url = "/myfriends/getAttention";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
-        params.d("fId", "" + userId);
+        params = new RequestParams();
+        params.addBodyParameter("fId", "" + userId);
         fans = new ArrayList<>();
         this.userId = userId;
     }
@@ -43,10 +43,10 @@ public class FansEvent extends HttpEvent {
         requestCode = 100024;
 
         url = "/myfriends/getAttention";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
-        params.d("fId", "" + userId);
+        params = new RequestParams();
+        params.addBodyParameter("fId", "" + userId);
         fans = new ArrayList<>();
         this.userId = userId;
         this.myUserId = myUserId;
@@ -71,7 +71,7 @@ public class FansEvent extends HttpEvent {
             friend.setId(friendInfo.getInt("id"));
             friend.setNickname(friendInfo.getString("nickname"));
             friend.setNdays(friendInfo.getInt("ndays"));
-            friend.setIconImg(friendInfo.getString("iconimg"));
+            friend.setIconimg(friendInfo.getString("iconimg"));
             model.setFanUser(friend);
 
             JSONObject userinfo = jo.getJSONObject("userinfo");
@@ -86,7 +86,7 @@ public class FansEvent extends HttpEvent {
             user.setId(userinfo.getInt("id"));
             user.setNickname(userinfo.getString("nickname"));
             user.setNdays(userinfo.getInt("ndays"));
-            user.setIconImg(userinfo.getString("iconimg"));
+            user.setIconimg(userinfo.getString("iconimg"));
             model.setUser(user);
 
             fans.add(model);

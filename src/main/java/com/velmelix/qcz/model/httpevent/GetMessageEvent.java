@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.MessageModel;
 import com.velmelix.qcz.model.User;
 
@@ -23,10 +23,10 @@ public class GetMessageEvent extends HttpEvent {
         requestCode = 100028;
 
         url = "/messageInfo/getAllMessage";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
-        params.d("uid", "" + userId);
+        params = new RequestParams();
+        params.addBodyParameter("uid", "" + userId);
         messages = new ArrayList<>();
     }
     @Override
@@ -40,13 +40,13 @@ public class GetMessageEvent extends HttpEvent {
             JSONObject fromUser = jo.getJSONObject("fromUser");
             User sender = new User();
             sender.setId(fromUser.getInt("id"));
-            sender.setIconImg(fromUser.getString("iconimg"));
+            sender.setIconimg(fromUser.getString("iconimg"));
             sender.setNickname(fromUser.getString("nickname"));
             sender.setBirthday(fromUser.getString("birthday"));
             sender.setGender(fromUser.getInt("gender"));
             sender.setAge(fromUser.getInt("age"));
             sender.setScore(fromUser.getInt("score"));
-            sender.setLoginName(fromUser.getString("loginname"));
+            sender.setLoginname(fromUser.getString("loginname"));
             model.setSender(sender);
 
             // The sender and receiver keys are crossed: fromUserId becomes the receiver id and

@@ -2,8 +2,8 @@ package com.velmelix.qcz.model.httpevent;
 
 import android.util.Log;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,12 +43,12 @@ public class GetScoreEvent extends HttpEvent {
     public GetScoreEvent(int userId){
         requestCode = 10036;
         url = "/userInfo/getScore";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
+        params = new RequestParams();
         // score starts at 0, so a response without score reads as 0.
         score = 0;
-        params.d("uid", "" + userId);
+        params.addBodyParameter("uid", "" + userId);
     }
     @Override
     public void parseResponse(JSONObject response) throws JSONException {

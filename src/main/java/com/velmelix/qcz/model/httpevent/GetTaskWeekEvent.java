@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.DynamicModel;
 import com.velmelix.qcz.util.RayUtils;
 
@@ -28,12 +28,12 @@ public class GetTaskWeekEvent extends HttpEvent {
         requestCode = 100020;
 
         url = "/usermp4/getMyFunByWeek";
-        method = c_2.a.POST;
+        method = HttpRequest.HttpMethod.POST;
 
-        params = new d();
-        params.d("myfunId",taskId);
-        params.d("start",start);
-        params.d("end",end);
+        params = new RequestParams();
+        params.addBodyParameter("myfunId",taskId);
+        params.addBodyParameter("start",start);
+        params.addBodyParameter("end",end);
 
 
         weeks = new ArrayList<>();
@@ -63,13 +63,13 @@ public class GetTaskWeekEvent extends HttpEvent {
                     // that week and starts a new one.
                     if (last.getTime()>=calendar.getTime().getTime()){
                         model.setDynamicId(jo.getInt("id"));
-                        model.setTime(time);
+                        model.setTimeStr(time);
                         list.add(model);
                     }else{
                         weeks.add(list);
                         list=new ArrayList<>();
                         model.setDynamicId(jo.getInt("id"));
-                        model.setTime(time);
+                        model.setTimeStr(time);
                         list.add(model);
                         // This moves the date forward to Saturday, since DAY_OF_WEEK counts Sunday
                         // as 1 and Saturday as 7. For example, Wednesday (4) moves ahead by 3
@@ -79,7 +79,7 @@ public class GetTaskWeekEvent extends HttpEvent {
                     }
                 }else{
                     model.setDynamicId(jo.getInt("id"));
-                    model.setTime(time);
+                    model.setTimeStr(time);
                     list.add(model);
                     calendar.add(Calendar.DATE, 7-calendar.get(Calendar.DAY_OF_WEEK));
                     last = calendar.getTime();

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.CommentModel;
 import com.velmelix.qcz.model.DynamicModel;
 import com.velmelix.qcz.model.User;
@@ -25,13 +25,13 @@ public class GetUserTaskListEvent extends HttpEvent {
     public GetUserTaskListEvent(int userId,int pageIndex) {
         requestCode = 100026;
         url = "/usermp4/list";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("pageIndex", "" + pageIndex);
-        params.d("search_EQ_userID", "" + userId);
-        params.d("field", "createtime");
-        params.d("direction", "DESC");
-        params.d("limit", "4");
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("pageIndex", "" + pageIndex);
+        params.addBodyParameter("search_EQ_userID", "" + userId);
+        params.addBodyParameter("field", "createtime");
+        params.addBodyParameter("direction", "DESC");
+        params.addBodyParameter("limit", "4");
         dynamics = new ArrayList<>();
     }
     @Override
@@ -48,32 +48,32 @@ public class GetUserTaskListEvent extends HttpEvent {
             dynamic.setDynamicId(jsonObject.getInt("id"));
 
             if(!jsonObject.isNull("path")){
-                dynamic.setContent(jsonObject.getString("path"));
+                dynamic.setPath(jsonObject.getString("path"));
             }
             if(!jsonObject.isNull("myFunId")){
-                dynamic.setZanCount(jsonObject.getInt("myFunId"));
+                dynamic.setMyFunId(jsonObject.getInt("myFunId"));
             }
             if(!jsonObject.isNull("typeName")){
-                dynamic.setPicture(jsonObject.getString("typeName"));
+                dynamic.setTypeName(jsonObject.getString("typeName"));
             }
             if(!jsonObject.isNull("talk")){
-                dynamic.setLocation(jsonObject.getString("talk"));
+                dynamic.setTalk(jsonObject.getString("talk"));
             }
             if(!jsonObject.isNull("zanNum")){
-                dynamic.setViewCount(jsonObject.getInt("zanNum"));
+                dynamic.setZanNum(jsonObject.getInt("zanNum"));
             }
             if(!jsonObject.isNull("commentNum")){
-                dynamic.setShareCount(jsonObject.getInt("commentNum"));
+                dynamic.setCommentNum(jsonObject.getInt("commentNum"));
             }
             if(!jsonObject.isNull("timeStr")){
-                dynamic.setTime(jsonObject.getString("timeStr"));
+                dynamic.setTimeStr(jsonObject.getString("timeStr"));
             }
             if(!jsonObject.isNull("createtime")){
-                dynamic.setCreateTime(jsonObject.getLong("createtime"));
+                dynamic.setCreatetime(jsonObject.getLong("createtime"));
             }
             // ndays is stored unchanged, so 0 stays 0 here, whereas DynamicEvent maps it to 1.
             if(!jsonObject.isNull("ndays")){
-                dynamic.setStatus(jsonObject.getInt("ndays"));
+                dynamic.setNdays(jsonObject.getInt("ndays"));
             }
 
             User user = new User();
@@ -85,12 +85,12 @@ public class GetUserTaskListEvent extends HttpEvent {
             if(!userJson.isNull("age")){
                 user.setAge(userJson.getInt("age"));
             }
-            user.setIconImg(userJson.getString("iconimg"));
+            user.setIconimg(userJson.getString("iconimg"));
             user.setBirthday(userJson.getString("birthday"));
             user.setGender(userJson.getInt("gender"));
-            user.setLoginName(userJson.getString("loginname"));
+            user.setLoginname(userJson.getString("loginname"));
             user.setScore(userJson.getInt("score"));
-            user.setFriendNames(userJson.getString("fnames"));
+            user.setFnames(userJson.getString("fnames"));
             user.setOnline(userJson.getInt("online"));
 
             dynamic.setUser(user);
@@ -106,7 +106,7 @@ public class GetUserTaskListEvent extends HttpEvent {
 
                 zan.setZanId(object.getInt("id"));
                 zan.setDynamicId(object.getInt("dynId"));
-                zan.setType(object.getInt("userId"));
+                zan.setUserId(object.getInt("userId"));
 
                 // The userinfo object is optional, but when present all its fields, including age,
                 // are required.
@@ -116,12 +116,12 @@ public class GetUserTaskListEvent extends HttpEvent {
                     zanUser.setId(infoJson.getInt("id"));
                     zanUser.setNickname(infoJson.getString("nickname"));
                     zanUser.setAge(infoJson.getInt("age"));
-                    zanUser.setIconImg(infoJson.getString("iconimg"));
+                    zanUser.setIconimg(infoJson.getString("iconimg"));
                     zanUser.setBirthday(infoJson.getString("birthday"));
                     zanUser.setGender(infoJson.getInt("gender"));
-                    zanUser.setLoginName(infoJson.getString("loginname"));
+                    zanUser.setLoginname(infoJson.getString("loginname"));
                     zanUser.setScore(infoJson.getInt("score"));
-                    zanUser.setFriendNames(infoJson.getString("fnames"));
+                    zanUser.setFnames(infoJson.getString("fnames"));
                     zanUser.setOnline(infoJson.getInt("online"));
                     zan.setUser(zanUser);
                 }
@@ -141,10 +141,10 @@ public class GetUserTaskListEvent extends HttpEvent {
 
                 comment.setCommentId(object.getInt("id"));
                 // The key is "myfunId" here, different from the item-level "myFunId".
-                comment.setDynamicId(object.getInt("myfunId"));
-                comment.setType(object.getInt("userId"));
-                comment.setCreateTime(object.getLong("createtime"));
-                comment.setContent(object.getString("info"));
+                comment.setMyfunId(object.getInt("myfunId"));
+                comment.setUserId(object.getInt("userId"));
+                comment.setCreatetime(object.getLong("createtime"));
+                comment.setInfo(object.getString("info"));
 
                 if (!object.isNull("userinfo")) {
                     User commentUser = new User();
@@ -152,14 +152,14 @@ public class GetUserTaskListEvent extends HttpEvent {
                     commentUser.setId(infoJson.getInt("id"));
                     commentUser.setNickname(infoJson.getString("nickname"));
                     commentUser.setAge(infoJson.getInt("age"));
-                    commentUser.setIconImg(infoJson.getString("iconimg"));
+                    commentUser.setIconimg(infoJson.getString("iconimg"));
                     commentUser.setBirthday(infoJson.getString("birthday"));
                     commentUser.setGender(infoJson.getInt("gender"));
-                    commentUser.setLoginName(infoJson.getString("loginname"));
+                    commentUser.setLoginname(infoJson.getString("loginname"));
                     commentUser.setScore(infoJson.getInt("score"));
-                    commentUser.setFriendNames(infoJson.getString("fnames"));
+                    commentUser.setFnames(infoJson.getString("fnames"));
                     commentUser.setOnline(infoJson.getInt("online"));
-                    comment.setReplyUser(commentUser);
+                    comment.setUser(commentUser);
                 }
                 comments.add(comment);
             }

@@ -50,35 +50,32 @@ public class TaskCommunityEvent extends HttpEvent {
             dynamic.setDynamicId(jsonDyn.getInt("id"));
             if(!jsonDyn.isNull("path"))
             {
-                // The reply keys are stored in differently named model fields, for example
-                // "myFunId" goes to setZanCount and "zanNum" to setViewCount. Readers of
-                // DynamicModel must use this mapping.
-                dynamic.setContent(jsonDyn.getString("path"));
+                dynamic.setPath(jsonDyn.getString("path"));
             }
             if(!jsonDyn.isNull("myFunId"))
             {
-                dynamic.setZanCount(jsonDyn.getInt("myFunId"));
+                dynamic.setMyFunId(jsonDyn.getInt("myFunId"));
             }
             if(!jsonDyn.isNull("typeName"))
-                dynamic.setPicture(jsonDyn.getString("typeName"));
+                dynamic.setTypeName(jsonDyn.getString("typeName"));
             if(!jsonDyn.isNull("talk"))
-                dynamic.setLocation(jsonDyn.getString("talk"));
+                dynamic.setTalk(jsonDyn.getString("talk"));
             if(!jsonDyn.isNull("zanNum"))
-                dynamic.setViewCount(jsonDyn.getInt("zanNum"));
+                dynamic.setZanNum(jsonDyn.getInt("zanNum"));
             if(!jsonDyn.isNull("commentNum"))
-                dynamic.setShareCount(jsonDyn.getInt("commentNum"));
+                dynamic.setCommentNum(jsonDyn.getInt("commentNum"));
             if(!jsonDyn.isNull("timeStr"))
-                dynamic.setTime(jsonDyn.getString("timeStr"));
+                dynamic.setTimeStr(jsonDyn.getString("timeStr"));
             if(!jsonDyn.isNull("createtime"))
-                dynamic.setCreateTime(jsonDyn.getLong("createtime"));
+                dynamic.setCreatetime(jsonDyn.getLong("createtime"));
             if (!jsonDyn.isNull("ndays"))
             {
-                // An "ndays" value of 0 is stored as status 1, so the status is never 0 when the
-                // key is present.
+                // An "ndays" value of 0 is stored as 1, so ndays is never 0 when the key is
+                // present.
                 if(jsonDyn.getInt("ndays") == 0)
-                    dynamic.setStatus(1);
+                    dynamic.setNdays(1);
                 else
-                    dynamic.setStatus(jsonDyn.getInt("ndays"));
+                    dynamic.setNdays(jsonDyn.getInt("ndays"));
             }
 
             // "userinfo" is required for every post, as are most of its keys; only "age" may be
@@ -89,12 +86,12 @@ public class TaskCommunityEvent extends HttpEvent {
             myUser.setNickname(info.getString("nickname"));
             if(!info.isNull("age"))
                 myUser.setAge(info.getInt("age"));
-            myUser.setIconImg(info.getString("iconimg"));
+            myUser.setIconimg(info.getString("iconimg"));
             myUser.setBirthday(info.getString("birthday"));
             myUser.setGender(info.getInt("gender"));
-            myUser.setLoginName(info.getString("loginname"));
+            myUser.setLoginname(info.getString("loginname"));
             myUser.setScore(info.getInt("score"));
-            myUser.setFriendNames(info.getString("fnames"));
+            myUser.setFnames(info.getString("fnames"));
             myUser.setOnline(info.getInt("online"));
 
             dynamic.setUser(myUser);
@@ -106,7 +103,7 @@ public class TaskCommunityEvent extends HttpEvent {
             for (int j = 0; j < zans.length(); j++) {
                 JSONObject zan = zans.getJSONObject(j);
                 ZanModel newZan = new ZanModel();
-                newZan.setId(zan.getInt("id"));
+                newZan.setZanId(zan.getInt("id"));
                 newZan.setDynamicId( zan.getInt("dynId"));
                 newZan.setUserId( zan.getInt("userId"));
                 // Embedded users are optional for likes, but when one is present all of its keys,
@@ -117,12 +114,12 @@ public class TaskCommunityEvent extends HttpEvent {
                     user.setId(zjo.getInt("id"));
                     user.setNickname(zjo.getString("nickname"));
                     user.setAge(zjo.getInt("age"));
-                    user.setIconImg(zjo.getString("iconimg"));
+                    user.setIconimg(zjo.getString("iconimg"));
                     user.setBirthday(zjo.getString("birthday"));
                     user.setGender(zjo.getInt("gender"));
-                    user.setLoginName(zjo.getString("loginname"));
+                    user.setLoginname(zjo.getString("loginname"));
                     user.setScore(zjo.getInt("score"));
-                    user.setFriendNames(zjo.getString("fnames"));
+                    user.setFnames(zjo.getString("fnames"));
                     user.setOnline(zjo.getInt("online") );
 
                     newZan.setUser(user);
@@ -138,10 +135,10 @@ public class TaskCommunityEvent extends HttpEvent {
             for (int j = 0; j < comments.length(); j++) {
                 JSONObject comment = comments.getJSONObject(j);
                 CommentModel newComment = new CommentModel();
-                newComment.setId(comment.getInt("id"));
-                newComment.setMyFunId( comment.getInt("myfunId"));
+                newComment.setCommentId(comment.getInt("id"));
+                newComment.setMyfunId( comment.getInt("myfunId"));
                 newComment.setUserId( comment.getInt("userId"));
-                newComment.setCreateTime(comment.getLong("createtime"));
+                newComment.setCreatetime(comment.getLong("createtime"));
                 newComment.setInfo(comment.getString("info"));
                 // The same rule applies to comment authors: the block may be absent, but if
                 // present it must be complete.
@@ -151,12 +148,12 @@ public class TaskCommunityEvent extends HttpEvent {
                     user.setId(user_json.getInt("id"));
                     user.setNickname(user_json.getString("nickname"));
                     user.setAge(user_json.getInt("age"));
-                    user.setIconImg(user_json.getString("iconimg"));
+                    user.setIconimg(user_json.getString("iconimg"));
                     user.setBirthday(user_json.getString("birthday"));
                     user.setGender(user_json.getInt("gender"));
-                    user.setLoginName(user_json.getString("loginname"));
+                    user.setLoginname(user_json.getString("loginname"));
                     user.setScore(user_json.getInt("score"));
-                    user.setFriendNames(user_json.getString("fnames"));
+                    user.setFnames(user_json.getString("fnames"));
                     user.setOnline(user_json.getInt("online") );
 
                     newComment.setUser(user);

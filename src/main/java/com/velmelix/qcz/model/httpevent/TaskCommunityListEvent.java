@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.CommentModel;
 import com.velmelix.qcz.model.DynamicModel;
 import com.velmelix.qcz.model.User;
@@ -28,13 +28,13 @@ public class TaskCommunityListEvent extends HttpEvent {
     public TaskCommunityListEvent(String myfunId, int page) {
         requestCode = 100019;
         url = "/usermp4/list";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("search_EQ_myFunId", myfunId);
-        params.d("limit", "" + 10);
-        params.d("pageIndex", "" + page);
-        params.d("direction", "desc");
-        params.d("field", "createtime");
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("search_EQ_myFunId", myfunId);
+        params.addBodyParameter("limit", "" + 10);
+        params.addBodyParameter("pageIndex", "" + page);
+        params.addBodyParameter("direction", "desc");
+        params.addBodyParameter("field", "createtime");
         dynamics = new ArrayList<>();
     }
 
@@ -44,13 +44,13 @@ public class TaskCommunityListEvent extends HttpEvent {
     public TaskCommunityListEvent(String typeid) {
         requestCode = 100019;
         url = "/usermp4/list";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("search_EQ_myFun.typeid", typeid);
-        params.d("limit", "" + 4);
-        params.d("pageIndex", "" + 0);
-        params.d("direction", "DESC");
-        params.d("field", "createtime");
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("search_EQ_myFun.typeid", typeid);
+        params.addBodyParameter("limit", "" + 4);
+        params.addBodyParameter("pageIndex", "" + 0);
+        params.addBodyParameter("direction", "DESC");
+        params.addBodyParameter("field", "createtime");
         dynamics = new ArrayList<>();
     }
 
@@ -74,29 +74,29 @@ public class TaskCommunityListEvent extends HttpEvent {
                 // The JSON keys map onto setters with other names (path to content, talk to
                 // location, typeName to picture, zanNum to view count, commentNum to share count);
                 // keep these pairs when renaming either side.
-                dynamic.setContent(jsonItem.getString("path"));
+                dynamic.setPath(jsonItem.getString("path"));
             }
             if(!jsonItem.isNull("talk")){
-                dynamic.setLocation(jsonItem.getString("talk"));
+                dynamic.setTalk(jsonItem.getString("talk"));
             }
             if(!jsonItem.isNull("typeName")){
-                dynamic.setPicture(jsonItem.getString("typeName"));
+                dynamic.setTypeName(jsonItem.getString("typeName"));
             }
             if(!jsonItem.isNull("zanNum")){
-                dynamic.setViewCount(jsonItem.getInt("zanNum"));
+                dynamic.setZanNum(jsonItem.getInt("zanNum"));
             }
             if(!jsonItem.isNull("commentNum")){
-                dynamic.setShareCount(jsonItem.getInt("commentNum"));
+                dynamic.setCommentNum(jsonItem.getInt("commentNum"));
             }
 
             if(!jsonItem.isNull("timeStr")){
-                dynamic.setTime(jsonItem.getString("timeStr"));
+                dynamic.setTimeStr(jsonItem.getString("timeStr"));
             }
             if(!jsonItem.isNull("createtime")){
-                dynamic.setCreateTime(jsonItem.getLong("createtime"));
+                dynamic.setCreatetime(jsonItem.getLong("createtime"));
             }
             if(!jsonItem.isNull("ndays")){
-                dynamic.setStatus(jsonItem.getInt("ndays"));
+                dynamic.setNdays(jsonItem.getInt("ndays"));
             }
 
             // 解析发布人
@@ -129,8 +129,7 @@ public class TaskCommunityListEvent extends HttpEvent {
 
                 zan.setZanId(jsonItemUserZan.getInt("id"));
                 zan.setDynamicId(jsonItemUserZan.getInt("dynId"));
-                // The liker's userId is stored through setType.
-                zan.setType(jsonItemUserZan.getInt("userId"));
+                zan.setUserId(jsonItemUserZan.getInt("userId"));
 
                 // 解析赞列表中的用户信息
                 User userZan = new User();
@@ -163,12 +162,11 @@ public class TaskCommunityListEvent extends HttpEvent {
                 CommentModel comment = new CommentModel();
 
                 comment.setCommentId(jsonItemUserComment.getInt("id"));
-                // The comment's myfunId is stored as its dynamic id, and userId through setType.
-                comment.setDynamicId(jsonItemUserComment.getInt("myfunId"));
-                comment.setType(jsonItemUserComment.getInt("userId"));
+                comment.setMyfunId(jsonItemUserComment.getInt("myfunId"));
+                comment.setUserId(jsonItemUserComment.getInt("userId"));
 
-                comment.setCreateTime(jsonItemUserComment.getLong("createtime"));
-                comment.setContent(jsonItemUserComment.getString("info"));
+                comment.setCreatetime(jsonItemUserComment.getLong("createtime"));
+                comment.setInfo(jsonItemUserComment.getString("info"));
 
                 // 解析评论列表中的用户信息
                 User userComment = new User();
@@ -186,7 +184,7 @@ public class TaskCommunityListEvent extends HttpEvent {
                 userComment.setFnames(jsonUserInfoComment.getString("fnames"));
                 userComment.setOnline(jsonUserInfoComment.getInt("online"));
 
-                comment.setReplyUser(userComment);
+                comment.setUser(userComment);
                 comments.add(comment);
             }
 

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.TaskModel;
 import com.velmelix.qcz.model.TypeModel;
 
@@ -24,13 +24,13 @@ public class TaskEvent extends HttpEvent {
     public TaskEvent(String hostCode) {
         requestCode = 100030;
         url = "/myfun/list";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("start", "0");
-        params.d("limit", "100");
-        params.d("search_EQ_hostCode", hostCode);
-        params.d("field", "createtime");
-        params.d("direction", "DESC");
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("start", "0");
+        params.addBodyParameter("limit", "100");
+        params.addBodyParameter("search_EQ_hostCode", hostCode);
+        params.addBodyParameter("field", "createtime");
+        params.addBodyParameter("direction", "DESC");
         tasks = new ArrayList<>();
     }
 

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,9 +15,9 @@ public class UpdateMessageEvent extends HttpEvent{
     public UpdateMessageEvent(int msgId){
         requestCode = 100033;
         url = "/messageInfo/updateMsgStatu";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("mid", msgId + "");
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("mid", msgId + "");
     }
 
     /**

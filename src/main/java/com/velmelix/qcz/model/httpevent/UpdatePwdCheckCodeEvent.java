@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +14,9 @@ public class UpdatePwdCheckCodeEvent extends HttpEvent{
     public UpdatePwdCheckCodeEvent(String phone){
         requestCode = 10003;
         url = "/userInfo/repasswordcode";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("telphone", phone);
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("telphone", phone);
     }
 
     /**

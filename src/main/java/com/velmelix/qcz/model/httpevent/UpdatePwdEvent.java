@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,10 +14,10 @@ public class UpdatePwdEvent extends HttpEvent{
     public UpdatePwdEvent(String uid, String pwd){
         requestCode = 10004;
         url = "/userInfo/updatePassword1";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("uid", uid);
-        params.d("password", pwd);
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("uid", uid);
+        params.addBodyParameter("password", pwd);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,12 +14,12 @@ public class UpdateTaskEvent extends HttpEvent {
     public UpdateTaskEvent(String myfunId, String info, String isRound, String roundValue) {
         requestCode = 100017;
         url = "/myfun/updateMyFun";
-        method = c_2.a.POST;
-        params = new d();
-        params.d("id", myfunId);
-        params.d("time", info);
-        params.d("isRound", isRound);
-        params.d("roundValue", roundValue);
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("id", myfunId);
+        params.addBodyParameter("time", info);
+        params.addBodyParameter("isRound", isRound);
+        params.addBodyParameter("roundValue", roundValue);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.CommentModel;
 import com.velmelix.qcz.model.DynamicModel;
 import com.velmelix.qcz.model.User;
@@ -24,23 +24,23 @@ public class UserDynamicEvent extends HttpEvent {
     public UserDynamicEvent(int userid, int start, int myfunId) {
         requestCode = 10006;
         url = "/usermp4/list";
-        method = c_2.a.POST;
-        params = new d();
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
 
         // A myfunId of 0 means none, so the filter falls back to the user id.
         if(myfunId != 0) {
-            params.d("search_EQ_myFunId", "" + myfunId);
+            params.addBodyParameter("search_EQ_myFunId", "" + myfunId);
         }else {
-            params.d("search_EQ_userID", "" + userid);
+            params.addBodyParameter("search_EQ_userID", "" + userid);
         }
         // Both an offset and a page index are sent; for example start 2 sends start 20 and
         // pageIndex 2.
-        params.d("start", "" + start * 10);
-        params.d("pageIndex", "" + start);
-        params.d("limit", "10");
+        params.addBodyParameter("start", "" + start * 10);
+        params.addBodyParameter("pageIndex", "" + start);
+        params.addBodyParameter("limit", "10");
 
-        params.d("field", "createtime");
-        params.d("direction", "DESC");
+        params.addBodyParameter("field", "createtime");
+        params.addBodyParameter("direction", "DESC");
         dynamics = new ArrayList<>();
     }
 
@@ -56,29 +56,29 @@ public class UserDynamicEvent extends HttpEvent {
             // or null.
             dynamic.setDynamicId(jsonItem.getInt("id"));
             if(!jsonItem.isNull("path")){
-                dynamic.setContent(jsonItem.getString("path"));
+                dynamic.setPath(jsonItem.getString("path"));
             }
             if(!jsonItem.isNull("typeName")){
-                dynamic.setPicture(jsonItem.getString("typeName"));
+                dynamic.setTypeName(jsonItem.getString("typeName"));
             }
             if(!jsonItem.isNull("talk")){
-                dynamic.setLocation(jsonItem.getString("talk"));
+                dynamic.setTalk(jsonItem.getString("talk"));
             }
             if(!jsonItem.isNull("zanNum")){
-                dynamic.setViewCount(jsonItem.getInt("zanNum"));
+                dynamic.setZanNum(jsonItem.getInt("zanNum"));
             }
             if(!jsonItem.isNull("commentNum")){
-                dynamic.setShareCount(jsonItem.getInt("commentNum"));
+                dynamic.setCommentNum(jsonItem.getInt("commentNum"));
             }
 
             if(!jsonItem.isNull("timeStr")){
-                dynamic.setTime(jsonItem.getString("timeStr"));
+                dynamic.setTimeStr(jsonItem.getString("timeStr"));
             }
             if(!jsonItem.isNull("createtime")){
-                dynamic.setCreateTime(jsonItem.getLong("createtime"));
+                dynamic.setCreatetime(jsonItem.getLong("createtime"));
             }
             if(!jsonItem.isNull("ndays")){
-                dynamic.setStatus(jsonItem.getInt("ndays"));
+                dynamic.setNdays(jsonItem.getInt("ndays"));
             }
 
             // 解析发布人
@@ -110,7 +110,7 @@ public class UserDynamicEvent extends HttpEvent {
 
                 zan.setZanId(jsonItemUserZan.getInt("id"));
                 zan.setDynamicId(jsonItemUserZan.getInt("dynId"));
-                zan.setType(jsonItemUserZan.getInt("userId"));
+                zan.setUserId(jsonItemUserZan.getInt("userId"));
 
                 // 解析赞列表中的用户信息
                 if(!jsonItemUserZan.isNull("userinfo")) {
@@ -143,11 +143,11 @@ public class UserDynamicEvent extends HttpEvent {
                 CommentModel comment = new CommentModel();
 
                 comment.setCommentId(jsonItemUserComment.getInt("id"));
-                comment.setDynamicId(jsonItemUserComment.getInt("myfunId"));
-                comment.setType(jsonItemUserComment.getInt("userId"));
+                comment.setMyfunId(jsonItemUserComment.getInt("myfunId"));
+                comment.setUserId(jsonItemUserComment.getInt("userId"));
 
-                comment.setCreateTime(jsonItemUserComment.getLong("createtime"));
-                comment.setContent(jsonItemUserComment.getString("info"));
+                comment.setCreatetime(jsonItemUserComment.getLong("createtime"));
+                comment.setInfo(jsonItemUserComment.getString("info"));
 
                 // 解析评论列表中的用户信息
 
@@ -166,7 +166,7 @@ public class UserDynamicEvent extends HttpEvent {
                     userComment.setFnames(jsonUserInfoComment.getString("fnames"));
                     userComment.setOnline(jsonUserInfoComment.getInt("online"));
 
-                    comment.setReplyUser(userComment);
+                    comment.setUser(userComment);
                 }
                 comments.add(comment);
             }

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ public class VersionEvent extends HttpEvent{
     public VersionEvent(){
         requestCode = 100031;
         url = "/apkcheck/getNewInfo";
-        method = c_2.a.POST;
-        params = new d();
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
 
     }
 

@@ -1,7 +1,7 @@
 package com.velmelix.qcz.model.httpevent;
 
-import com.lidroid.xutils.e.b.c_2;
-import com.lidroid.xutils.e.d;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 import com.velmelix.qcz.model.User;
 import com.velmelix.qcz.model.ZanModel;
 
@@ -23,11 +23,11 @@ public class ZanEvent extends HttpEvent{
     public ZanEvent(int userId, int dynamicId){
         requestCode = 10008;
         url = "/zan/dynzan";
-        method = c_2.a.POST;
-        params = new d();
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
 
-        params.d("userId", ""+userId);
-        params.d("dynId", ""+dynamicId);
+        params.addBodyParameter("userId", ""+userId);
+        params.addBodyParameter("dynId", ""+dynamicId);
         zans = new ArrayList<>();
     }
 
@@ -43,7 +43,7 @@ public class ZanEvent extends HttpEvent{
             ZanModel zan = new ZanModel();
             zan.setZanId(jsonItem.getInt("id"));
             zan.setDynamicId(jsonItem.getInt("dynId"));
-            zan.setType(jsonItem.getInt("userId"));
+            zan.setUserId(jsonItem.getInt("userId"));
 
             User user = new User();
             // userinfo is required on each like here; a like without it throws.

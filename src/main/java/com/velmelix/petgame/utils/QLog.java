@@ -1,0 +1,21 @@
+package com.velmelix.petgame.utils;
+
+import android.util.Log;
+
+public final class QLog {
+
+    private QLog() {
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

@@ -1,0 +1,104 @@
+package com.velmelix.qcz.model;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.velmelix.qcz.common.Constants;
+import com.velmelix.qcz.model.httpevent.HttpEvent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one HttpEvent (its params, with its method, to BASE_URL + url) on a worker thread, fills
+ * the event's result fields from the reply and hands the event to the handler on its thread as
+ * msg.obj, with msg.what = requestCode; exactly once per send, failures included.
+ */
+public class HttpClient {
+
+    private Handler handler;
+    private HttpEvent event;
+
+    /**
+     * The context may be an application context; nothing here shows a dialog. A null handler
+     * (a fragment before onViewCreated) means the request is sent but nothing is delivered.
+     */
+    public HttpClient(Context context, Handler handler, HttpEvent event) {
+        this.handler = handler;
+        this.event = event;
+    }
+
+    public void send() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                request();
+                if (handler != null) {
+                    handler.obtainMessage(event.requestCode, event).sendToTarget();
+                }
+            }
+        }).start();
+    }
+
+    private void request() {
+        HttpURLConnection connection = null;
+        JSONObject json;
+        try {
+            if (event.url == null) {
+                throw new IOException("no url");
+            }
+            connection = (HttpURLConnection) new URL(Constants.BASE_URL + event.url).openConnection();
+            connection.setConnectTimeout(Constants.CON_OUT_TIME);
+            connection.setReadTimeout(Constants.CON_OUT_TIME);
+            connection.setRequestMethod(event.method != null ? event.method.name() : "POST");
+            if (event.params != null) {
+                event.params.writeTo(connection);
+            }
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new IOException("HTTP " + code);
+            }
+            json = new JSONObject(readString(connection.getInputStream()));
+        } catch (Exception e) {
+            event.needLogin = false;
+            event.responseMessage = e.toString();
+            return;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        // "success" is what the screens read as needLogin; "flag" is the follow state they read
+        // as showProgress.
+        event.needLogin = json.optBoolean("success", false);
+        event.responseMessage = json.optString("msg", null);
+        event.showProgress = json.optBoolean("flag", false);
+        // The parser runs on failures too (some replies carry data either way); a reply without
+        // the keys it requires leaves the fields it has not reached.
+        try {
+            event.parseResponse(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readString(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+}

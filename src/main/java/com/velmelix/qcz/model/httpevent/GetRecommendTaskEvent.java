@@ -1,0 +1,46 @@
+package com.velmelix.qcz.model.httpevent;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.velmelix.qcz.model.TypeModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the task types recommended to a user, listed under "list".
+ */
+public class GetRecommendTaskEvent extends HttpEvent {
+
+    public List<TypeModel> taskList;
+
+    public GetRecommendTaskEvent(String hostCode) {
+        requestCode = REQ_GET_RECOMMEND_TASK_EVENT;
+        url = "/funtype/recommend";
+        method = HttpRequest.HttpMethod.POST;
+        params = new RequestParams();
+        params.addBodyParameter("hostcode", hostCode);
+
+        taskList = new ArrayList<TypeModel>();
+    }
+
+    @Override
+    public void parseResponse(JSONObject json) throws JSONException {
+        JSONArray jsonArr = json.getJSONArray("list");
+        for (int i = 0; i < jsonArr.length(); i++) {
+            JSONObject jsonTask = jsonArr.getJSONObject(i);
+            TypeModel tm = new TypeModel();
+            tm.setId(jsonTask.getInt("id"));
+            tm.setName(jsonTask.getString("name"));
+            tm.setCreatetime(jsonTask.getLong("createtime"));
+            tm.setCount(jsonTask.getInt("count"));
+            tm.setState(jsonTask.getInt("state"));
+
+            taskList.add(tm);
+        }
+    }
+}
