@@ -80,11 +80,14 @@ public class HttpClient {
         event.responseMessage = json.optString("msg", null);
         event.showProgress = json.optBoolean("flag", false);
         // The parser runs on failures too (some replies carry data either way); a reply without
-        // the keys it requires leaves the fields it has not reached.
-        try {
-            event.parseResponse(json);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        // the keys it requires leaves the fields it has not reached. One parser at a time, since
+        // some replace the local tables (TaskEvent).
+        synchronized (HttpClient.class) {
+            try {
+                event.parseResponse(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 
