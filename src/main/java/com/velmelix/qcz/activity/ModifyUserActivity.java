@@ -425,6 +425,8 @@ bindClickListeners();
 				if (resultCode == RESULT_OK) {
 					// Asks the system crop activity for a 1:1 crop of 200x200 px returned inline
 					// in the result intent under "data".
+					cameraImagePath = selectedImagePath;
+					photoUri = Uri.fromFile(new File(cameraImagePath));
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(photoUri, "image/*");
 					intent.putExtra("crop", "true");
