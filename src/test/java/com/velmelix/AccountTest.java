@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,10 +31,8 @@ import com.velmelix.qcz.activity.RegisterInfoActivity;
 import com.velmelix.qcz.activity.SettingActivity;
 import com.velmelix.qcz.activity.SplashActivity;
 import com.velmelix.qcz.activity.UpdatePwdActivity;
-import com.velmelix.qcz.model.HttpClient;
 import com.velmelix.qcz.model.TaskModel;
 import com.velmelix.qcz.model.httpevent.AddTaskEvent;
-import com.velmelix.qcz.model.httpevent.HttpEvent;
 import com.velmelix.qcz.model.httpevent.LoginEvent;
 import com.velmelix.qcz.model.httpevent.RegEvent;
 
@@ -366,17 +363,6 @@ public class AccountTest extends AppTest {
     }
 
     /** Sends one of the app's requests and waits for its reply. */
-    private static <E extends HttpEvent> E send(E event) throws Exception {
-        boolean[] done = {false};
-        new HttpClient(app(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message msg) {
-                done[0] = true;
-            }
-        }, event).send();
-        waitFor(() -> done[0]);
-        return event;
-    }
 
     private static int registerOnServer(String phone, String pwd, String nickname) throws Exception {
         RegEvent reg = send(new RegEvent(phone, pwd, image(), nickname, 0, "1990-01-01"));

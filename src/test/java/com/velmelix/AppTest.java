@@ -5,10 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.velmelix.qcz.model.HttpClient;
+import com.velmelix.qcz.model.httpevent.HttpEvent;
 import com.velmelix.server.BackendServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,6 +61,25 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Sends one of the app's requests through its HttpClient and waits for the reply to be delivered. */
+    protected static <T extends HttpEvent> T send(T event) throws Exception {
+        List<Object> replies = new ArrayList<Object>();
+        new HttpClient(app(), new Handler(Looper.getMainLooper(), m -> replies.add(m.obj)), event).send();
+        waitFor(() -> !replies.isEmpty());
+        return event;
+    }
+
+    /** A small JPEG in the app's cache, as a picked or uploaded image. */
+    protected static File jpeg(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** Launches the screen that the given one started, as Android would. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -40,17 +39,13 @@ import com.velmelix.qcz.model.httpevent.CheckAttentionEvent;
 import com.velmelix.qcz.model.httpevent.DynamicDetailEvent;
 import com.velmelix.qcz.model.httpevent.DynamicEvent;
 import com.velmelix.qcz.model.httpevent.GetMessageEvent;
-import com.velmelix.qcz.model.httpevent.HttpEvent;
 import com.velmelix.qcz.model.httpevent.RegEvent;
 import com.velmelix.qcz.model.httpevent.TaskEvent;
 import com.velmelix.qcz.model.httpevent.ZanEvent;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,18 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedTest extends AppTest {
 
     /** Sends one request with the app's own HttpClient and waits for its reply. */
-    private static <T extends HttpEvent> T send(T event) throws Exception {
-        List<Object> replies = new ArrayList<Object>();
-        new HttpClient(app(), new Handler(Looper.getMainLooper(), m -> replies.add(m.obj)), event).send();
-        waitFor(() -> !replies.isEmpty());
-        return event;
-    }
-
-    private static File jpeg(String name) throws Exception {
-        File file = new File(app().getCacheDir(), name);
-        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
 
     private static int register(String phone, String nickname) throws Exception {
         return send(new RegEvent(phone, "pw123456", jpeg(phone + ".jpg"), nickname, 1, "2015-05-01")).userId;

@@ -42,13 +42,6 @@ public class MineTest extends AppTest {
 
     // seeding through the app's request classes
 
-    private static <T extends HttpEvent> T send(T event) throws Exception {
-        List<Object> replies = new ArrayList<Object>();
-        new HttpClient(app(), new Handler(Looper.getMainLooper(), m -> replies.add(m.obj)), event).send();
-        waitFor(() -> !replies.isEmpty());
-        return event;
-    }
-
     private static File jpeg(String name, int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         File file = new File(app().getCacheDir(), name);

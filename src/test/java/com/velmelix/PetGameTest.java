@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.SoundPool;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,11 +27,9 @@ import com.velmelix.petgame.controllers.GameSurfaceViewController;
 import com.velmelix.petgame.daos.PetGameDao;
 import com.velmelix.petgame.models.databeans.PetInfoUpdate;
 import com.velmelix.qcz.activity.MainActivity;
-import com.velmelix.qcz.model.HttpClient;
 import com.velmelix.qcz.model.TaskModel;
 import com.velmelix.qcz.model.httpevent.AddRecordEvent;
 import com.velmelix.qcz.model.httpevent.AddTaskEvent;
-import com.velmelix.qcz.model.httpevent.HttpEvent;
 import com.velmelix.qcz.model.httpevent.RegEvent;
 import com.velmelix.qcz.model.httpevent.TaskEvent;
 
@@ -61,13 +58,6 @@ public class PetGameTest extends AppTest {
     private View surface;
     private long downTime;
     private int userId;
-
-    private static <T extends HttpEvent> T send(T event) throws Exception {
-        List<Object> replies = new ArrayList<Object>();
-        new HttpClient(app(), new Handler(Looper.getMainLooper(), m -> replies.add(m.obj)), event).send();
-        waitFor(() -> !replies.isEmpty());
-        return event;
-    }
 
     /** Registers and logs in a user whose check-ins each give the pet a food; names the pet unless name is null. */
     private List<Integer> user(String name, int checkIns) throws Exception {

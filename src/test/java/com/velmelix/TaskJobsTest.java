@@ -14,9 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -46,17 +44,13 @@ import com.velmelix.qcz.model.httpevent.AddCommentEvent;
 import com.velmelix.qcz.model.httpevent.AddRecordEvent;
 import com.velmelix.qcz.model.httpevent.AddTaskEvent;
 import com.velmelix.qcz.model.httpevent.GetScoreEvent;
-import com.velmelix.qcz.model.httpevent.HttpEvent;
 import com.velmelix.qcz.model.httpevent.RegEvent;
 import com.velmelix.qcz.model.httpevent.TaskEvent;
 import com.velmelix.qcz.model.httpevent.UserDynamicEvent;
 import com.velmelix.qcz.view.AwardDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -74,22 +68,6 @@ public class TaskJobsTest extends AppTest {
     private static final String B = "13900000002";
 
     /** Sends one request with the app's own HttpClient and waits for its reply. */
-    private static <T extends HttpEvent> T send(T event) throws Exception {
-        List<Object> replies = new ArrayList<Object>();
-        new HttpClient(app(), new Handler(Looper.getMainLooper(), m -> replies.add(m.obj)), event).send();
-        waitFor(() -> !replies.isEmpty());
-        return event;
-    }
-
-    private static File jpeg(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        File file = new File(app().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
 
     private static int register(String phone, String nickname) throws Exception {
         return send(new RegEvent(phone, "pw123456", jpeg(phone + ".jpg"), nickname, 1, "2012-05-01")).userId;
