@@ -7,7 +7,6 @@ import com.velmelix.qcz.model.TypeModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,17 +29,6 @@ public class GetRecommendTaskEvent extends HttpEvent {
 
     @Override
     public void parseResponse(JSONObject json) throws JSONException {
-        JSONArray jsonArr = json.getJSONArray("list");
-        for (int i = 0; i < jsonArr.length(); i++) {
-            JSONObject jsonTask = jsonArr.getJSONObject(i);
-            TypeModel tm = new TypeModel();
-            tm.setId(jsonTask.getInt("id"));
-            tm.setName(jsonTask.getString("name"));
-            tm.setCreatetime(jsonTask.getLong("createtime"));
-            tm.setCount(jsonTask.getInt("count"));
-            tm.setState(jsonTask.getInt("state"));
-
-            taskList.add(tm);
-        }
+        SameTaskListEvent.addTypes(json.getJSONArray("list"), taskList);
     }
 }

@@ -50,7 +50,13 @@ public class SameTaskListEvent extends HttpEvent {
             taskInfo.setCount(jsonBody.getInt("count"));
         }
 
-        JSONArray jsonArr = json.getJSONArray("list");
+        addTypes(json.getJSONArray("list"), taskList);
+    }
+
+    /**
+     * Adds the task types of a reply's "list" (also the list of GetRecommendTaskEvent).
+     */
+    static void addTypes(JSONArray jsonArr, List<TypeModel> taskList) throws JSONException {
         for (int i = 0; i < jsonArr.length(); i++) {
             JSONObject jsonTask = jsonArr.getJSONObject(i);
             TypeModel tm = new TypeModel();
