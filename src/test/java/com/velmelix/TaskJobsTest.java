@@ -295,7 +295,9 @@ public class TaskJobsTest extends AppTest {
         TaskModel task = task(me, ME, "跑步", 1);
         DynamicModel record = send(new UserDynamicEvent(me, 0, task.getTaskId())).dynamics.get(0);
         MainActivity main = main().get();
-        taskList(main, 1).getChildAt(0).performClick();
+        ListView list = taskList(main, 1);
+        waitFor(() -> "第1天".equals(text(list.getChildAt(0), R.id.task_item_day_tv)));
+        list.getChildAt(0).performClick();
         TaskDetailActivity detail = next(main);
         RecyclerView images = (RecyclerView) detail.findViewById(R.id.recyclerview);
         RecyclerView weeks = (RecyclerView) detail.findViewById(R.id.total_rv);
@@ -398,7 +400,9 @@ public class TaskJobsTest extends AppTest {
         send(new AddTaskEvent(ME, -1, "跑步", now, 1, "" + weekday));
         TaskModel run = send(new TaskEvent(ME)).tasks.get(0);
         send(new AddRecordEvent(0, "", run.getTypeid(), run.getTaskId(), me, jpeg("r.jpg"), null));
-        taskList(main().get(), 3);
+        ListView list = taskList(main().get(), 3);
+        // The cached rows show first; the server's reply (with today's check-in) replaces them.
+        waitFor(() -> "第1天".equals(text(list.getChildAt(0), R.id.task_item_day_tv)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(0, shadowOf(notifications()).size());
     }
