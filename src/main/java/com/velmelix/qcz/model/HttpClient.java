@@ -3,22 +3,21 @@ package com.velmelix.qcz.model;
 import android.content.Context;
 import android.os.Handler;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.velmelix.qcz.common.Constants;
 import com.velmelix.qcz.model.httpevent.HttpEvent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends one HttpEvent (its params, with its method, to BASE_URL + url) on a worker thread, fills
- * the event's result fields from the reply and hands the event to the handler on its thread as
- * msg.obj, with msg.what = requestCode; exactly once per send, failures included.
+ * Sends one HttpEvent (its params, with its method, to BASE_URL + url, through xUtils' HttpUtils)
+ * on a worker thread, fills the event's result fields from the reply and hands the event to the
+ * handler on its thread as msg.obj, with msg.what = requestCode; exactly once per send, failures
+ * included.
  */
 public class HttpClient {
 
@@ -47,32 +46,18 @@ public class HttpClient {
     }
 
     private void request() {
-        HttpURLConnection connection = null;
         JSONObject json;
         try {
             if (event.url == null) {
                 throw new IOException("no url");
             }
-            connection = (HttpURLConnection) new URL(Constants.BASE_URL + event.url).openConnection();
-            connection.setConnectTimeout(Constants.CON_OUT_TIME);
-            connection.setReadTimeout(Constants.CON_OUT_TIME);
-            connection.setRequestMethod(event.method != null ? event.method.name() : "POST");
-            if (event.params != null) {
-                event.params.writeTo(connection);
-            }
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code);
-            }
-            json = new JSONObject(readString(connection.getInputStream()));
+            HttpRequest.HttpMethod method = event.method != null ? event.method : HttpRequest.HttpMethod.POST;
+            json = new JSONObject(new HttpUtils(Constants.CON_OUT_TIME)
+                    .sendSync(method, Constants.BASE_URL + event.url, event.params).readString());
         } catch (Exception e) {
             event.needLogin = false;
             event.responseMessage = e.toString();
             return;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         // "success" is what the screens read as needLogin; "flag" is the follow state they read
         // as showProgress.
@@ -88,20 +73,6 @@ public class HttpClient {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }
-    }
-
-    private static String readString(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -71,9 +71,6 @@ public class TaskCommunityListEvent extends HttpEvent {
             dynamic.setDynamicId(jsonItem.getInt("id"));
 
             if(!jsonItem.isNull("path")){
-                // The JSON keys map onto setters with other names (path to content, talk to
-                // location, typeName to picture, zanNum to view count, commentNum to share count);
-                // keep these pairs when renaming either side.
                 dynamic.setPath(jsonItem.getString("path"));
             }
             if(!jsonItem.isNull("talk")){
