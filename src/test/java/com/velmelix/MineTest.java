@@ -14,6 +14,7 @@ import android.os.*;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -86,6 +87,19 @@ public class MineTest extends AppTest {
         T screen = next(from);
         waitFor(() -> true);
         return screen;
+    }
+
+    /** Opens the screen that a tap on the middle of the view opens, whichever view is drawn on top there. */
+    private static <T extends Activity> T tap(Activity from, int id) throws Exception {
+        View view = from.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        from.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        from.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> true);
+        return next(from);
     }
 
     /** Hands a finished screen's result to the screen that started it, as Android does. */
@@ -175,6 +189,10 @@ public class MineTest extends AppTest {
         assertEquals(me, started(main, AttentionActivity.class).getIntExtra("id", 0));
         main.findViewById(R.id.pet_game).performClick();
         started(main, PetNamingActivity.class);
+        send(new AddAttentionEvent(me, b));
+        main.findViewById(R.id.task_lyt).performClick();
+        main.findViewById(R.id.mine_ryt).performClick();
+        waitFor(() -> text(main, R.id.attention_num_tv).equals("0"));
     }
 
     // 2. settings
@@ -183,8 +201,10 @@ public class MineTest extends AppTest {
     public void modifyProfileFromSettingsShowsNewValuesOnReturn() throws Exception {
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        prefs().edit().putInt("new_msg_count", 1).commit();
         MainActivity main = mineTab();
-        SettingActivity setting = open(main, R.id.setting_ryt);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.new_msg_iv).getVisibility());
+        SettingActivity setting = tap(main, R.id.setting_ryt);
         ModifyUserActivity modify = open(setting, R.id.modify_ryt);
 
         NicknameActivity nickname = open(modify, R.id.nickname_ryt);

@@ -346,18 +346,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case 100024:
                 FansEvent fansEvent = (FansEvent) event;
                 List<?> fans = fansEvent.fans;
-                // An empty list leaves the old count text unchanged rather than showing 0.
-                if (!fans.isEmpty()) {
-                    fansNumText.setText(fans.size() + "");
-                }
+                fansNumText.setText(fans.size() + "");
                 break;
 
             case 100025:
                 AttentionEvent attentionEvent = (AttentionEvent) event;
                 List<?> attentions = attentionEvent.attentions;
-                if (!attentions.isEmpty()) {
-                    attentionNumText.setText(attentions.size() + "");
-                }
+                attentionNumText.setText(attentions.size() + "");
                 break;
 
             case 100026:
