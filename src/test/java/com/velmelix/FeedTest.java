@@ -162,6 +162,11 @@ public class FeedTest extends AppTest {
 
         selectTab(main, 2);
         assertEquals("跑了三公里", text(row(feed(main, R.id.attention_lv, 1), 0), R.id.talk_tv));
+        selectTab(main, 0);
+        selectTab(main, 2);
+        waitFor(() -> true);
+        assertEquals(2, ((ListView) main.findViewById(R.id.hot_lv)).getCount());
+        assertEquals(1, ((ListView) main.findViewById(R.id.attention_lv)).getCount());
     }
 
     @Test

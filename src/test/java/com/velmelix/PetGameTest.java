@@ -318,7 +318,9 @@ public class PetGameTest extends AppTest {
         ActivityController<PetGameActivity> game = play();
         drag(FX, FY, CX, CY);
         tick(80);
-        game.pause();
+        game.get().findViewById(R.id.btn_back).performClick();
+        assertTrue(game.get().isFinishing());
+        game.pause().stop().destroy();
         waitFor(() -> foods.subList(1, 2).equals(PetGameDao.fetchPetInfo(userId).levels));
         play();
         assertEquals(foods.subList(1, 2), foods());

@@ -374,11 +374,16 @@ public class TaskJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         line.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> records.getCount() == 11);
+        records.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        line.onScrollStateChanged(records, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(line.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void reminderLoopNotifiesADueTaskAndOpensItsCheckIn() throws Exception {
         login(ME, "小明");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         assertTrue(send(new AddTaskEvent(ME, -1, "跑步", now(), 1, weekday + "|" + (weekday + 3) % 7)).needLogin);
         taskList(main().get(), 1);

@@ -20,6 +20,8 @@ import com.velmelix.petgame.models.databeans.PetInfoUpdate;
 import com.velmelix.petgame.utils.BaseUtil;
 import com.velmelix.petgame.utils.QThread;
 
+import java.util.List;
+
 /**
  * 游戏界面
  */
@@ -101,13 +103,18 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
     }
 
     /**
+     * The food list taken in onPause, before onDestroy releases the controller.
+     */
+    private List<Integer> foodList;
+
+    /**
      * Runs off the main thread so the network or disk update does not block onPause.
      */
     private QThread syncThread = new QThread() {
         @Override
         public void run() {
             PetInfoUpdate bean = new PetInfoUpdate();
-            bean.levels = GameSurfaceViewController.getInstance().getFoodList();
+            bean.levels = foodList;
             // The user id falls back to -1 when none is stored.
             PetGameDao.updatePetInfo(getLoginUserId(), bean);
         }
@@ -118,14 +125,13 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
         super.onPause();
 
         // 同步数据
+        foodList = GameSurfaceViewController.getInstance().getFoodList();
         syncThread.start();
     }
 
     @Override
     public void onBackPressed() {
-        // Back ends the whole process instead of finishing the activity, so onPause and onDestroy
-        // may not run on this path.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        finish();
     }
 
     @Override

@@ -223,6 +223,7 @@ public class AttentionFragment extends BaseFragment implements
                     dynamics.add(model);
                 }
 
+                adapter.getDynamics().clear();
                 adapter.getDynamics().addAll(dynamics);
                 adapter.notifyDataSetChanged();
             } else {

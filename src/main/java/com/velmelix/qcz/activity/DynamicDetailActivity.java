@@ -556,9 +556,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(model.getCreatetime());
-            // The creation time is treated as epoch milliseconds. The "hh" pattern gives a 12-hour
-            // clock with no AM/PM marker.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            // The creation time is treated as epoch milliseconds.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             dateTv.setText(format.format(calendar.getTime()));
 
             commentLayout.setOnClickListener(new View.OnClickListener() {

@@ -220,8 +220,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         dynamicModel.setComments(commentModels);
                         dynamicModels.add(dynamicModel);
                     }
-                    // Cached rows are appended to whatever the adapter already holds. A later
-                    // page-0 response replaces them only if it is non-empty.
+                    adapter.getModels().clear();
                     adapter.getModels().addAll(dynamicModels);
                     adapter.notifyDataSetChanged();
                 } else {

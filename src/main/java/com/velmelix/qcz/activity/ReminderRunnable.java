@@ -23,8 +23,6 @@ class ReminderRunnable implements Runnable {
 		final List<TaskModel> taskModels = DataSupport
 				.findAll(TaskModel.class);
 
-		// The next run is scheduled only inside this branch. With no tasks, the loop stops until
-		// the process starts again.
 		if (!taskModels.isEmpty()) {
 			for (int i = 0; i < taskModels.size(); i++) {
 				final TaskModel taskModel = taskModels.get(i);
@@ -54,11 +52,10 @@ class ReminderRunnable implements Runnable {
 					}
 				}
 			}
-
-			// 等待下次循环
-			BaseApplication.handler.postDelayed(this, 60 * 1000);
 		}
 
+		// 等待下次循环
+		BaseApplication.handler.postDelayed(this, 60 * 1000);
 	}
 
 }

@@ -46,7 +46,9 @@ public class UserDynamicEvent extends HttpEvent {
 
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
-        // Unlike TaskCommunityListEvent, this parser never reads lastPage.
+        if(!response.isNull("lastPage")){
+            lastPage = response.getBoolean("lastPage");
+        }
         JSONArray jsonArray = response.getJSONArray("content");
 
         for (int i = 0; i < jsonArray.length(); i++) {
