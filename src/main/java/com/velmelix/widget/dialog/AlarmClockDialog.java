@@ -55,8 +55,8 @@ public class AlarmClockDialog extends Activity {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             }
-            mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,7 +64,9 @@ public class AlarmClockDialog extends Activity {
 
     final void stopAlarm() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

@@ -66,10 +66,12 @@ public class CheckInCounter extends View {
         this.count = count;
         this.count = this.count >= 0 ? this.count : 0;
         this.count = this.count <= 21 ? this.count : 21;
+        invalidate();
     }
 
     public void setState(CheckState state) {
         this.state = state;
+        invalidate();
     }
 
     @Override
