@@ -75,6 +75,14 @@ public class RouterActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (splashHandler != null) {
+            splashHandler.removeMessages(0);
+        }
+        super.onDestroy();
+    }
+
     private void dispatchSplashMessage(Message msg) {
         if (msg.what == 0) {
             navigateNext();

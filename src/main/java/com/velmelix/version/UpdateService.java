@@ -42,7 +42,7 @@ public class UpdateService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+        if (intent != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             apkFileName = "zhongzi" + intent.getStringExtra("vname") + ".apk";
             if (!apkFileName.equals(new File(apkFileName).getName())) {
                 return super.onStartCommand(intent, flags, startId);
@@ -129,7 +129,7 @@ public class UpdateService extends Service {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
