@@ -21,11 +21,6 @@ import java.io.IOException;
 
 public abstract class TakePhotoActivity extends BaseActivity {
 
-    /**
-     * Results with resultCode 0 (RESULT_CANCELED) are ignored below and leave photoConfig in
-     * place.
-     */
-    private final int noRequestCode = 0;
     private final int cameraRequestCode = 1;
     private final int cropRequestCode = 3;
     private final int albumRequestCode = 2;
@@ -94,9 +89,9 @@ public abstract class TakePhotoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Handles only this class's own codes; others are left to the presenter through super.
-        if (requestCode == cameraRequestCode ||
+        if (photoConfig != null && (requestCode == cameraRequestCode ||
                 requestCode == cropRequestCode ||
-                requestCode == albumRequestCode) {
+                requestCode == albumRequestCode)) {
 
             if (resultCode == Activity.RESULT_OK) {
 
@@ -117,13 +112,8 @@ public abstract class TakePhotoActivity extends BaseActivity {
                     } else {
 
                         if (requestCode == albumRequestCode) {
-                            // A failed album copy is only logged, so the steps below may work on a
-                            // missing or stale file and end in onCanceled.
-                            try {
-                                copyUriToFile(data.getData());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            // A failed album copy goes on to the catch below, which reports a cancel.
+                            copyUriToFile(data.getData());
                         }
 
                         if (photoConfig.aspectX == 0) {
@@ -140,7 +130,7 @@ public abstract class TakePhotoActivity extends BaseActivity {
                     // Any failure while processing is reported to the caller as a cancel.
                     photoConfig.callback.onCanceled();
                 }
-            } else if (resultCode != noRequestCode) {
+            } else {
                 photoConfig.callback.onCanceled();
                 photoConfig = null;
             }

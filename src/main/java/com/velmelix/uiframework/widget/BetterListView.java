@@ -372,8 +372,8 @@ public class BetterListView extends ListView {
 			}
 
 			// Each step moves a quarter of the remaining distance, then 1px once the quarter
-			// rounds to 0. For example, 100 to 0 goes 100, 75, 57… down to 0. It stops when arg1
-			// drops below the target.
+			// rounds to 0. For example, 100 to 0 goes 100, 75, 57… down to 0. Once arg1 is below
+			// the target, the header is set to the target and it stops.
 			if (msg.arg1 >= height) {
 				view.setHeaderHeight(msg.arg1);
 				int space = (msg.arg1 - height) / 4;
@@ -382,6 +382,8 @@ public class BetterListView extends ListView {
 				} else {
 					sendMessage(obtainMessage(msg.what, msg.arg1 - space, 0));
 				}
+			} else {
+				view.setHeaderHeight(height);
 			}
 		}
 	}
