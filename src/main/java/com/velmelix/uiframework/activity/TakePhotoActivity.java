@@ -112,8 +112,13 @@ public abstract class TakePhotoActivity extends BaseActivity {
                     } else {
 
                         if (requestCode == albumRequestCode) {
-                            // A failed album copy goes on to the catch below, which reports a cancel.
-                            copyUriToFile(data.getData());
+                            // A failed album copy is reported to the caller as a cancel.
+                            try {
+                                copyUriToFile(data.getData());
+                            } catch (Exception e) {
+                                photoConfig.callback.onCanceled();
+                                return;
+                            }
                         }
 
                         if (photoConfig.aspectX == 0) {
