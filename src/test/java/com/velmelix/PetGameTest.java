@@ -313,6 +313,32 @@ public class PetGameTest extends AppTest {
     }
 
     @Test
+    public void aBusyChickKeepsTheFoodDroppedOnItTakesNoBathAndAMissedDropLeavesItsAction() throws Exception {
+        user("小黄", 3);
+        PetGameActivity game = play().get();
+        // scared by a tap: a food dropped on it stays in the picker, and the soap over it adds no mood or bath
+        tap(CX, CY);
+        int heart = bar(game, R.id.dark_heart);
+        drag(FX, FY, CX, CY);
+        assertEquals(3, foods().size());
+        touch(MotionEvent.ACTION_DOWN, SX, SY);
+        touch(MotionEvent.ACTION_MOVE, CX, CY);
+        touch(MotionEvent.ACTION_MOVE, CX + 5, CY);
+        touch(MotionEvent.ACTION_UP, CX + 5, CY);
+        assertEquals(heart, bar(game, R.id.dark_heart));
+        assertFalse(played("chick", R.raw.pet_game_sound_chick_bathing));
+
+        // fed past full it shits; a food dropped beside it meanwhile does not cut that short
+        tick(20);
+        drag(FX, FY, CX, CY);
+        tick(80);
+        drag(FX, FY, CX, CY);
+        tickUntil(() -> played("chick", R.raw.pet_game_sound_chick_shitting));
+        drag(FX, FY, 30, 100);
+        tickUntil(() -> pixel(90, 460) != sky());
+    }
+
+    @Test
     public void foodsLeftAreSentOnPauseAndShownAtTheNextStart() throws Exception {
         List<Integer> foods = user("小黄", 2);
         ActivityController<PetGameActivity> game = play();

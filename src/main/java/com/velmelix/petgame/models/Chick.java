@@ -337,9 +337,10 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
     @Override
     public void onFoodDragStart() {
         if (hunger < FULL_THRESHOLD) {
-            feedPending = true;
             requestAction(ACTION_WAIT_FOR_FOOD);
         }
+        // set for this drag only, and only if the chick did start waiting
+        feedPending = currentAction == ACTION_WAIT_FOR_FOOD;
     }
 
     private void refuseFood() {
@@ -367,6 +368,10 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
      */
     private void eat(final int food) {
         requestAction(ACTION_EATING);
+        if (currentAction != ACTION_EATING) {
+            // busy (scared, shitting...): the food stays in the picker
+            return;
+        }
         final int soundId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_eating));
         eatBitmap = controller.getFoodBitmap();
         eatScale = 1;
@@ -466,11 +471,14 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         if (currentAction != ACTION_EATING) {
             if (isTouching(x, y)) {
                 // Entering the shower adds mood and starts the looping bath sound only on the
-                // first drag event over the chick. Later events just move the soap.
+                // drag event that starts it; a busy chick refuses the shower, and later events
+                // just move the soap.
                 if (currentAction != ACTION_SHOWER) {
-                    addMood(20);
-                    bathStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_bathing), -1);
                     requestAction(ACTION_SHOWER);
+                    if (currentAction == ACTION_SHOWER) {
+                        addMood(20);
+                        bathStreamId = AudioUtil.playSound(soundPool, soundIds.get(R.raw.pet_game_sound_chick_bathing), -1);
+                    }
                 }
                 if (shower != null) {
                     shower.setTouch(x, y);
