@@ -49,7 +49,7 @@ public class GameBackground extends BaseItem {
     }
 
     @Override
-    public void draw(Canvas canvas, Paint paint) {
+    public synchronized void draw(Canvas canvas, Paint paint) {
         canvas.save();
         canvas.scale(3,3);
         canvas.drawBitmap(background, 0, 0, paint);
@@ -60,13 +60,15 @@ public class GameBackground extends BaseItem {
         @Override
         public void run() {
             Bitmap temp = BitmapUtil.decodeScaled(GameSurfaceViewController.appResources, backgroundRes, screenWidth / 3, screenHeight / 3);
-            // The new bitmap is swapped in before the old one is recycled, so draw never sees a
-            // recycled bitmap reference.
-            Bitmap recycle = background;
-            background = temp;
-            if (recycle != null && !recycle.isRecycled()) {
-                recycle.recycle();
-                System.gc();
+            // The new bitmap is swapped in and the old one recycled under the lock that draw
+            // holds, so draw never uses a recycled bitmap.
+            synchronized (GameBackground.this) {
+                Bitmap recycle = background;
+                background = temp;
+                if (recycle != null && !recycle.isRecycled()) {
+                    recycle.recycle();
+                    System.gc();
+                }
             }
         }
     };

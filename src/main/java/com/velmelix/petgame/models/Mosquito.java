@@ -143,7 +143,7 @@ public class Mosquito extends BaseGestureItem {
 
     @Override
     public void onSingleTapUp(float x, float y) {
-        if (BaseUtil.isInside(posX, bodyWidth, posY, bodyHeight, x, y)) {
+        if (active && BaseUtil.isInside(posX, bodyWidth, posY, bodyHeight, x, y)) {
             hit = true;
             // Centres the hand on the body at the moment of the tap; it does not follow later
             // movement.

@@ -16,6 +16,7 @@ public class AudioUtil {
             return new SoundPool(3, AudioManager.STREAM_SYSTEM, 5);
         } else {
             SoundPool.Builder builder = new SoundPool.Builder();
+            builder.setMaxStreams(3);
             return builder.build();
         }
     }

@@ -19,8 +19,8 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
 	private Canvas canvas;
 	private SurfaceHolder holder;
 	private QThread drawThread;
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 
 	public BaseSurfaceView(Context context) {
 		super(context);
@@ -103,13 +103,14 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
 
 	@Override
 	public void run() {
-		// A paused loop still draws a frame after each 50 ms sleep.
+		// A paused loop only sleeps 50 ms at a time and draws nothing until resumed.
 		while (running) {
 			if (paused) {
 				try {
 					Thread.sleep(50);
 				} catch (Exception e) {
 				}
+				continue;
 			}
 
 			long start = System.currentTimeMillis();
@@ -143,14 +144,14 @@ public abstract class BaseSurfaceView extends SurfaceView implements SurfaceHold
 	}
 
 	/**
-	 * resume sets paused to true and pause clears it.
+	 * pause stops drawing frames and resume starts it again.
 	 */
 	public void resume() {
-		paused = true;
+		paused = false;
 	}
 
 	public void pause() {
-		paused = false;
+		paused = true;
 	}
 
 	protected abstract void drawFrame(Canvas canvas, Paint paint);
