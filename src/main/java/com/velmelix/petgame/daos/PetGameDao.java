@@ -61,8 +61,8 @@ public final class PetGameDao
                             result.levels.add(foodArray.getInt(i));
                         }
                     }
-                    result.current = petObject.getInt("n_duties_total");
-                    result.max = petObject.getInt("n_duties_checked");
+                    result.current = petObject.getInt("n_duties_checked");
+                    result.max = petObject.getInt("n_duties_total");
                     result.base = petObject.getInt("grade");
                 }
             }
@@ -125,11 +125,13 @@ public final class PetGameDao
             }
             String updateResult = httpClient.sendSync(HttpRequest.HttpMethod.POST, url, requestParams).readString();
             QLog.debug(TAG, "updatePetInfo response="+updateResult);
+            result = new JSONObject(updateResult).getInt("status") == 1;
         }
         catch (Throwable t)
         {
             QLog.error(TAG, "updatePetInfo exception: "+t.getMessage());
             t.printStackTrace();
+            result = false;
         }
         return result;
     }
