@@ -2,6 +2,7 @@ package com.velmelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -387,5 +389,22 @@ public class FeedTest extends AppTest {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         viewer.findViewById(R.id.ryt).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerLoadsAnImageWhoseFirstLoadFailed() throws Exception {
+        int me = register("13800000001", "小明");
+        post(me, "13800000001", "跑步", "跑了三公里");
+        Intent intent = new Intent(app(), ShowImageActivity.class).putExtra("path", posts(me).get(0).getPath());
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        ImageView failed = (ImageView) Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get().findViewById(R.id.iv);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failed.getDrawable());
+        System.setProperty("http.proxyPort", port);
+        ImageView image = (ImageView) Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get().findViewById(R.id.iv);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
     }
 }

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ImageLoader {
     // 正在加载的图片key
-    private static HashSet<String> loadingKeys = new HashSet<String>();
+    private static Set<String> loadingKeys = Collections.synchronizedSet(new HashSet<String>());
     // 等待显示图片的控件列表
     private static HashMap<String, ArrayList<View>> waitingViews = new HashMap<String, ArrayList<View>>();
     /**
@@ -42,8 +43,7 @@ public final class ImageLoader {
      */
     private static Map<View, String> viewKeys = Collections.synchronizedMap(new WeakHashMap<View, String>());
     /**
-     * LruCache's default sizeOf counts each entry as 1, so the size from init limits the number of
-     * drawables, not bytes.
+     * Sized in bytes: each drawable counts as its bitmap's byte count.
      */
     private static LruCache<String, Drawable> memoryCache;
     /**
@@ -81,7 +81,12 @@ public final class ImageLoader {
             mCM = 1024 * 1024 * 5;
         }
         // 初始化内存缓存
-        memoryCache = new LruCache<String, Drawable>(mCM);
+        memoryCache = new LruCache<String, Drawable>(mCM) {
+            @Override
+            protected int sizeOf(String key, Drawable value) {
+                return ((BitmapDrawable) value).getBitmap().getByteCount();
+            }
+        };
     }
 
     /**
@@ -227,7 +232,7 @@ public final class ImageLoader {
 
     /**
      * Tries the disk file for the key first, then the network. On success it stores the result and
-     * posts it to the waiting views.
+     * posts it to the waiting views; on failure it drops them.
      */
     private static class LoadRunnable implements Runnable {
         private String url;
@@ -280,10 +285,20 @@ public final class ImageLoader {
                         Log.d("ImageLoader", "cache disabled");
                     }
                     mainHandler.post(new DisplayWaitingViews(key, drawable, listener));
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // No image: the waiting views are let go and the key freed, so a later request loads
+            // again.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    waitingViews.remove(key);
+                    loadingKeys.remove(key);
+                }
+            });
         }
     }
 
