@@ -101,10 +101,11 @@ public class DynamicAdapter extends BaseAdapter {
 
         User user = dynamic.getUser();
 
-        // With an empty icon path the load is skipped, so a recycled row can still show the
-        // previous row's avatar.
+        // With an empty icon path the load is skipped and the default avatar shown.
         if (!TextUtils.isEmpty(user.getIconimg())) {
             ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), iconIv, new CommonUtil.ClipRect(60, 60), true, true);
+        } else {
+            iconIv.setImageResource(R.drawable.ic_avatar_default);
         }
         nicknameTv.setText(user.getNickname());
         ageTv.setText(user.getAge() + "岁");
@@ -115,6 +116,8 @@ public class DynamicAdapter extends BaseAdapter {
             int height = RayUtils.getScreenHeight(context);
             CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(width, height / 4);
             ImageLoader.displayImage(RayUtils.toFullUrl(dynamic.getPath()), mainIv, clipRect, true, false);
+        } else {
+            mainIv.setImageResource(R.drawable.ic_image_default);
         }
         typeNameTv.setText("#" + dynamic.getTypeName() + "#");
 
@@ -130,6 +133,7 @@ public class DynamicAdapter extends BaseAdapter {
         // slot.
         commentNumTv.setText(dynamic.getCommentNum() + "");
         zanNumTv.setText(dynamic.getZanNum() + "");
+        zanNumTv.setTag(dynamic);
         ndaysTv.setText(dynamic.getNdays() + "天");
         //创建时间(发布时间)
         long createTime = dynamic.getCreatetime();
@@ -235,7 +239,8 @@ public class DynamicAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        // Sends a like request; the handler updates this row's views when the response arrives.
+        // Sends a like request; the handler updates this row's views when the response arrives,
+        // unless the row now shows another dynamic.
         zanLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,8 +254,12 @@ public class DynamicAdapter extends BaseAdapter {
                     @Override
                     public void handleMessage(Message msg) {
                         ZanEvent zan = (ZanEvent) msg.obj;
-                        // The needLogin flag selects the liked style here, and the count is then
-                        // taken from the response.
+                        // The row was recycled for another dynamic while the request ran.
+                        if (zanNumTv.getTag() != model) {
+                            return;
+                        }
+                        // needLogin holds the reply's success flag, true when this tap left the
+                        // dynamic liked; the count is then taken from the response.
                         if (zan.needLogin) {
                             zanNumIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_zan_select));
                             zanNumTv.setTextColor(context.getResources().getColor(R.color.colorPrimary));

@@ -77,10 +77,12 @@ public class UserDynamicAdapter extends BaseAdapter {
         // A fixed 200 by 100 clip size is used for the thumbnails.
         CommonUtil.ClipRect clipRect = new CommonUtil.ClipRect(200, 100);
 
-        // With an empty path no load happens, so a recycled row may keep the previous thumbnail.
+        // With an empty path no load happens and the default image is shown.
         if (!TextUtils.isEmpty(dynamic.getPath())) {
             ImageLoader.displayImage(RayUtils.toFullUrl(dynamic.getPath()), mainIv,
                     clipRect, true, false);
+        } else {
+            mainIv.setImageResource(R.drawable.ic_image_default);
         }
         long createTime = dynamic.getCreatetime();
         Calendar calendar = Calendar.getInstance();
