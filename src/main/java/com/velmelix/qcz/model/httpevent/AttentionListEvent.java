@@ -87,6 +87,11 @@ public class AttentionListEvent extends HttpEvent {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // A write that failed before the commit gives the entry up, so later edits can
+                // open it.
+                if(editor != null){
+                    editor.abortUnlessCommitted();
+                }
             }
         }
 

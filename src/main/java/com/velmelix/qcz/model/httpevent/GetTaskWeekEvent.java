@@ -57,7 +57,7 @@ public class GetTaskWeekEvent extends HttpEvent {
                 Date d = format.parse(time);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(d);
-                if (i>0){
+                if (last != null){
                     // This assumes the list arrives in ascending date order. An item dated on or
                     // before the current Saturday joins the current week, and a later date closes
                     // that week and starts a new one.
