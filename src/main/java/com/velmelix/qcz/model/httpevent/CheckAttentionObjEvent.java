@@ -40,14 +40,6 @@ public class CheckAttentionObjEvent extends HttpEvent {
         this.userId = userId;
     }
 
-    /**
-     * As above; attentioned then tells whether currentUserId is in the list.
-     */
-    public CheckAttentionObjEvent(int userId, int currentUserId) {
-        this(userId);
-        this.currentUserId = currentUserId;
-    }
-
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
 
