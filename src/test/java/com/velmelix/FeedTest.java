@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -183,6 +184,12 @@ public class FeedTest extends AppTest {
         waitFor(() -> "11".equals(((DynamicModel) list.getItemAtPosition(0)).getTalk()));
         assertEquals(10, list.getCount());
 
+        row(list, 9);
+        System.setProperty("http.proxyPort", "1");
+        newFeed.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) main.findViewById(R.id.new_srflyt);
+        waitFor(() -> !spinner.isRefreshing());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         row(list, 9);
         newFeed.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> list.getCount() == 11);

@@ -244,6 +244,8 @@ public class AttentionFragment extends BaseFragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // an unreadable cached entry is loaded from the server as a miss would be
+            requestAttentionList();
         }
     }
 

@@ -237,6 +237,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // an unreadable cached entry is loaded from the server as a miss would be
+                requestDynamics();
             }
 
         }

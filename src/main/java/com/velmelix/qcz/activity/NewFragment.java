@@ -256,12 +256,13 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
             }
         } catch (Exception e) {
-            // Any failure while reading or parsing the cache is only logged. The list keeps its
-            // previous contents.
+            // A failure while reading or parsing the cache is logged and the first page is asked
+            // from the server, as on a miss.
             try {
                 e.printStackTrace();
             } catch (Exception ex) {
             }
+            requestDynamics();
         }
     }
 
@@ -296,6 +297,9 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // The server's lastPage flag stops further scroll loads until a pull-to-refresh
                 // resets it.
                 isLastPage = de.lastPage;
+                if (!de.needLogin && page > 0) {
+                    page -= 1;
+                }
                 // A first page that comes back empty leaves the current rows in place, so cached
                 // or older rows stay on screen instead of being cleared. Only a non-empty page 0
                 // replaces the list. Later pages are always appended.
@@ -364,15 +368,16 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // Rows are redrawn when scrolling stops, so they are rebound from the current models.
             adapter.notifyDataSetChanged();
 
-            // Loading more starts only when the list settles with its last row in view. With an
-            // empty adapter, getCount() - 1 is -1, and onScroll gives 0 + 0 - 1 = -1 as well, so
-            // an idle empty list still asks for the next page.
-            if (lastVisible == adapter.getCount() - 1) {
+            // Loading more starts only when the list settles with its last row in view and no load
+            // is in flight (the spinner shows until its reply). With an empty adapter,
+            // getCount() - 1 is -1, and onScroll gives 0 + 0 - 1 = -1 as well, so an idle empty
+            // list still asks for the next page.
+            if (lastVisible == adapter.getCount() - 1 && !refreshLayout.isRefreshing()) {
                 if (!this.isLastPage) {
                     if (this.isNetworkConnected()) {
                         refreshLayout.setRefreshing(true);
-                        // page moves forward before the request is sent. If the request fails, the
-                        // counter has already advanced.
+                        // page moves forward before the request is sent; a failed reply moves it
+                        // back in onMessage, so the same page is asked for again.
                         page += 1;
                         requestDynamics();
                     } else {
