@@ -169,7 +169,10 @@ public class MineTest extends AppTest {
         send(new AddAttentionEvent(me, b));
         DynamicModel rec = checkIn(me, ME, "跑步");
 
-        MainActivity main = mineTab();
+        MainActivity main;
+        synchronized (server) { // the replies come once the tab is open, as on a slow network
+            main = mineTab();
+        }
         ListView tasks = (ListView) main.findViewById(R.id.mine_listview);
         RecyclerView images = (RecyclerView) main.findViewById(R.id.recyclerview);
         waitFor(() -> text(main, R.id.fans_num_tv).equals("2") && text(main, R.id.attention_num_tv).equals("1")
@@ -178,6 +181,9 @@ public class MineTest extends AppTest {
         assertEquals("小明", text(main, R.id.user_nickname_tv));
         assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 2012) + "岁   男孩", text(main, R.id.age_gender_tv));
         assertEquals(1, prefs().getInt("score", 0));
+        Thread.sleep(1000);
+        waitFor(() -> true);
+        assertEquals(1, images.getAdapter().getItemCount());
 
         tasks.performItemClick(tasks.getChildAt(0), 0, 0);
         assertEquals(rec.getMyFunId(), started(main, UserTaskLineActivity.class).getIntExtra("myFunId", 0));
@@ -385,6 +391,8 @@ public class MineTest extends AppTest {
         waitFor(() -> send(new MsgNewCountEvent(me)).newMsgCount == 2);
         reply.findViewById(R.id.msg_icon_iv).performClick();
         assertEquals(c, ((User) started(messages, UserHomeActivity.class).getSerializableExtra("user")).getId());
+        View recycled = list.getAdapter().getView(1, follow, list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.resv_tv).getVisibility());
 
         messages.findViewById(R.id.back_ryt).performClick();
         returnTo(main, messages);

@@ -217,9 +217,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 			if (!TextUtils.isEmpty(msg.getBody())) {
 				replyInfo.setText(msg.getBody());
+				replyInfo.setVisibility(View.VISIBLE);
 			} else {
-				// Only hidden, never made visible again, so a recycled row that once had no body
-				// stays hidden for later rows that do.
 				replyInfo.setVisibility(View.GONE);
 			}
 

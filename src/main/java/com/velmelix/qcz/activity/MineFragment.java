@@ -106,7 +106,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             taskAdapter.notifyDataSetChanged();
         }
         // refreshData also calls loadUserInfo and requestUserTaskList, so both run twice on view
-        // creation and the image strip may get duplicate items.
+        // creation; each 100026 reply replaces the image strip's items.
         refreshData();
         if (taskList == null || taskList.isEmpty()) {
             requestTaskList();
@@ -328,9 +328,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     // 开始存储新数据
                     editor.putInt("id", scoreEvent.userId);
                     editor.putString("nickname", scoreEvent.nickname);
-                    // Read before commit, so Constants.nickname gets the previously stored
-                    // nickname, not the new one.
-                    Constants.nickname = sharedPreferences.getString("nickname", "");
                     editor.putString("iconimg", scoreEvent.iconImg);
                     editor.putString("loginname", scoreEvent.loginName);
                     editor.putInt("age", scoreEvent.age);
@@ -338,6 +335,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     editor.putInt("score", scoreEvent.score);
                     editor.putInt("g_day", scoreEvent.joinDays);
                     editor.commit();
+                    Constants.nickname = sharedPreferences.getString("nickname", "");
 
                     scoreText.setText("" + scoreEvent.score);
                 }
@@ -357,7 +355,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
             case 100026:
                 GetUserTaskListEvent taskListEvent = (GetUserTaskListEvent) event;
-                // Appended, so repeated requests add duplicate images.
+                imageAdapter.getItems().clear();
                 imageAdapter.getItems().addAll(taskListEvent.dynamics);
                 imageAdapter.notifyDataSetChanged();
                 break;
