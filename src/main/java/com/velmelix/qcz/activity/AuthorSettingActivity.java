@@ -71,7 +71,7 @@ public class AuthorSettingActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出动态权限设置页面");
+        MobclickAgent.onPageEnd("进入动态权限设置页面");
         MobclickAgent.onPause(this);
     }
 

@@ -79,7 +79,7 @@ public class DynamicDetailFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("进入进入动态详情页面");
+		MobclickAgent.onPageEnd("进入动态详情页面");
 	}
 
 	@Override
@@ -216,6 +216,7 @@ public class DynamicDetailFragment extends BaseFragment implements
 		}
 
 		// set images
+		imageAdapter.getImages().clear();
 		imageAdapter.getImages().addAll(dynamicModel.getZans());
 		imageAdapter.notifyDataSetChanged();
 
@@ -223,6 +224,7 @@ public class DynamicDetailFragment extends BaseFragment implements
 		List<CommentModel> comments = dynamicModel.getComments();
 		// Only the first ten comments are shown. With 25 comments, subList(0, 10) adds indexes 0
 		// to 9.
+		commentAdapter.getComments().clear();
 		if (comments.size() <= 10) {
 			commentAdapter.getComments().addAll(comments);
 		} else {

@@ -190,8 +190,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,
 						"attention:" + attentionModel.getAttentionId()
 								+ attentionModel.getUser().getNickname()
 								+ ";fans:" + fansModel.getFanId());
-				// A fan counts as followed when an attention's fan user id equals this fan's user
-				// id.
+				// A fan counts as followed when an attention's friend (the followed user) is this
+				// fan.
 				if (attentionModel.getFriend().getId() == fansModel.getUser()
 						.getId()) {
 					attentionView.setText(getString(R.string.cancel_attention));

@@ -310,7 +310,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出客人页面");
+        MobclickAgent.onPageEnd("进入客人页面");
     }
 
     @Override
