@@ -22,8 +22,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velmelix.qcz.activity.AttentionFragment;
 import com.velmelix.qcz.activity.CommentActivity;
 import com.velmelix.qcz.activity.DynamicDetailActivity;
+import com.velmelix.qcz.activity.HotFragment;
 import com.velmelix.qcz.activity.MainActivity;
 import com.velmelix.qcz.activity.NewFragment;
 import com.velmelix.qcz.activity.ShowImageActivity;
@@ -199,6 +201,31 @@ public class FeedTest extends AppTest {
 
         newFeed.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertEquals(main.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hotAndFollowedFeedsAskAgainForANextPageThatFailed() throws Exception {
+        int me = register("13800000001", "小明");
+        int red = register("13800000002", "小红");
+        post(red, "13800000002", "跑步", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11");
+        send(new AddAttentionEvent(me, red));
+        storeUser(me, "13800000001", "小明");
+        MainActivity main = feedTab();
+        feed(main, R.id.new_lv, 10);
+        for (int tab : new int[] {0, 2}) {
+            selectTab(main, tab);
+            ListView list = feed(main, tab == 0 ? R.id.hot_lv : R.id.attention_lv, 10);
+            AbsListView.OnScrollListener feed = tab == 0 ? fragment(main, HotFragment.class) : fragment(main, AttentionFragment.class);
+            row(list, 9);
+            System.setProperty("http.proxyPort", "1");
+            feed.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            row(list, 9);
+            feed.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> list.getCount() == 11);
+        }
     }
 
     @Test

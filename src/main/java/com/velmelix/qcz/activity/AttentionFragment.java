@@ -285,6 +285,9 @@ public class AttentionFragment extends BaseFragment implements
                 // The last-page flag comes from each reply. It is what stops further page requests
                 // in onScrollStateChanged.
                 isLastPage = attentionListEvent.lastPage;
+                if (!attentionListEvent.needLogin && pageIndex > 0) {
+                    pageIndex--;
+                }
                 // The list is cleared only for the first page and only when the reply actually
                 // holds items. A refresh that returns nothing therefore keeps the old rows on
                 // screen. Later pages are always appended.
@@ -346,15 +349,16 @@ public class AttentionFragment extends BaseFragment implements
             scrollIdle = true;
             // Rebinding all visible rows once scrolling stops refreshes their images and states.
             adapter.notifyDataSetChanged();
-            // A load is triggered only when scrolling stops with the last row visible. With an
-            // empty adapter, getCount() - 1 is -1, which matches only if onScroll reported no
-            // visible rows.
-            if (lastVisibleItem == adapter.getCount() - 1) {
+            // A load is triggered only when scrolling stops with the last row visible and no load
+            // is in flight (the spinner shows until its reply). With an empty adapter,
+            // getCount() - 1 is -1, which matches only if onScroll reported no visible rows.
+            if (lastVisibleItem == adapter.getCount() - 1 && !refreshLayout.isRefreshing()) {
                 if (!isLastPage) {
                     if (isNetworkConnected()) {
                         refreshLayout.setRefreshing(true);
                         // The page index is advanced before the request because
-                        // requestAttentionList reads this field to choose the page.
+                        // requestAttentionList reads this field to choose the page; a failed
+                        // reply moves it back in onMessage, so the same page is asked for again.
                         pageIndex++;
                         requestAttentionList();
                     } else {

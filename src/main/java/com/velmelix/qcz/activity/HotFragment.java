@@ -54,6 +54,8 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private int page = 0;
     private int lastVisibleIndex = 0;
     private boolean hasNoMore = false;
+    // true while a next-page request is in flight
+    private boolean loadingMore = false;
     private static final int requestType = 1;
     private boolean isScrolling = true;
     private ProgressDialog progressDialog;
@@ -269,6 +271,10 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // lastPage from the response gates further paging in onScrollStateChanged until
                 // onRefresh resets it.
                 hasNoMore = dynamicEvent.lastPage;
+                loadingMore = false;
+                if (!dynamicEvent.needLogin && page > 0) {
+                    page--;
+                }
                 // Only the first page replaces the list, and only when it returned rows, so a
                 // refresh that comes back empty keeps what is already shown, cached rows included.
                 if (page == 0 ) {
@@ -332,13 +338,14 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // Redraws visible rows once scrolling settles.
             adapter.notifyDataSetChanged();
             // onScroll keeps lastVisibleIndex up to date, so the next page is requested only once
-            // scrolling stops with the final row on screen. An empty list gives -1 == -1, so an
-            // idle scroll on an empty list also asks for the next page.
-            if (lastVisibleIndex == adapter.getCount() - 1) {
+            // scrolling stops with the final row on screen and no next page is loading. An empty
+            // list gives -1 == -1, so an idle scroll on an empty list also asks for the next page.
+            if (lastVisibleIndex == adapter.getCount() - 1 && !loadingMore) {
                 if (!hasNoMore) {
                     if (isNetworkConnected()) {
                         // page advances before the request, so the handler for 10002 sees page > 0
-                        // and appends rather than replacing.
+                        // and appends rather than replacing; a failed reply moves it back.
+                        loadingMore = true;
                         page++;
                         requestDynamics();
                     } else {
