@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,10 +36,12 @@ import com.velmelix.qcz.model.TaskModel;
 import com.velmelix.qcz.model.httpevent.AddTaskEvent;
 import com.velmelix.qcz.model.httpevent.LoginEvent;
 import com.velmelix.qcz.model.httpevent.RegEvent;
+import com.velmelix.qcz.util.RayUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +51,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account jobs from the app's start: log in, register, password, third-party login, log out. */
@@ -210,6 +214,40 @@ public class AccountTest extends AppTest {
         assertEquals(upd.getString(R.string.error_new_pwd_again), ShadowToast.getTextOfLatestToast());
         assertFalse(upd.isFinishing());
         assertTrue(send(new LoginEvent(PHONE, "old")).needLogin);
+    }
+
+    @Test
+    public void profileBirthdayStoresTheAgeInWholeYears() throws Exception {
+        int id = registerOnServer(PHONE, "pw1", "小红");
+        storeUser(id, PHONE, "小红");
+        SettingActivity settings = openSettings(startApp());
+        click(settings, R.id.modify_ryt);
+        Activity modify = next(settings);
+        click(modify, R.id.birthday_ryt);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(modify, R.id.save_tv);
+        waitFor(modify::isFinishing);
+        assertEquals(10, sp().getInt("age", -1));
+    }
+
+    @Test
+    public void updateDownloadsIntoTheAppsOwnFolderAndReportsAFailedDownload() throws Exception {
+        RegEvent reg = send(new RegEvent(PHONE, "pw1", image(), "小红", 0, "1990-01-01"));
+        storeUser(reg.userId, PHONE, "小红");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SettingActivity settings = openSettings(startApp());
+        server.setVersion(2, RayUtils.toFullUrl("/upload/missing.apk"));
+        click(settings, R.id.check_version_ryt);
+        waitToast("下载更新失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.setVersion(2, RayUtils.toFullUrl(reg.avatarUrl));
+        click(settings, R.id.check_version_ryt);
+        File apk = new File(settings.getExternalFilesDir(null), "pocketdoctor.apk");
+        waitFor(() -> apk.exists() && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     @Test

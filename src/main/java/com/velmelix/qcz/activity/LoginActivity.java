@@ -252,6 +252,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
+                if (bundle == null) {
+                    Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String uid = bundle.getString("openid");
 
                 socialService.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.QQ, new SocializeListeners.UMDataListener() {

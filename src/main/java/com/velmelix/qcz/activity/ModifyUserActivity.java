@@ -196,15 +196,16 @@ bindClickListeners();
 			cal.setTime(new Date());
 			calendar.setTime(birthdate);
 			age = cal.get(Calendar.YEAR) - calendar.get(Calendar.YEAR);
+			// One year less while this year's birthday is still ahead.
+			if (calendar.get(Calendar.MONTH) > cal.get(Calendar.MONTH)) {
+				age--;
+			} else if (calendar.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
+				if (calendar.get(Calendar.DATE) > cal.get(Calendar.DATE)) {
+					age--;
+				}
+			}
 			if (age < 0) {
 				age = 0;
-			}
-			if (calendar.get(Calendar.MONTH) > calendar.get(Calendar.MONTH)) {
-				age++;
-			} else if (calendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)) {
-				if (calendar.get(Calendar.DATE) >= calendar.get(Calendar.DATE)) {
-					age++;
-				}
 			}
 			return age;
 		} catch (ParseException e) {

@@ -276,9 +276,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // The 3 second pause happens after the download finishes and before the
                     // signature check and install.
                     sleep(3000);
-                    // Install only when the downloaded archive is signed like the installed app; a
-                    // mismatched archive just closes the dialog and nothing is installed.
-                    if (newapk != null && !isSignedAsInstalledPackage(newapk)) {
+                    // Install only when the archive was downloaded and is signed like the installed
+                    // app; otherwise the dialog just closes and nothing is installed.
+                    if (newapk == null || !isSignedAsInstalledPackage(newapk)) {
                         progressDialog.dismiss();
                         return;
                     }
@@ -286,6 +286,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            RayUtils.showShortToast(SettingActivity.this, "下载更新失败");
+                        }
+                    });
                 }
             }
         }.start();
@@ -322,7 +328,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private File downloadFile(final String path, ProgressDialog progressDialog) throws Exception {
         // Returns null when external storage is not mounted. Otherwise the file always goes to the
-        // same name in the storage root, replacing any earlier download.
+        // same name in the app's own folder there, replacing any earlier download.
         if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             URL url = new URL(path);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -332,7 +338,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // = 5. An unknown length (-1) gives a maximum of 0.
             progressDialog.setMax(urlConnection.getContentLength()/1024/1024);
             InputStream inputStream = urlConnection.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(),"pocketdoctor.apk");
+            File file = new File(getExternalFilesDir(null),"pocketdoctor.apk");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
