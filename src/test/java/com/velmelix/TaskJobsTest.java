@@ -10,10 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +50,7 @@ import com.velmelix.qcz.model.httpevent.AddCommentEvent;
 import com.velmelix.qcz.model.httpevent.AddRecordEvent;
 import com.velmelix.qcz.model.httpevent.AddTaskEvent;
 import com.velmelix.qcz.model.httpevent.GetScoreEvent;
+import com.velmelix.qcz.model.httpevent.LoginEvent;
 import com.velmelix.qcz.model.httpevent.RegEvent;
 import com.velmelix.qcz.model.httpevent.TaskEvent;
 import com.velmelix.qcz.model.httpevent.UserDynamicEvent;
@@ -53,13 +60,17 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class TaskJobsTest extends AppTest {
@@ -263,8 +274,12 @@ public class TaskJobsTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("pick.jpg"))));
-        assertTrue(((ImageView) publish.findViewById(R.id.main_iv)).getDrawable() != null);
+        Uri wide = Uri.fromFile(jpeg("pick.jpg"));
+        ShadowBitmapFactory.provideWidthAndHeightHints(wide, 120, 40);
+        ShadowBitmapFactory.provideWidthAndHeightHints(wide.getPath(), 120, 40);
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(wide));
+        ImageView photo = (ImageView) publish.findViewById(R.id.main_iv);
+        assertTrue(photo.getDrawable() != null);
 
         publish.findViewById(R.id.author_ryt).performClick();
         Intent authorIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -276,6 +291,9 @@ public class TaskJobsTest extends AppTest {
         ((EditText) publish.findViewById(R.id.talk_et)).setText("今天跑了三公里");
         publish.findViewById(R.id.publish_tv).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AwardDialog);
+        // the wide photo is shown uncropped; the screen behind the award must not hold it recycled
+        Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertTrue(shown == null || !shown.isRecycled());
         Dialog award = ShadowDialog.getLatestDialog();
         ViewGroup content = (ViewGroup) ((ViewGroup) award.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(((TextView) content.getChildAt(1)).getText().toString().matches("恭喜获得一份(苹果|糖果|米饭|蔬菜)，快去喂小宠物吧！"));
@@ -287,6 +305,21 @@ public class TaskJobsTest extends AppTest {
         waitFor(() -> text(taskList(main.get(), 1).getChildAt(0), R.id.task_item_day_tv).equals("第1天"));
         assertEquals(1, send(new GetScoreEvent(me)).score);
         assertEquals("今天跑了三公里", send(new UserDynamicEvent(me, 0, 0)).dynamics.get(0).getTalk());
+    }
+
+    @Test
+    public void offlineWithNoStoredTasksShowsNoEndlessLoadingDialog() throws Exception {
+        storeUser(99, ME, "小明");
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(network).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+        main();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     @Test
@@ -356,6 +389,33 @@ public class TaskJobsTest extends AppTest {
         assertEquals(View.GONE, community.findViewById(R.id.add_task_ryt).getVisibility());
         assertEquals(run.getTypeid(), send(new TaskEvent(ME)).tasks.get(0).getTypeid());
         assertEquals(1, send(new UserDynamicEvent(b, 0, run.getTaskId())).dynamics.get(0).getZanNum());
+    }
+
+    @Test
+    public void taskCommunityRowReusedForAUserWithoutAvatarDropsThePreviousOne() throws Exception {
+        login(ME, "小明");
+        task(register(B, "小红"), B, "跑步", 1);
+        Map<String, Object> wx = new HashMap<String, Object>();
+        wx.put("sex", 1);
+        wx.put("unionid", "wx-c");
+        wx.put("headimgurl", "");
+        wx.put("nickname", "小刚");
+        task(send(new LoginEvent(wx)).userId, "wx-c", "跑步", 1);
+        MainActivity main = main().get();
+        feedRow(main).findViewById(R.id.type_name_tv).performClick();
+        Activity community = Robolectric.buildActivity(TaskCommunityActivity.class,
+                opened(main, TaskCommunityActivity.class)).setup().get();
+        ListView list = (ListView) community.findViewById(R.id.listview);
+        waitFor(() -> list.getChildCount() == 2);
+        View withAvatar = list.getChildAt(1);
+        assertEquals("小红", text(withAvatar, R.id.nickname_tv));
+        ImageView icon = (ImageView) withAvatar.findViewById(R.id.icon_iv);
+        waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        Drawable avatar = icon.getDrawable();
+        // the list reuses the row for the first post, by a user without an avatar
+        list.getAdapter().getView(0, withAvatar, list);
+        assertEquals("小刚", text(withAvatar, R.id.nickname_tv));
+        assertTrue(icon.getDrawable() != avatar);
     }
 
     @Test

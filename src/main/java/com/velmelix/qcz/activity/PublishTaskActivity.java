@@ -201,6 +201,8 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
         if (event.needLogin) {
             try {
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    // The view may show this bitmap itself (an image that was not cropped).
+                    mainImage.setImageBitmap(null);
                     bitmap.recycle();
                     bitmap = null;
                     System.gc();
@@ -422,7 +424,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.toByteArray().length / 1024 > quality_back) {
+        while (baos.toByteArray().length / 1024 > quality_back && quality > 0) {
             baos.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -569,6 +571,14 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return result;

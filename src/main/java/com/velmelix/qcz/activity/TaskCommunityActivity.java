@@ -250,9 +250,12 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
 
             final DynamicModel model = dynamicModels.get(i);
             final User user = model.getUser();
-            // With no icon, the recycled view keeps whatever icon it showed before.
+            // With no icon, the default avatar is set so a recycled row does not keep the previous
+            // user's icon.
             if (!TextUtils.isEmpty(user.getIconimg()))
                 ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), icon_iv, new CommonUtil.ClipRect(60, 60), true, true);
+            else
+                icon_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar_default));
             nickname_iv.setText(user.getNickname());//nickname
             age_tv.setText(user.getAge() + "岁");//age
 

@@ -344,6 +344,11 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 			holder.semiCircleView.setImageDrawable(drawable);
 
 
+			// Every day starts hidden, so a recycled holder shows none of the days of a week it
+			// showed before.
+			for (View day : new View[]{holder.sunLayout, holder.monLayout, holder.tueLayout, holder.wedLayout, holder.thuLayout, holder.friLayout, holder.satLayout}) {
+				day.setVisibility(View.INVISIBLE);
+			}
 			// Day strings are expected as yyyy-MM-dd. A string that fails to parse only skips that
 			// day's marker, because the exception is caught per entry.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -363,9 +368,6 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 					// the Sunday layout.
 					switch (cal.get(Calendar.DAY_OF_WEEK)) {
 						case 1:  //周日
-							// Day layouts are only ever made visible here, never hidden again, so
-							// a recycled holder can still show days from a week it displayed
-							// earlier.
 							holder.sunLayout.setVisibility(View.VISIBLE);
 							holder.sunLayout.setBackgroundColor(color);
 							break;

@@ -111,17 +111,19 @@ public class TaskFragment extends BaseFragment implements
 
     /**
      * Shows the locally stored tasks at once so the list is not blank while the network request
-     * runs. The loading dialog appears only when nothing is stored locally.
+     * runs. The loading dialog appears only when nothing is stored locally and a request will go
+     * out.
      */
     private void loadLocalTasks(){
         List<TaskModel> models = DataSupport.findAll(TaskModel.class);
         if(!models.isEmpty()){
+            tasks.clear();
             tasks.addAll(models);
             adapter.notifyDataSetChanged();
             // Remembers that stored rows were shown, so an empty server reply later does not cover
             // them with the empty layout.
             loadedFromCache = true;
-        }else {
+        }else if (isNetworkConnected()) {
             loadingDialog = ProgressDialog.show(getActivity(), "", "加载中...", true);
         }
     }

@@ -86,7 +86,7 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出任务统计页面");
+        MobclickAgent.onPageEnd("进入任务统计页面");
     }
 
     @Override
@@ -145,6 +145,11 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
             holder.weekTv.setTextColor(color);
             holder.semiCircleIv.setImageDrawable(drawable);
 
+            // Every day starts hidden, so a recycled holder shows none of the days (nor takes the
+            // clicks) of a week it showed before.
+            for (View day : new View[]{holder.sunRyt, holder.monRyt, holder.tueRyt, holder.wedRyt, holder.thuRyt, holder.friRyt, holder.satRyt}) {
+                day.setVisibility(View.INVISIBLE);
+            }
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             for (int i = 0; i < dynamicModelList.size(); i++) {
                 final DynamicModel dynamicModel = dynamicModelList.get(i);
