@@ -106,10 +106,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public File getDiskCacheDir(Context context, String uniqueName) {
         String cachePath;
-        // External cache is chosen when storage is mounted or built in; getExternalCacheDir can
-        // still return null, which would throw here.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
+        // External cache is chosen when storage is mounted or built in, and available.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable())
+                && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
             cachePath = context.getCacheDir().getPath();

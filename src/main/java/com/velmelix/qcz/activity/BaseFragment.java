@@ -153,11 +153,12 @@ public abstract class BaseFragment extends Fragment {
 	public File getDiskCacheDir(final Context context, final String uniqueName) {
 
 		final String cachePath;
-		// Uses external cache storage when it is mounted or not removable, and internal cache
-		// otherwise.
-		if (Environment.MEDIA_MOUNTED.equals(Environment
+		// Uses external cache storage when it is mounted or not removable and available, and
+		// internal cache otherwise.
+		if ((Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
-				|| !Environment.isExternalStorageRemovable()) { // 如果扩展存储已经挂在，或者是不可删除类型的存储器
+				|| !Environment.isExternalStorageRemovable())
+				&& context.getExternalCacheDir() != null) { // 如果扩展存储已经挂在，或者是不可删除类型的存储器
 			cachePath = context.getExternalCacheDir().getPath();
 		} else {
 			cachePath = context.getCacheDir().getPath();

@@ -54,7 +54,7 @@ public class NicknameActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出用户昵称编辑页面");
+        MobclickAgent.onPageEnd("进入用户昵称编辑页面");
         MobclickAgent.onPause(this);
     }
 

@@ -43,7 +43,7 @@ public class ProtocolActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出用户协议页面");
+        MobclickAgent.onPageEnd("进入用户协议页面");
         MobclickAgent.onPause(this);
     }
 }

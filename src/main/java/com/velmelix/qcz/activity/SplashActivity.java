@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出闪屏页面");
+        MobclickAgent.onPageEnd("进入闪屏页面");
         MobclickAgent.onPause(this);
     }
 

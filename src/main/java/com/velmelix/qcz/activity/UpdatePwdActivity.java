@@ -64,7 +64,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出修改密码页面");
+        MobclickAgent.onPageEnd("进入修改密码页面");
     }
 
     @Override

@@ -46,6 +46,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
     private int pageIndex = 0;
     private boolean noMoreData = false;
     private int lastVisibleItem = 0;
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestDynamics() {
+        loading = true;
         UserDynamicEvent userDynamicEvent = new UserDynamicEvent(user.getId(),pageIndex,taskId);
         new HttpClient(this,getHandler(),userDynamicEvent).send();
     }
@@ -104,7 +106,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出任务时间轴页面");
+        MobclickAgent.onPageEnd("进入任务时间轴页面");
     }
 
     private void bindListeners() {
@@ -119,6 +121,7 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
         UserDynamicEvent userDynamicEvent = (UserDynamicEvent)msg.obj;
         // The server's lastPage flag stops further paging requests from onScrollStateChanged.
         noMoreData = userDynamicEvent.lastPage;
+        loading = false;
         dynamicAdapter.getDynamics().addAll(userDynamicEvent.dynamics);
         dynamicAdapter.notifyDataSetChanged();
         // The day count shown is the status of the first loaded entry.
@@ -137,9 +140,9 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
-        // Loads the next page when scrolling stops on the last row. Nothing blocks a second
-        // request while one is still in flight, so pages can be fetched twice.
-        if(lastVisibleItem == dynamicAdapter.getCount() -1 && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+        // Loads the next page when scrolling stops on the last row, unless a page is still on its
+        // way.
+        if(lastVisibleItem == dynamicAdapter.getCount() -1 && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading){
             if(!noMoreData){
                 // pageIndex advances before the request, so the first load uses page 0.
                 pageIndex++;
