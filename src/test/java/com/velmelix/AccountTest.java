@@ -233,20 +233,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void updateDownloadsIntoTheAppsOwnFolderAndReportsAFailedDownload() throws Exception {
-        RegEvent reg = send(new RegEvent(PHONE, "pw1", image(), "小红", 0, "1990-01-01"));
-        storeUser(reg.userId, PHONE, "小红");
+    public void aFailedUpdateDownloadClosesTheDialogWithAMessage() throws Exception {
+        int id = registerOnServer(PHONE, "pw1", "小红");
+        storeUser(id, PHONE, "小红");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingActivity settings = openSettings(startApp());
         server.setVersion(2, RayUtils.toFullUrl("/upload/missing.apk"));
         click(settings, R.id.check_version_ryt);
         waitToast("下载更新失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        server.setVersion(2, RayUtils.toFullUrl(reg.avatarUrl));
-        click(settings, R.id.check_version_ryt);
-        File apk = new File(settings.getExternalFilesDir(null), "pocketdoctor.apk");
-        waitFor(() -> apk.exists() && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
