@@ -330,7 +330,7 @@ public class MineTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingActivity setting = open(mineTab(), R.id.setting_ryt);
         setting.findViewById(R.id.check_version_ryt).performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "pocketdoctor.apk");
+        File apk = new File(setting.getExternalFilesDir(null), "pocketdoctor.apk");
         waitFor(() -> downloadDialog() != null && apk.exists());
         waitFor(() -> !downloadDialog().isShowing());
         try (InputStream in = new URL(Constants.BASE_URL + path).openStream()) {

@@ -42,11 +42,11 @@ public class RayUtils {
 
     /**
      * The app's cache directory without a trailing separator: external when mounted or built in,
-     * else internal.
+     * and available, else internal.
      */
     public static String getDiskCacheDir(Context context) {
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             return context.getExternalCacheDir().getPath();
         }
         return context.getCacheDir().getPath();

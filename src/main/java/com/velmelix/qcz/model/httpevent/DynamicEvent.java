@@ -95,10 +95,11 @@ public class DynamicEvent extends HttpEvent {
             String fileName = hashKey(key);
 
             OutputStream out = null;
+            DiskLruCache.Editor editor = null;
             try {
                 // Editor是DiskLruCache的内部类，DiskLruCache.edit()方法返回一个Editor。
                 // 如果指定的文件id已经被其一个入口编辑,edit() 将会返回 null.
-                DiskLruCache.Editor editor = diskCache.edit(fileName);
+                editor = diskCache.edit(fileName);
                 // 当后台正在运行LruCache的入口且无人去写的时候，期望编辑成功
                 if(editor != null) {
                     // Only slot 0 of the entry is written and checked, so the entry holds a single
@@ -136,6 +137,11 @@ public class DynamicEvent extends HttpEvent {
                     } catch (IOException e) {
                         e .printStackTrace();
                     }
+                }
+                // A write that failed before the commit gives the entry up, so later edits can
+                // open it.
+                if(editor != null){
+                    editor.abortUnlessCommitted();
                 }
             }
         }

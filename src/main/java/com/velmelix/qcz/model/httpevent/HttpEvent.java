@@ -115,10 +115,10 @@ public abstract class HttpEvent {
 
     public File getCacheFile (Context context, String cacheName) {
         String path;
-        // External storage is used when it is mounted or cannot be removed; otherwise the internal
-        // cache directory is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
+        // External storage is used when it is mounted or cannot be removed, and is available;
+        // otherwise the internal cache directory is used.
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             path = context.getExternalCacheDir().getPath();
         } else {
             path = context.getCacheDir().getPath();
