@@ -53,7 +53,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出关于页面");
+        MobclickAgent.onPageEnd("进入关于页面");
         MobclickAgent.onPause(this);
     }
 

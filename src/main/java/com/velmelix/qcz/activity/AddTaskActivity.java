@@ -133,7 +133,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出任务添加页面");
+        MobclickAgent.onPageEnd("进入任务添加页面");
         MobclickAgent.onPause(this);
     }
 

@@ -56,7 +56,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出关注列表页面");
+        MobclickAgent.onPageEnd("进入关注列表页面");
         MobclickAgent.onPause(this);
     }
 

@@ -90,7 +90,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出动态评论页面");
+		MobclickAgent.onPageEnd("进入动态评论页面");
 		MobclickAgent.onPause(this);
 	}
 

@@ -195,7 +195,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出动态详情页面");
+        MobclickAgent.onPageEnd("进入动态详情页面");
         MobclickAgent.onPause(this);
     }
 

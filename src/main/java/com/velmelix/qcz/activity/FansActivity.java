@@ -76,7 +76,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出粉丝列表页面");
+		MobclickAgent.onPageEnd("进入粉丝列表页面");
 		MobclickAgent.onPause(this);
 	}
 

@@ -39,7 +39,7 @@ public class GenderActivity extends AppCompatActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出性别选择页面");
+		MobclickAgent.onPageEnd("进入性别选择页面");
 		MobclickAgent.onPause(this);
 	}
 

@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出登录页面");
+        MobclickAgent.onPageEnd("进入登录页面");
         MobclickAgent.onPause(this);
     }
 

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出主页页面");
+		MobclickAgent.onPageEnd("进入主页页面");
 		MobclickAgent.onPause(this);
 	}
 

@@ -247,7 +247,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出消息页面");
+		MobclickAgent.onPageEnd("进入消息页面");
 		MobclickAgent.onPause(this);
 	}
 }

@@ -114,7 +114,7 @@ bindClickListeners();
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出用户信息修改页面");
+		MobclickAgent.onPageEnd("进入用户信息修改页面");
 		MobclickAgent.onPause(this);
 	}
 

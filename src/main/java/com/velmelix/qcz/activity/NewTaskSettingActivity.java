@@ -132,7 +132,7 @@ public class NewTaskSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出任务创建页面");
+        MobclickAgent.onPageEnd("进入任务创建页面");
         MobclickAgent.onPause(this);
     }
 

@@ -191,7 +191,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出任务发布页面");
+        MobclickAgent.onPageEnd("进入任务发布页面");
         MobclickAgent.onPause(this);
     }
 

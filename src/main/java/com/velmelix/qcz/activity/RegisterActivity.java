@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出用户注册页面");
+        MobclickAgent.onPageEnd("进入用户注册页面");
         MobclickAgent.onPause(this);
     }
 

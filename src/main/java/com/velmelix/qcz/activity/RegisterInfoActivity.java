@@ -98,7 +98,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出注册资料页面");
+		MobclickAgent.onPageEnd("进入注册资料页面");
 		MobclickAgent.onPause(this);
 	}
 

@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出设置页面");
+        MobclickAgent.onPageEnd("进入设置页面");
         MobclickAgent.onPause(this);
     }
 

@@ -65,7 +65,7 @@ public class ShowImageActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出闪屏页面");
+        MobclickAgent.onPageEnd("进入闪屏页面");
         MobclickAgent.onPause(this);
     }
 

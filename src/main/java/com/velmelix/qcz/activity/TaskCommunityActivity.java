@@ -108,7 +108,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPageEnd("退出任务社区页面");
+        MobclickAgent.onPageEnd("进入任务社区页面");
         MobclickAgent.onPause(TaskCommunityActivity.this);
     }
     @Override

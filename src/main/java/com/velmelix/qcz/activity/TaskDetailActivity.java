@@ -189,7 +189,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("退出任务统计页面"); //统计页面
+		MobclickAgent.onPageEnd("进入任务统计页面"); //统计页面
 		MobclickAgent.onPause(this);   //统计时长
 	}
 
