@@ -144,7 +144,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
         // ignored.
         if (event.needLogin) {
             switch (event.requestCode) {
-                case 10012://查询推荐任务
+                case HttpEvent.REQ_GET_RECOMMEND_TASK_EVENT://查询推荐任务
                 	// The new-task row is hidden only while the input is empty, so a late
                 	// recommendation reply after typing keeps it shown.
                 	if(TextUtils.isEmpty(taskEt.getText().toString().trim())){
@@ -160,7 +160,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                     taskAdapter.getItems().addAll(tEvent.taskList);
                     taskAdapter.notifyDataSetChanged();
                     break;
-                case 10014://查询相同任务
+                case HttpEvent.REQ_SAME_TASK_LIST_EVENT://查询相同任务
                 	newTaskRyt.setVisibility(View.VISIBLE);
                 	final SameTaskListEvent sEvent = (SameTaskListEvent)event;
                 	

@@ -98,7 +98,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
     public void onMessage(Message msg) {
         HttpEvent event = (HttpEvent) msg.obj;
         switch (event.requestCode){
-            case 100025://关注列表
+            case HttpEvent.REQ_ATTENTION_EVENT://关注列表
                 AttentionEvent aEvent = (AttentionEvent)event;
                 // The field is reassigned, and the adapter reads it directly, so the new list
                 // shows after the notify.
@@ -106,7 +106,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
                 attentionAdapter.notifyDataSetChanged();
                 break;
-            case 100037://自己的关注列表
+            case HttpEvent.REQ_ATTENTION_CHECK_EVENT://自己的关注列表
                 CheckAttentionObjEvent cEvent = (CheckAttentionObjEvent)event;
                 this.myAttentions = cEvent.attentions;
                 // Refreshing is skipped while the target list is empty because there are no rows

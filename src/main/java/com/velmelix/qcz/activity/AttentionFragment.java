@@ -274,7 +274,7 @@ public class AttentionFragment extends BaseFragment implements
         // the object is treated as.
         HttpEvent event = (HttpEvent) msg.obj;
         switch (event.requestCode) {
-            case 10010:
+            case HttpEvent.REQ_ATTENTION_LIST_EVENT:
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -297,12 +297,12 @@ public class AttentionFragment extends BaseFragment implements
                 adapter.getDynamics().addAll(attentionListEvent.dynamics);
                 adapter.notifyDataSetChanged();
                 break;
-            case 10035:
+            case HttpEvent.REQ_JB_DYNAMIC_EVENT:
                 if (event.needLogin) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;
-            case 10034:
+            case HttpEvent.REQ_DELETE_DYNAMIC_EVENT:
                 if (event.needLogin) {
                     RayUtils.showShortToast(getContext(), "删除成功");
                     //刷新任务界面

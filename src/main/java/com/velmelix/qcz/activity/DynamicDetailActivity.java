@@ -224,7 +224,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             // Reply to a like toggle. The avatar row is rebuilt from the returned list, and the
             // count is overwritten with that list's size. This replaces the optimistic number set
             // in onClick.
-            case 10008:
+            case HttpEvent.REQ_ZAN_EVENT:
 
                 ZanEvent zanEvent = (ZanEvent) event;
 
@@ -238,7 +238,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 break;
 
-            case 100021:
+            case HttpEvent.REQ_DYNAMIC_DETAIL_EVENT:
                 // The dialog may be null if this message arrives without loadDetail having run.
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -351,7 +351,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 break;
-            case 100022:
+            case HttpEvent.REQ_CHECK_ATTENTION_EVENT:
                 CheckAttentionEvent checkAttentionEvent = (CheckAttentionEvent) event;
                 // The attention state is read from the event's needLogin field as it stands.
                 boolean isAttention = checkAttentionEvent.needLogin;

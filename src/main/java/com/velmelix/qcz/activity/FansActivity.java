@@ -91,14 +91,14 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,
 		HttpEvent httpEvent = (HttpEvent) message.obj;
 		switch (httpEvent.requestCode) {
 		// The fans list is replaced as a whole, then the list is redrawn.
-		case 100024:
+		case HttpEvent.REQ_FANS_EVENT:
 			FansEvent event = (FansEvent) httpEvent;
 			fans = event.fans;
 			fansAdapter.notifyDataSetChanged();
 			break;
 		// The attentions arrive first. Fans are only requested after them, so getView can compare
 		// each fan with them.
-		case 100025:
+		case HttpEvent.REQ_ATTENTION_EVENT:
 			AttentionEvent event1 = (AttentionEvent) httpEvent;
 			attentions = event1.attentions;
 			loadFans();

@@ -259,7 +259,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     public void onMessage(Message msg) {
         HttpEvent httpEvent = (HttpEvent) msg.obj;
         switch (httpEvent.requestCode) {
-            case 10002:
+            case HttpEvent.REQ_DYNAMIC_EVENT:
                 if (progressDialog != null){
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -285,7 +285,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 adapter.getModels().addAll(dynamicEvent.dynamics);
                 adapter.notifyDataSetChanged();
                 break;
-            case 10034:
+            case HttpEvent.REQ_DELETE_DYNAMIC_EVENT:
                 // For delete and report responses, needLogin is what triggers the success toast
                 // here.
                 if (httpEvent.needLogin) {
@@ -295,7 +295,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     TaskFragment.instance.requestTasks();
                 }
                 break;
-            case 10035:
+            case HttpEvent.REQ_JB_DYNAMIC_EVENT:
                 if (httpEvent.needLogin) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }

@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	public void onMessage(Message msg) {
 		HttpEvent event = (HttpEvent) msg.obj;
 		switch (event.requestCode) {
-			case 100032:
+			case HttpEvent.REQ_MSG_NEW_COUNT_EVENT:
 				newMsgCount = ((MsgNewCountEvent) event).newMsgCount;
 				if(newMsgCount > 0) {
 					msgTotalBadge.setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		HttpEvent event = (HttpEvent) message.obj;
 		switch (event.requestCode) {
 
-			case 100028:
+			case HttpEvent.REQ_GET_MESSAGE_EVENT:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}

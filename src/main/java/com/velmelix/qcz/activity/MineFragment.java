@@ -318,7 +318,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onMessage(Message message) {
         HttpEvent event = (HttpEvent) message.obj;
         switch (event.requestCode) {
-            case 10036:
+            case HttpEvent.REQ_SCORE_EVENT:
                 GetScoreEvent scoreEvent = (GetScoreEvent) event;
                 // Prefs are rewritten only when the event flags needLogin.
                 if (event.needLogin) {
@@ -341,26 +341,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
 
-            case 100024:
+            case HttpEvent.REQ_FANS_EVENT:
                 FansEvent fansEvent = (FansEvent) event;
                 List<?> fans = fansEvent.fans;
                 fansNumText.setText(fans.size() + "");
                 break;
 
-            case 100025:
+            case HttpEvent.REQ_ATTENTION_EVENT:
                 AttentionEvent attentionEvent = (AttentionEvent) event;
                 List<?> attentions = attentionEvent.attentions;
                 attentionNumText.setText(attentions.size() + "");
                 break;
 
-            case 100026:
+            case HttpEvent.REQ_GET_USER_TASK_EVENT:
                 GetUserTaskListEvent taskListEvent = (GetUserTaskListEvent) event;
                 imageAdapter.getItems().clear();
                 imageAdapter.getItems().addAll(taskListEvent.dynamics);
                 imageAdapter.notifyDataSetChanged();
                 break;
 
-            case 100030:
+            case HttpEvent.REQ_TASK_LIST_EVENT:
                 TaskEvent taskEvent = (TaskEvent) event;
                 taskList.clear();
                 // Server tasks replace the list in place; the adapter holds this same list

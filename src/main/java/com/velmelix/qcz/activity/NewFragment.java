@@ -285,7 +285,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     public void onMessage(Message msg) {
         HttpEvent e = (HttpEvent) msg.obj;
         switch (e.requestCode) {
-            case 10002: {
+            case HttpEvent.REQ_DYNAMIC_EVENT: {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -311,7 +311,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 refreshLayout.setRefreshing(false);
             }
             break;
-            case 10034:
+            case HttpEvent.REQ_DELETE_DYNAMIC_EVENT:
                 // For the delete and report replies, the code treats needLogin being true as the
                 // success case for showing the toast.
                 if (e.needLogin) {
@@ -321,7 +321,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     TaskFragment.instance.requestTasks();
                 }
                 break;
-            case 10035:
+            case HttpEvent.REQ_JB_DYNAMIC_EVENT:
                 if (e.needLogin) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }

@@ -160,7 +160,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
         switch (event.requestCode) {
 
             // 100019 is the request code of the task community reply; other codes are ignored.
-            case 100019:
+            case HttpEvent.REQ_TASK_COMMUNITY_EVENT:
                 TaskCommunityEvent communityEvent = (TaskCommunityEvent) event;//转型
                 // hasMore takes lastPage as it stands; page is never changed here, so every reply
                 // is treated as the first page.

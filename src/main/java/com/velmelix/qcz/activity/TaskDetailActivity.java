@@ -242,7 +242,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		// (100019), which starts the week data (100020). Reordering these cases or dropping a load
 		// call leaves the later sections empty.
 		switch (event.requestCode) {
-			case 100018:
+			case HttpEvent.REQ_NEWEST_RECORD_EVENT:
 				// An empty latestPath leaves the cover image unloaded and imagePath empty, which
 				// also disables the full-size tap in onClick.
 				NewestRecordEvent recordEvent = (NewestRecordEvent) event;
@@ -254,7 +254,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
 				loadCommunityList();
 				break;
-			case 100019:
+			case HttpEvent.REQ_TASK_COMMUNITY_EVENT:
 				TaskCommunityListEvent commListEvent = (TaskCommunityListEvent) event;
 				// This flag gates the end-of-list check in the scroll listener. Appending rather
 				// than replacing means a second delivery of this response would duplicate the
@@ -265,7 +265,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 
 				loadWeekData();
 				break;
-			case 100020:
+			case HttpEvent.REQ_TASK_WEEK_EVENT:
 				GetTaskWeekEvent weekEvent = (GetTaskWeekEvent) event;
 				// Weeks are appended in server order, and the adapter numbers them by list
 				// position, so the first entry becomes week 1.

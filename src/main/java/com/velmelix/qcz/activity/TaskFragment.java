@@ -160,7 +160,7 @@ public class TaskFragment extends BaseFragment implements
         switch (event.requestCode) {
             // Task list reply. The loading dialog is dismissed and set to null here, so onPause
             // does not dismiss it a second time.
-            case 100030:
+            case HttpEvent.REQ_TASK_LIST_EVENT:
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -185,7 +185,7 @@ public class TaskFragment extends BaseFragment implements
                 break;
             // Delete reply. The list item was already removed before the request was sent, and no
             // reply adds it back.
-            case 100016:
+            case HttpEvent.REQ_DELETE_TASK_EVENT:
                 DeleteTaskEvent deleEvent = (DeleteTaskEvent) msg.obj;
                 if (deleEvent.needLogin) {
                     RayUtils.showShortToast(getActivity(),

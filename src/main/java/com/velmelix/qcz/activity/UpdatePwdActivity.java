@@ -87,7 +87,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     public void onMessage(Message msg) {
         HttpEvent httpEvent = (HttpEvent) msg.obj;
         switch (httpEvent.requestCode) {
-            case 10003:
+            case HttpEvent.REQ_CHECK_CODE_EVENT:
                 if (httpEvent.needLogin) {
                     checkCode = httpEvent.responseMessage;
                     timeCount.start();
@@ -95,7 +95,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                     RayUtils.showShortToast(this, getString(R.string.phone_not_available));
                 }
                 break;
-            case 10004:
+            case HttpEvent.REQ_UPDATE_PWD_EVENT:
                 if (httpEvent.needLogin) {
                     RayUtils.showShortToast(this, getString(R.string.update_pwd_success));
                     finish();

@@ -319,7 +319,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         switch (httpEvent.requestCode) {
             // Reply to a follow toggle. Here needLogin is read as success and showProgress as the
             // resulting state: true means now following, false means unfollowed.
-            case 100023:
+            case HttpEvent.REQ_ADD_ATTENTION_EVENT:
                 AddAttentionEvent addAttentionEvent = (AddAttentionEvent) httpEvent;
                 if (addAttentionEvent.needLogin) {
                     if (addAttentionEvent.showProgress) {
@@ -340,7 +340,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
             // Fan list reply: sets the fan count and the follow button label, and hides the button
             // when viewing one's own page.
-            case 100024:
+            case HttpEvent.REQ_FANS_EVENT:
                 com.velmelix.qcz.model.httpevent.FansEvent fansEvent = (com.velmelix.qcz.model.httpevent.FansEvent) httpEvent;
                 // On an empty list the count resets but the label keeps whatever it showed before.
                 if (!fansEvent.fans.isEmpty()) {
@@ -360,7 +360,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 100025:
+            case HttpEvent.REQ_ATTENTION_EVENT:
                 AttentionEvent attentionEvent = (AttentionEvent) httpEvent;
                 if (!attentionEvent.attentions.isEmpty()) {
                     attentionNumTv.setText(attentionEvent.attentions.size() + "");
@@ -370,7 +370,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
             // taskModels is replaced, but the adapter list is appended to, so a second reply would
             // show duplicate rows.
-            case 100030:
+            case HttpEvent.REQ_TASK_LIST_EVENT:
                 TaskEvent taskEvent = (TaskEvent) httpEvent;
                 taskModels.clear();
                 taskModels.addAll(taskEvent.tasks);
@@ -380,7 +380,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             // Image strip reply; entries are appended, not replaced.
-            case 100026:
+            case HttpEvent.REQ_GET_USER_TASK_EVENT:
                 GetUserTaskListEvent getUserTaskListEvent = (GetUserTaskListEvent) httpEvent;
                 imageAdapter.getDynamicList().addAll(getUserTaskListEvent.dynamics);
                 imageAdapter.notifyDataSetChanged();
