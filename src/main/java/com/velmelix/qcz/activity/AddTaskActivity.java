@@ -99,7 +99,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	            final String text = taskEt.getText().toString().trim();//获取输入的内容
 	            if (!TextUtils.isEmpty(text)) {
 	            	// The login name defaults to an empty string when none is stored.
-	            	final SharedPreferences sp = getSharedPreferences("sp_user", 0);
+	            	final SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 	        		/// 查询相同任务
 	        		SameTaskListEvent event = new SameTaskListEvent(sp.getString("loginname", ""), text);
 	        		new HttpClient(AddTaskActivity.this, getHandler(), event).send();
@@ -116,7 +116,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
      * Requests the recommended task list; the reply arrives in onMessage with request code 10012.
      */
     final void loadRecommendTasks(){
-    	final SharedPreferences sp = getSharedPreferences("sp_user", 0);
+    	final SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 		/// 进入页面时初始化推荐任务列表
 		GetRecommendTaskEvent event = new GetRecommendTaskEvent(sp.getString("loginname", ""));
 		new HttpClient(AddTaskActivity.this, getHandler(), event).send();

@@ -68,7 +68,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
         // Both ids default to 0 when missing from the intent or preferences.
         targetUserId = getIntent().getIntExtra("id", 0);
-        final SharedPreferences preferences = getSharedPreferences("sp_user", 0);
+        final SharedPreferences preferences = getSharedPreferences("sp_user", MODE_PRIVATE);
         myUserId = preferences.getInt("id", 0);
 
         findViewById(R.id.back_ryt).setOnClickListener(this);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -78,7 +79,7 @@ public class AttentionFragment extends BaseFragment implements
         // Views are looked up through the activity, so these ids must be unique across the
         // activity's layout.
         refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.attention_srflyt);
-        refreshLayout.setColorSchemeColors(0xFFFF0000);
+        refreshLayout.setColorSchemeColors(Color.RED);
         refreshLayout.setOnRefreshListener(this);
         listView = (ListView) getActivity().findViewById(R.id.attention_lv);
         adapter = new DynamicAdapter(getActivity());

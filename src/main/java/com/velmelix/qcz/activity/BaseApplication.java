@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.velmelix.R;
+import com.velmelix.qcz.common.Constants;
 import com.velmelix.qcz.imageloader.ImageLoader;
 import com.velmelix.qcz.util.RayUtils;
 
@@ -82,7 +83,7 @@ public class BaseApplication extends LitePalApplication {
 		// 发布通知
 		final NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id of 1 means a new reminder replaces the one already shown instead of stacking.
-		nm.notify(1, nb.build());
+		nm.notify(Constants.NOTIFICATION_ID, nb.build());
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         // to -1 when "sp_user" has no "id" stored.
         dynamicId = getIntent().getIntExtra("id", -1);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("sp_user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sp_user", MODE_PRIVATE);
         userId = sharedPreferences.getInt("id", -1);
         RayUtils.logInfo(TAG, "id:" + dynamicId);
         // Listeners and adapters are set up before loadDetail, because its reply fills both
@@ -569,7 +569,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(DynamicDetailActivity.this, CommentActivity.class);
                     intent.putExtra("user", model.getUser());
                     intent.putExtra("myfunId", dynamicId);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, REQUEST_CODE_COMMENT);
                 }
             });
             return convertView;
