@@ -69,8 +69,7 @@ public class AttentionFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The parent is passed only for layout params. Attaching to it is left to the fragment
         // manager.
-        View contentView = inflater.inflate(R.layout.fragment_attention, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_attention, container, false);
     }
 
     @Override

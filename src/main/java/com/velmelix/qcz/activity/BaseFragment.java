@@ -40,9 +40,8 @@ public abstract class BaseFragment extends Fragment {
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View view = super.onCreateView(inflater, container,
+		return super.onCreateView(inflater, container,
 				savedInstanceState);
-		return view;
 	}
 
 	public void onSetup() {

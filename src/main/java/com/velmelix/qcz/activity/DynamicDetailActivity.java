@@ -628,7 +628,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public ClickableSpan createUserSpan(final User user) {
-        ClickableSpan last = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 Log.i("weiboContent---uanme---", user.getNickname());
@@ -646,8 +646,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 ds.setUnderlineText(false);// 清除下横线
             }
         };
-
-        return last;
     }
 
 }

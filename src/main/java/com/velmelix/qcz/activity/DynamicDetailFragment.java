@@ -65,9 +65,8 @@ public class DynamicDetailFragment extends BaseFragment implements
 	public @Nullable
 	View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_dynamic_detail, container,
+		return inflater.inflate(R.layout.fragment_dynamic_detail, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -297,8 +296,7 @@ public class DynamicDetailFragment extends BaseFragment implements
 				int viewType) {
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.item_image_view, parent, false);
-			ViewHolder holder = new ViewHolder(view);
-			return holder;
+			return new ViewHolder(view);
 		}
 
 		public void bindItem(ViewHolder holder, int position) {

@@ -66,8 +66,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_hot, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_hot, container, false);
     }
 
     @Override

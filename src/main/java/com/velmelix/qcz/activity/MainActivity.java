@@ -262,10 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		int keyCode2 = keyCode;
-		KeyEvent event2 = event;
 
-		if (keyCode2 == KeyEvent.KEYCODE_BACK && event2.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (System.currentTimeMillis() - lastBackPressTime  > 3000) {
 				RayUtils.showShortToast(this, getString(R.string.exit_tips));
 				lastBackPressTime = System.currentTimeMillis();
@@ -276,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			ret = true;
 		} else {
-			ret = super.onKeyDown(keyCode2, event2);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}

@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -421,9 +420,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(
+            return new ViewHolder(LayoutInflater.from(context).inflate(
                     R.layout.item_image_2, parent, false));
-            return viewHolder;
         }
 
         @Override
@@ -485,7 +483,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void readScreenWidth()
     {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
     }
 }

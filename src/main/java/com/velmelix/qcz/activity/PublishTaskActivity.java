@@ -127,16 +127,13 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
     public int dipToPx(Context context, float dip) {
         Resources r = context.getResources();
         float scale = r.getDisplayMetrics().density;
-        float pxValue = dip;
-        int px = (int) (pxValue * scale + 0.5f);
-        return px;
+        return (int) (dip * scale + 0.5f);
     }
 
     public int pxToDip(Context context, float px) {
         Resources r = context.getResources();
         float scale = r.getDisplayMetrics().density;
-        int dip = (int) (px / scale + 0.5f);
-        return dip;
+        return (int) (px / scale + 0.5f);
     }
 
     private void initScreenWidth() {
@@ -420,7 +417,6 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
     }
 
     private Bitmap compressBitmap(Bitmap bitmap, int quality_back) {
-        Bitmap bitmap_;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -429,8 +425,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        bitmap_ = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return bitmap_;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
 

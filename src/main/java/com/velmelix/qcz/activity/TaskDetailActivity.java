@@ -520,9 +520,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int screenWidth = dm.widthPixels;
-
-		this.screenWidth = screenWidth;
+		screenWidth = dm.widthPixels;
 
 	}
 }

@@ -107,8 +107,7 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public ShowTaskTotalAdapter.ShowTotalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ShowTotalViewHolder showTotalViewHolder = new ShowTotalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_rv_task_total, parent, false));
-            return showTotalViewHolder;
+            return new ShowTotalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_rv_task_total, parent, false));
         }
 
         @Override

@@ -117,16 +117,14 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                 String newPwdAgain = newPwdAgainEt.getText().toString().trim();
                 if (validateInput(phoneNum, inputCheckCode, newPwd, newPwdAgain)) {
                     HttpEvent httpEvent = new UpdatePwdEvent(phoneNum, newPwd);
-                    HttpClient httpClient = new HttpClient(this, getHandler(), httpEvent);
-                    httpClient.send();
+                    new HttpClient(this, getHandler(), httpEvent).send();
                 }
                 break;
             case R.id.check_code_btn:
                 String phone = phoneEt.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone)) {
-                    HttpEvent httpEvent1 = new UpdatePwdCheckCodeEvent(phone);
-                    HttpClient httpClient1 = new HttpClient(this, getHandler(), httpEvent1);
-                    httpClient1.send();
+                    HttpEvent checkCodeEvent = new UpdatePwdCheckCodeEvent(phone);
+                    new HttpClient(this, getHandler(), checkCodeEvent).send();
                 } else {
                     RayUtils.showShortToast(this, getString(R.string.input_phone_number));
                 }

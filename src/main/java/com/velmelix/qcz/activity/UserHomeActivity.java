@@ -251,8 +251,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(context).inflate(
                     R.layout.item_image_2, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
