@@ -548,10 +548,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
 
 
-            User replyuser = model.getUser();
-            if (replyuser != null) {
-                ImageLoader.displayImage(RayUtils.toFullUrl(replyuser.getIconimg()), iconIv, null, true, true);
-                nicknameTv.setText(replyuser.getNickname());
+            User commenter = model.getUser();
+            if (commenter != null) {
+                ImageLoader.displayImage(RayUtils.toFullUrl(commenter.getIconimg()), iconIv, null, true, true);
+                nicknameTv.setText(commenter.getNickname());
 
             }
             Calendar calendar = Calendar.getInstance();
@@ -594,7 +594,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_image_view, viewGroup, false);
             return new ViewHolder(itemView);
         }

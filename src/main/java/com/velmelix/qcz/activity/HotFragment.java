@@ -57,7 +57,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     // true while a next-page request is in flight
     private boolean loadingMore = false;
     private static final int requestType = 1;
-    private boolean isScrolling = true;
+    private boolean scrollIdle = true;
     private ProgressDialog progressDialog;
     int userId = 0;
     User user = new User();
@@ -331,9 +331,9 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // isScrolling is set to true when idle and false while moving; within this class it is
+            // scrollIdle is set to true when idle and false while moving; within this class it is
             // only written.
-            isScrolling = true;
+            scrollIdle = true;
             // Redraws visible rows once scrolling settles.
             adapter.notifyDataSetChanged();
             // onScroll keeps lastVisibleIndex up to date, so the next page is requested only once
@@ -355,7 +355,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
             }
         } else {
-            isScrolling = false;
+            scrollIdle = false;
         }
     }
 

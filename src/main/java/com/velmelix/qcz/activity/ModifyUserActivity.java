@@ -390,8 +390,8 @@ bindClickListeners();
 				int yOffset;
 				// A non-negative difference means the image is portrait or square; landscape
 				// images are shown uncropped.
-				int outputX = avatarBitmap.getHeight() - avatarBitmap.getWidth();
-				if (outputX >= 0) {
+				int heightOverWidth = avatarBitmap.getHeight() - avatarBitmap.getWidth();
+				if (heightOverWidth >= 0) {
 					// crop a centered square from a portrait image
 					yOffset = avatarBitmap.getHeight() / 2 - avatarBitmap.getWidth() / 2;
 					// With height 1600 and width 1200, yOffset is 800 - 600 = 200, so rows 200
@@ -559,8 +559,8 @@ bindClickListeners();
 		}
 
 		@Override
-		protected byte[] doInBackground(String... voids) {
-			return  prepareAvatar(voids);
+		protected byte[] doInBackground(String... params) {
+			return  prepareAvatar(params);
 
 		}
 

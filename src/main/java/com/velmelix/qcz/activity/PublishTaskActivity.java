@@ -416,11 +416,11 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
         return degree;
     }
 
-    private Bitmap compressBitmap(Bitmap bitmap, int quality_back) {
+    private Bitmap compressBitmap(Bitmap bitmap, int maxSizeKB) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.toByteArray().length / 1024 > quality_back && quality > 0) {
+        while (baos.toByteArray().length / 1024 > maxSizeKB && quality > 0) {
             baos.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);

@@ -67,7 +67,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
     private int page = 0;
     private List<DynamicModel> dynamicModels = new ArrayList<>();
     private boolean showItemImage = true;
-    private boolean hasMore = false;
+    private boolean isLastPage = false;
 
     /**
      * logic------------------------------------------------------------------------------------------
@@ -162,9 +162,9 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
             // 100019 is the request code of the task community reply; other codes are ignored.
             case HttpEvent.REQ_TASK_COMMUNITY_EVENT:
                 TaskCommunityEvent communityEvent = (TaskCommunityEvent) event;//转型
-                // hasMore takes lastPage as it stands; page is never changed here, so every reply
+                // isLastPage takes lastPage as it stands; page is never changed here, so every reply
                 // is treated as the first page.
-                hasMore = communityEvent.lastPage;
+                isLastPage = communityEvent.lastPage;
                 // Only a first-page reply replaces the list; later pages would be appended.
                 if (page == 0) {
                     dynamicModels.clear();
@@ -233,7 +233,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
                 view = LayoutInflater.from(context).inflate(R.layout.item_listview, null);
             }
             ImageView icon_iv = (ImageView) view.findViewById(R.id.icon_iv);
-            TextView nickname_iv = (TextView) view.findViewById(R.id.nickname_tv);
+            TextView nickname_tv = (TextView) view.findViewById(R.id.nickname_tv);
             TextView age_tv = (TextView) view.findViewById(R.id.age_tv);
             final ImageView main_iv = (ImageView) view.findViewById(R.id.main_iv);
             TextView type_name_tv = (TextView) view.findViewById(R.id.type_name_tv);
@@ -256,7 +256,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
                 ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), icon_iv, new CommonUtil.ClipRect(60, 60), true, true);
             else
                 icon_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar_default));
-            nickname_iv.setText(user.getNickname());//nickname
+            nickname_tv.setText(user.getNickname());//nickname
             age_tv.setText(user.getAge() + "岁");//age
 
             // getPath holds the main image path here; with no path, or with item images turned

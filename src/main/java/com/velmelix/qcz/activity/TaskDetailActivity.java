@@ -75,7 +75,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 	private boolean totalShown = false;
 
 	int lastVisiblePosition = 0;  //当前屏幕中可见的最后一个图片的position
-	boolean hasMoreData = false;  //服务器返回的分页标记
+	boolean isLastPage = false;  //服务器返回的分页标记
 
 	@ViewInject(R.id.total_rv)
 	private RecyclerView totalRecyclerView;
@@ -133,7 +133,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				// nothing new.
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {   //返回静止状态说明停止滑动了 才去判断是不是最后一个
 					//判断是否滚动到底
-					if (lastVisiblePosition + 1 == imageAdapter.getItemCount() && !hasMoreData) {
+					if (lastVisiblePosition + 1 == imageAdapter.getItemCount() && !isLastPage) {
 						pageIndex++;
 					}
 				}
@@ -259,7 +259,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
 				// This flag gates the end-of-list check in the scroll listener. Appending rather
 				// than replacing means a second delivery of this response would duplicate the
 				// images.
-				hasMoreData = commListEvent.lastPage;  //记录服务器是不是有下一页数据了
+				isLastPage = commListEvent.lastPage;  //记录服务器是不是有下一页数据了
 				imageAdapter.getImages().addAll(commListEvent.dynamics);
 				imageAdapter.notifyDataSetChanged();
 

@@ -239,7 +239,7 @@ public class TaskFragment extends BaseFragment implements
                     .findViewById(R.id.task_name_tv);
             TextView startDayTv = (TextView) convertView
                     .findViewById(R.id.start_day_tv);
-            ImageView flagTv = (ImageView) convertView
+            ImageView statusIv = (ImageView) convertView
                     .findViewById(R.id.status_iv);
             TextView dayTv = (TextView) convertView
                     .findViewById(R.id.task_item_day_tv);
@@ -257,7 +257,7 @@ public class TaskFragment extends BaseFragment implements
             // A record made today opens the detail page. Otherwise the row opens the publish page
             // so today's entry can be made.
             if (now.equals(model.getLastRecord())) {
-                flagTv.setImageDrawable(context.getResources().getDrawable(
+                statusIv.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.ic_jiaoya));
                 dayTv.setTextColor(context.getResources().getColor(
                         R.color.text_color3));
@@ -279,7 +279,7 @@ public class TaskFragment extends BaseFragment implements
                     }
                 });
             } else {
-                flagTv.setImageDrawable(context.getResources().getDrawable(
+                statusIv.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.ic_jiaoya_gray));
                 dayTv.setTextColor(context.getResources().getColor(
                         R.color.text_color));

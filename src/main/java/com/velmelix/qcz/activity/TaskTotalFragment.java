@@ -160,8 +160,8 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
                     }
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(simpleDateFormat.parse(dateString));
-                    int weekNum = calendar.get(Calendar.DAY_OF_WEEK);
-                    switch (weekNum) {
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    switch (dayOfWeek) {
                         case Calendar.MONDAY:
                             holder.monRyt.setVisibility(View.VISIBLE);
                             holder.monRyt.setBackgroundColor(color);

@@ -248,7 +248,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
         // 创建一个viewholder对象
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(
                     R.layout.item_image_2, parent, false);
             return new ViewHolder(view);
@@ -289,8 +289,8 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestAttentions() {
-        AttentionEvent fansEvent = new AttentionEvent(user.getId());
-        new HttpClient(this, getHandler(), fansEvent).send();
+        AttentionEvent attentionEvent = new AttentionEvent(user.getId());
+        new HttpClient(this, getHandler(), attentionEvent).send();
     }
 
     private void requestTaskList() {
@@ -418,15 +418,15 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent user1 = new Intent(this, UserTaskLineActivity.class);
+        Intent intent = new Intent(this, UserTaskLineActivity.class);
         TaskModel taskModel = taskAdapter.getTaskList().get(position);
 
-        user1.putExtra("user",user);
+        intent.putExtra("user",user);
 
         Log.i(LOG_TAG, "myFunId:" + taskModel.getTaskId());
-        user1.putExtra("ndays", taskModel.getTotalDay());
-        user1.putExtra("myFunId", taskModel.getTaskId());
-        startActivity(user1);
+        intent.putExtra("ndays", taskModel.getTotalDay());
+        intent.putExtra("myFunId", taskModel.getTaskId());
+        startActivity(intent);
     }
 
 
