@@ -153,18 +153,18 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 		newTaskRyt.setVisibility(View.VISIBLE);
                 	}
                 	taskTitleTv.setText("推荐任务");
-                    GetRecommendTaskEvent tEvent = (GetRecommendTaskEvent)event;
+                    GetRecommendTaskEvent recommendEvent = (GetRecommendTaskEvent)event;
                     // The adapter list is replaced in place, not reassigned, because the adapter
                     // holds this same list.
                     taskAdapter.getItems().clear();
-                    taskAdapter.getItems().addAll(tEvent.taskList);
+                    taskAdapter.getItems().addAll(recommendEvent.taskList);
                     taskAdapter.notifyDataSetChanged();
                     break;
                 case HttpEvent.REQ_SAME_TASK_LIST_EVENT://查询相同任务
                 	newTaskRyt.setVisibility(View.VISIBLE);
-                	final SameTaskListEvent sEvent = (SameTaskListEvent)event;
+                	final SameTaskListEvent sameTaskEvent = (SameTaskListEvent)event;
                 	
-                	final TypeModel typeModel = sEvent.taskInfo;
+                	final TypeModel typeModel = sameTaskEvent.taskInfo;
                 	taskNameTv.setText(typeModel.getName());
                 	// A count of zero still takes the join text; only a negative count means
                 	// nobody has created the task yet.
@@ -175,7 +175,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 		taskInfoTv.setText("尚未被其他家长创建，点击创建该任务");
                 	}
                 	
-                	List<TypeModel> typeList = sEvent.taskList;
+                	List<TypeModel> typeList = sameTaskEvent.taskList;
                 	// With no similar tasks the whole list area is hidden but its old items are
                 	// kept in the adapter.
                 	if(typeList.size() > 0){
@@ -184,7 +184,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 		
                 		taskTitleTv.setText("类似任务");
                 		taskAdapter.getItems().clear();
-                		taskAdapter.getItems().addAll(sEvent.taskList);
+                		taskAdapter.getItems().addAll(sameTaskEvent.taskList);
                 		taskAdapter.notifyDataSetChanged();
                 	}else{
                 		taskTitleTv.setVisibility(View.GONE);

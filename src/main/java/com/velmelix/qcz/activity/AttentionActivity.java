@@ -99,16 +99,16 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
         HttpEvent event = (HttpEvent) msg.obj;
         switch (event.requestCode){
             case HttpEvent.REQ_ATTENTION_EVENT://关注列表
-                AttentionEvent aEvent = (AttentionEvent)event;
+                AttentionEvent attentionEvent = (AttentionEvent)event;
                 // The field is reassigned, and the adapter reads it directly, so the new list
                 // shows after the notify.
-                this.attentions = aEvent.attentions;
+                this.attentions = attentionEvent.attentions;
 
                 attentionAdapter.notifyDataSetChanged();
                 break;
             case HttpEvent.REQ_ATTENTION_CHECK_EVENT://自己的关注列表
-                CheckAttentionObjEvent cEvent = (CheckAttentionObjEvent)event;
-                this.myAttentions = cEvent.attentions;
+                CheckAttentionObjEvent checkEvent = (CheckAttentionObjEvent)event;
+                this.myAttentions = checkEvent.attentions;
                 // Refreshing is skipped while the target list is empty because there are no rows
                 // to mark.
                 if(!attentions.isEmpty()){
@@ -178,11 +178,11 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             // Linear scan per row: the cost grows as rows times the size of myAttentions.
             boolean flag = false;
             for(int i = 0;i<myAttentions.size();i++){
-            	AttentionModel amodel = myAttentions.get(i);
-            	RayUtils.logInfo("FansActivity", "attention:"+amodel.getAttentionId()+amodel.getUser().getNickname()+";fans:"+model.getAttentionId());
+            	AttentionModel myAttention = myAttentions.get(i);
+            	RayUtils.logInfo("FansActivity", "attention:"+myAttention.getAttentionId()+myAttention.getUser().getNickname()+";fans:"+model.getAttentionId());
             	// Matched on user id; a match keeps the cancel label, otherwise the row shows the
             	// follow label.
-            	if(amodel.getFriend().getId() == user.getId()){
+            	if(myAttention.getFriend().getId() == user.getId()){
             		attentionTv.setText(getString(R.string.cancel_attention));
             		flag = true;
             		break;

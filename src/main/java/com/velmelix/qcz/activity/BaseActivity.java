@@ -72,9 +72,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (activity != null) {
-                final BaseActivity a = activity.get();
-                if (a != null) {
-                    a.onMessage(msg);
+                final BaseActivity owner = activity.get();
+                if (owner != null) {
+                    owner.onMessage(msg);
                 }
             }
         }

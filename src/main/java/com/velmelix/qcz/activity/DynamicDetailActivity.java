@@ -379,16 +379,16 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.line_ryt:
-                Intent i = new Intent(this, UserTaskLineActivity.class);
-                i.putExtra("user", author);
-                i.putExtra("ndays", ndays);
-                i.putExtra("myFunId", funId);
-                startActivity(i);
+                Intent lineIntent = new Intent(this, UserTaskLineActivity.class);
+                lineIntent.putExtra("user", author);
+                lineIntent.putExtra("ndays", ndays);
+                lineIntent.putExtra("myFunId", funId);
+                startActivity(lineIntent);
                 break;
             case R.id.main_iv:
-                Intent intent2 = new Intent(DynamicDetailActivity.this, ShowImageActivity.class);
-                intent2.putExtra("path", imagePath);
-                startActivity(intent2);
+                Intent imageIntent = new Intent(DynamicDetailActivity.this, ShowImageActivity.class);
+                imageIntent.putExtra("path", imagePath);
+                startActivity(imageIntent);
                 break;
             // The current state is inferred from attentionTv's text color, which was set either by
             // the 100022 check or by a previous tap.
@@ -450,10 +450,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 new HttpClient(this, getHandler(), zanEvent).send();
                 break;
             case R.id.comment_ryt:
-                Intent intent1 = new Intent(DynamicDetailActivity.this, CommentActivity.class);
+                Intent commentIntent = new Intent(DynamicDetailActivity.this, CommentActivity.class);
                 // The comment screen receives the dynamic id under the key "myfunId".
-                intent1.putExtra("myfunId", dynamicId);
-                startActivityForResult(intent1, REQUEST_CODE_COMMENT);
+                commentIntent.putExtra("myfunId", dynamicId);
+                startActivityForResult(commentIntent, REQUEST_CODE_COMMENT);
                 break;
         }
     }

@@ -99,8 +99,8 @@ public class FansActivity extends BaseActivity implements View.OnClickListener,
 		// The attentions arrive first. Fans are only requested after them, so getView can compare
 		// each fan with them.
 		case HttpEvent.REQ_ATTENTION_EVENT:
-			AttentionEvent event1 = (AttentionEvent) httpEvent;
-			attentions = event1.attentions;
+			AttentionEvent attentionEvent = (AttentionEvent) httpEvent;
+			attentions = attentionEvent.attentions;
 			loadFans();
 			break;
 		default:

@@ -335,9 +335,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     protected void onStop() {
         super.onStop();
         if (finishedToMain) {
-            Drawable d = bgLoginBack.getBackground();
-            if (d != null)
-                d.setCallback(null);
+            Drawable background = bgLoginBack.getBackground();
+            if (background != null)
+                background.setCallback(null);
             bgLoginBack.setBackgroundDrawable(null);
             socialService = null;
         }

@@ -63,9 +63,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
 		findViewById(R.id.back_ryt).setOnClickListener(this);
 
-		SharedPreferences mPreferences = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 		// A missing "id" yields 0, and the message request is then sent with user id 0.
-		userId = mPreferences.getInt("id", 0);
+		userId = preferences.getInt("id", 0);
 
 		loadMessages();
 	}

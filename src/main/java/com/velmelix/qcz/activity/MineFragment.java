@@ -429,8 +429,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
             final DynamicModel model = items.get(position);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-            BitmapUtils mBitmapUtils = new BitmapUtils(context);
-            mBitmapUtils.display(holder.image, RayUtils.toFullUrl(model.getPath()));
+            BitmapUtils bitmapUtils = new BitmapUtils(context);
+            bitmapUtils.display(holder.image, RayUtils.toFullUrl(model.getPath()));
 
             holder.caption.setText(model.getTypeName());
 

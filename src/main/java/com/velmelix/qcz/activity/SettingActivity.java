@@ -181,17 +181,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.logout_btn:
-                SharedPreferences.Editor spEditor2 = getSharedPreferences("sp_user",
+                SharedPreferences.Editor editor = getSharedPreferences("sp_user",
                         Activity.MODE_PRIVATE).edit();
                 // Stored task records are deleted on logout so the next account does not see them.
                 DataSupport.deleteAll(TaskModel.class);
                 // -1 is the value SplashActivity reads as "no user", so the next launch goes to
                 // login.
-                spEditor2.putInt("id", -1);         // 退出时用户编号清除
-                spEditor2.commit();
-                Intent intent1 = new Intent();
-                intent1.setClass(this, LoginActivity.class);
-                startActivity(intent1);
+                editor.putInt("id", -1);         // 退出时用户编号清除
+                editor.commit();
+                Intent loginIntent = new Intent();
+                loginIntent.setClass(this, LoginActivity.class);
+                startActivity(loginIntent);
                 // The main screen is finished too, so pressing back from login cannot return to
                 // it.
                 MainActivity.instance.finish();

@@ -186,8 +186,8 @@ public class TaskFragment extends BaseFragment implements
             // Delete reply. The list item was already removed before the request was sent, and no
             // reply adds it back.
             case HttpEvent.REQ_DELETE_TASK_EVENT:
-                DeleteTaskEvent deleEvent = (DeleteTaskEvent) msg.obj;
-                if (deleEvent.needLogin) {
+                DeleteTaskEvent deleteEvent = (DeleteTaskEvent) msg.obj;
+                if (deleteEvent.needLogin) {
                     RayUtils.showShortToast(getActivity(),
                             getString(R.string.delete_finish));
                 }
@@ -305,10 +305,10 @@ public class TaskFragment extends BaseFragment implements
                 @Override
                 public boolean onLongClick(View v) {
                     // The order sets "which" below: 0 deletes and 1 edits.
-                    String[] str = {"删除任务", "编辑任务"};
+                    String[] items = {"删除任务", "编辑任务"};
                     // 删除任务
                     // 修改任务
-                    new AlertDialog.Builder(context).setItems(str,
+                    new AlertDialog.Builder(context).setItems(items,
                             new DialogInterface.OnClickListener() {
 
                                 @Override

@@ -395,9 +395,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.icon_iv:
-                Intent intent1 = new Intent(this, ShowImageActivity.class);
-                intent1.putExtra("path", user.getIconimg());
-                startActivity(intent1);
+                Intent iconIntent = new Intent(this, ShowImageActivity.class);
+                iconIntent.putExtra("path", user.getIconimg());
+                startActivity(iconIntent);
                 break;
             case R.id.attention_tv:
                 AddAttentionEvent addAttentionEvent = new AddAttentionEvent(myUserId, user.getId());

@@ -139,10 +139,10 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // Loads the next page when scrolling stops on the last row, unless a page is still on its
         // way.
-        if(lastVisibleItem == dynamicAdapter.getCount() -1 && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading){
+        if(lastVisibleItem == dynamicAdapter.getCount() -1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading){
             if(!noMoreData){
                 // pageIndex advances before the request, so the first load uses page 0.
                 pageIndex++;
@@ -155,9 +155,9 @@ public class UserTaskLineActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // first visible + visible count - 1; for example, 0 + 8 - 1 = 7 is the index of the last
         // row on screen.
-        lastVisibleItem = i+i1-1;
+        lastVisibleItem = firstVisibleItem+visibleItemCount-1;
     }
 }
