@@ -377,7 +377,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         Intent intent = new Intent(getActivity(), UserTaskLineActivity.class);
         // The adapter's list is the same taskList, indexed by the tapped position.
-        TaskModel model = (TaskModel) taskAdapter.getTasks().get(position);
+        TaskModel model = taskAdapter.getTasks().get(position);
         intent.putExtra("user", user);
         intent.putExtra("ndays", model.getTotalDay());
         intent.putExtra("myFunId", model.getTaskId());

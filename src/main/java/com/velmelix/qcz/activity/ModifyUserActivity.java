@@ -378,7 +378,7 @@ bindClickListeners();
 			// The ratio is kept in hundredths; on a 1080 px wide screen at density 3, diff is 1080
 			// - 144 = 936 and imageSize is 516, giving 181, so scale is 1.81.
 			int ratio=imageSize != 0 ? diff * 100 / imageSize : 0;
-			float scale=(float)ratio * 0.01f;
+			float scale=ratio * 0.01f;
 			// Applying the EXIF rotation before cropping keeps the square cut on the upright
 			// image.
 			matrix.postRotate(rotationDegree);
@@ -407,7 +407,7 @@ bindClickListeners();
 			case REQUEST_PICK_IMAGE:
 				if (resultCode == RESULT_OK) {
 					try {
-						Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+						Bitmap bitmap = data.getParcelableExtra("data");
 						imageFile = createImageFile();
 						if (imageFile.exists()) {
 							imageFile.delete();
@@ -443,7 +443,7 @@ bindClickListeners();
 				if (resultCode == RESULT_OK) {
 					try {
 						// write the cropped bitmap to file.
-						Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+						Bitmap bitmap = data.getParcelableExtra("data");
 						// The cropped image overwrites the file at the path generated when the
 						// camera file was created.
 						imageFile = new File(cameraImagePath);
