@@ -532,8 +532,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 spannableString = new SpannableString(repeat);
 
-                SpannableString span2 = new SpannableString(model.getInfo());
-
                 // The span covers the whole prefix, so tapping anywhere on "回复@name" opens that
                 // user's home page.
                 spannableString.setSpan(createUserSpan(user), 0, repeat.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -195,13 +195,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.getTabAt(1).select(); // 默认移到中间页
 
-		FragmentManager fm2 = getSupportFragmentManager();
-		FragmentTransaction transaction2 = fm2.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction mineTransaction = fragmentManager.beginTransaction();
 		if(mineFragment == null) {
 			mineFragment = new MineFragment();
 		}
-		transaction2.replace(R.id.mine_fyt, mineFragment);
-		transaction2.commit();
+		mineTransaction.replace(R.id.mine_fyt, mineFragment);
+		mineTransaction.commit();
 	}
 
 	@Override

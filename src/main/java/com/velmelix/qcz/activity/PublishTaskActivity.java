@@ -306,8 +306,8 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                 //按照需要是宽高比截取图片
                 float mar = bitmap.getHeight() / 2 - (float) bitmap.getWidth() / (2 * par);
                 if (mar >= 0) {
-                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 2 - bitmap.getWidth() / 4, bitmap.getWidth(), bitmap.getWidth() / 2, null, true);
-                    mainImage.setImageBitmap(bitmap2);
+                    Bitmap cropped = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 2 - bitmap.getWidth() / 4, bitmap.getWidth(), bitmap.getWidth() / 2, null, true);
+                    mainImage.setImageBitmap(cropped);
                 } else {
                     mainImage.setImageBitmap(bitmap);
                 }
@@ -373,7 +373,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
             case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     try {
-                        Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri);
+                        Bitmap photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri);
                         FileOutputStream os = new FileOutputStream(photoFile);
                         Matrix m = new Matrix();
                         int degree = getExifRotation(photoPath);
@@ -381,8 +381,8 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.inSampleSize = 2;
                         BitmapFactory.decodeFile(photoPath, opt);
-                        this.bitmap = Bitmap.createBitmap(bitmap2, 0, 0,
-                                bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+                        this.bitmap = Bitmap.createBitmap(photo, 0, 0,
+                                photo.getWidth(), photo.getHeight(), m, true);
                         updateMainImage();
                     } catch (Exception e) {
                         e.printStackTrace();

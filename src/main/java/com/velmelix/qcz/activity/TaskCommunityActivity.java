@@ -288,18 +288,18 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
 
             long createTime = model.getCreatetime();
             long current = System.currentTimeMillis();
-            long dv = current - createTime;
+            long elapsed = current - createTime;
             // Whole days by integer division: 90,000,000 ms is 1 day. A createTime later than the
-            // device clock gives a negative dv, which falls through to "刚刚".
-            long days = dv / (24 * 3600 * 1000);
+            // device clock gives a negative elapsed, which falls through to "刚刚".
+            long days = elapsed / (24 * 3600 * 1000);
             if (days >= 1) {
                 hour_tv.setText(days + "天前");
             } else {
-                // Inside this branch dv is already under one day, so the modulo leaves it
+                // Inside this branch elapsed is already under one day, so the modulo leaves it
                 // unchanged; 5,400,000 ms gives hour 1, "1小时前", while anything under 3,600,000 ms
                 // shows "刚刚".
-                dv = (current - createTime) % (24 * 3600 * 1000);
-                long hour = dv / (3600 * 1000);
+                elapsed = (current - createTime) % (24 * 3600 * 1000);
+                long hour = elapsed / (3600 * 1000);
                 if (hour >= 1) {
                     hour_tv.setText(hour + "小时前");
                 } else {
