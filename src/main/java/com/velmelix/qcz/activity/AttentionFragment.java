@@ -590,8 +590,8 @@ public class AttentionFragment extends BaseFragment implements
                     // a report.
                     if (model.getUser() != null &&
                             (model.getUser().getId() == userId)) {
-                        String[] items2 = {"删除任务"};
-                        new AlertDialog.Builder(context).setItems(items2,
+                        String[] deleteItems = {"删除任务"};
+                        new AlertDialog.Builder(context).setItems(deleteItems,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {

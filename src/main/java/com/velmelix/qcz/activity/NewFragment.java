@@ -272,8 +272,8 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
      */
     public void requestDynamics() {
         refreshLayout.setRefreshing(true);
-        DynamicEvent e = new DynamicEvent(getActivity(), page, dynamicType, userId);
-        HttpClient httpClient = new HttpClient(this.getActivity(), this.getHandler(), e);
+        DynamicEvent dynamicEvent = new DynamicEvent(getActivity(), page, dynamicType, userId);
+        HttpClient httpClient = new HttpClient(this.getActivity(), this.getHandler(), dynamicEvent);
         httpClient.send();
     }
 
@@ -283,8 +283,8 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
      */
     @Override
     public void onMessage(Message msg) {
-        HttpEvent e = (HttpEvent) msg.obj;
-        switch (e.requestCode) {
+        HttpEvent event = (HttpEvent) msg.obj;
+        switch (event.requestCode) {
             case HttpEvent.REQ_DYNAMIC_EVENT: {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
@@ -293,20 +293,20 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                 // msg.obj is cast again as a DynamicEvent. requestCode 10002 is assumed to arrive
                 // only for that event type.
-                DynamicEvent de = (DynamicEvent) msg.obj;
+                DynamicEvent dynamicEvent = (DynamicEvent) msg.obj;
                 // The server's lastPage flag stops further scroll loads until a pull-to-refresh
                 // resets it.
-                isLastPage = de.lastPage;
-                if (!de.needLogin && page > 0) {
+                isLastPage = dynamicEvent.lastPage;
+                if (!dynamicEvent.needLogin && page > 0) {
                     page -= 1;
                 }
                 // A first page that comes back empty leaves the current rows in place, so cached
                 // or older rows stay on screen instead of being cleared. Only a non-empty page 0
                 // replaces the list. Later pages are always appended.
-                if (page == 0 && !de.dynamics.isEmpty()) {
+                if (page == 0 && !dynamicEvent.dynamics.isEmpty()) {
                     adapter.getModels().clear();
                 }
-                adapter.getModels().addAll(de.dynamics);
+                adapter.getModels().addAll(dynamicEvent.dynamics);
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
@@ -314,7 +314,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             case HttpEvent.REQ_DELETE_DYNAMIC_EVENT:
                 // For the delete and report replies, the code treats needLogin being true as the
                 // success case for showing the toast.
-                if (e.needLogin) {
+                if (event.needLogin) {
                     RayUtils.showShortToast(getContext(), "删除成功");
                     // After a successful delete, the task list in TaskFragment is also reloaded
                     // through its static instance, which must exist at that point.
@@ -322,7 +322,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
                 break;
             case HttpEvent.REQ_JB_DYNAMIC_EVENT:
-                if (e.needLogin) {
+                if (event.needLogin) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;
