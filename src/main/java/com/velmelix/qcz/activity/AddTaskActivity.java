@@ -99,7 +99,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
 	            final String text = taskEt.getText().toString().trim();//获取输入的内容
 	            if (!TextUtils.isEmpty(text)) {
 	            	// The login name defaults to an empty string when none is stored.
-	            	final SharedPreferences sp = getSharedPreferences("sp_user", 0);
+	            	final SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 	        		/// 查询相同任务
 	        		SameTaskListEvent event = new SameTaskListEvent(sp.getString("loginname", ""), text);
 	        		new HttpClient(AddTaskActivity.this, getHandler(), event).send();
@@ -116,7 +116,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
      * Requests the recommended task list; the reply arrives in onMessage with request code 10012.
      */
     final void loadRecommendTasks(){
-    	final SharedPreferences sp = getSharedPreferences("sp_user", 0);
+    	final SharedPreferences sp = getSharedPreferences("sp_user", MODE_PRIVATE);
 		/// 进入页面时初始化推荐任务列表
 		GetRecommendTaskEvent event = new GetRecommendTaskEvent(sp.getString("loginname", ""));
 		new HttpClient(AddTaskActivity.this, getHandler(), event).send();
@@ -144,7 +144,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
         // ignored.
         if (event.needLogin) {
             switch (event.requestCode) {
-                case 10012://查询推荐任务
+                case HttpEvent.REQ_GET_RECOMMEND_TASK_EVENT://查询推荐任务
                 	// The new-task row is hidden only while the input is empty, so a late
                 	// recommendation reply after typing keeps it shown.
                 	if(TextUtils.isEmpty(taskEt.getText().toString().trim())){
@@ -153,18 +153,18 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 		newTaskRyt.setVisibility(View.VISIBLE);
                 	}
                 	taskTitleTv.setText("推荐任务");
-                    GetRecommendTaskEvent tEvent = (GetRecommendTaskEvent)event;
+                    GetRecommendTaskEvent recommendEvent = (GetRecommendTaskEvent)event;
                     // The adapter list is replaced in place, not reassigned, because the adapter
                     // holds this same list.
                     taskAdapter.getItems().clear();
-                    taskAdapter.getItems().addAll(tEvent.taskList);
+                    taskAdapter.getItems().addAll(recommendEvent.taskList);
                     taskAdapter.notifyDataSetChanged();
                     break;
-                case 10014://查询相同任务
+                case HttpEvent.REQ_SAME_TASK_LIST_EVENT://查询相同任务
                 	newTaskRyt.setVisibility(View.VISIBLE);
-                	final SameTaskListEvent sEvent = (SameTaskListEvent)event;
+                	final SameTaskListEvent sameTaskEvent = (SameTaskListEvent)event;
                 	
-                	final TypeModel typeModel = sEvent.taskInfo;
+                	final TypeModel typeModel = sameTaskEvent.taskInfo;
                 	taskNameTv.setText(typeModel.getName());
                 	// A count of zero still takes the join text; only a negative count means
                 	// nobody has created the task yet.
@@ -175,7 +175,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 		taskInfoTv.setText("尚未被其他家长创建，点击创建该任务");
                 	}
                 	
-                	List<TypeModel> typeList = sEvent.taskList;
+                	List<TypeModel> typeList = sameTaskEvent.taskList;
                 	// With no similar tasks the whole list area is hidden but its old items are
                 	// kept in the adapter.
                 	if(typeList.size() > 0){
@@ -184,7 +184,7 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
                 		
                 		taskTitleTv.setText("类似任务");
                 		taskAdapter.getItems().clear();
-                		taskAdapter.getItems().addAll(sEvent.taskList);
+                		taskAdapter.getItems().addAll(sameTaskEvent.taskList);
                 		taskAdapter.notifyDataSetChanged();
                 	}else{
                 		taskTitleTv.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
         // Both ids default to 0 when missing from the intent or preferences.
         targetUserId = getIntent().getIntExtra("id", 0);
-        final SharedPreferences preferences = getSharedPreferences("sp_user", 0);
+        final SharedPreferences preferences = getSharedPreferences("sp_user", MODE_PRIVATE);
         myUserId = preferences.getInt("id", 0);
 
         findViewById(R.id.back_ryt).setOnClickListener(this);
@@ -98,17 +98,17 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
     public void onMessage(Message msg) {
         HttpEvent event = (HttpEvent) msg.obj;
         switch (event.requestCode){
-            case 100025://关注列表
-                AttentionEvent aEvent = (AttentionEvent)event;
+            case HttpEvent.REQ_ATTENTION_EVENT://关注列表
+                AttentionEvent attentionEvent = (AttentionEvent)event;
                 // The field is reassigned, and the adapter reads it directly, so the new list
                 // shows after the notify.
-                this.attentions = aEvent.attentions;
+                this.attentions = attentionEvent.attentions;
 
                 attentionAdapter.notifyDataSetChanged();
                 break;
-            case 100037://自己的关注列表
-                CheckAttentionObjEvent cEvent = (CheckAttentionObjEvent)event;
-                this.myAttentions = cEvent.attentions;
+            case HttpEvent.REQ_ATTENTION_CHECK_EVENT://自己的关注列表
+                CheckAttentionObjEvent checkEvent = (CheckAttentionObjEvent)event;
+                this.myAttentions = checkEvent.attentions;
                 // Refreshing is skipped while the target list is empty because there are no rows
                 // to mark.
                 if(!attentions.isEmpty()){
@@ -178,11 +178,11 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             // Linear scan per row: the cost grows as rows times the size of myAttentions.
             boolean flag = false;
             for(int i = 0;i<myAttentions.size();i++){
-            	AttentionModel amodel = myAttentions.get(i);
-            	RayUtils.logInfo("FansActivity", "attention:"+amodel.getAttentionId()+amodel.getUser().getNickname()+";fans:"+model.getAttentionId());
+            	AttentionModel myAttention = myAttentions.get(i);
+            	RayUtils.logInfo("FansActivity", "attention:"+myAttention.getAttentionId()+myAttention.getUser().getNickname()+";fans:"+model.getAttentionId());
             	// Matched on user id; a match keeps the cancel label, otherwise the row shows the
             	// follow label.
-            	if(amodel.getFriend().getId() == user.getId()){
+            	if(myAttention.getFriend().getId() == user.getId()){
             		attentionTv.setText(getString(R.string.cancel_attention));
             		flag = true;
             		break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -68,8 +69,7 @@ public class AttentionFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The parent is passed only for layout params. Attaching to it is left to the fragment
         // manager.
-        View contentView = inflater.inflate(R.layout.fragment_attention, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_attention, container, false);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AttentionFragment extends BaseFragment implements
         // Views are looked up through the activity, so these ids must be unique across the
         // activity's layout.
         refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.attention_srflyt);
-        refreshLayout.setColorSchemeColors(0xFFFF0000);
+        refreshLayout.setColorSchemeColors(Color.RED);
         refreshLayout.setOnRefreshListener(this);
         listView = (ListView) getActivity().findViewById(R.id.attention_lv);
         adapter = new DynamicAdapter(getActivity());
@@ -274,7 +274,7 @@ public class AttentionFragment extends BaseFragment implements
         // the object is treated as.
         HttpEvent event = (HttpEvent) msg.obj;
         switch (event.requestCode) {
-            case 10010:
+            case HttpEvent.REQ_ATTENTION_LIST_EVENT:
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -297,12 +297,12 @@ public class AttentionFragment extends BaseFragment implements
                 adapter.getDynamics().addAll(attentionListEvent.dynamics);
                 adapter.notifyDataSetChanged();
                 break;
-            case 10035:
+            case HttpEvent.REQ_JB_DYNAMIC_EVENT:
                 if (event.needLogin) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;
-            case 10034:
+            case HttpEvent.REQ_DELETE_DYNAMIC_EVENT:
                 if (event.needLogin) {
                     RayUtils.showShortToast(getContext(), "删除成功");
                     //刷新任务界面
@@ -590,8 +590,8 @@ public class AttentionFragment extends BaseFragment implements
                     // a report.
                     if (model.getUser() != null &&
                             (model.getUser().getId() == userId)) {
-                        String[] items2 = {"删除任务"};
-                        new AlertDialog.Builder(context).setItems(items2,
+                        String[] deleteItems = {"删除任务"};
+                        new AlertDialog.Builder(context).setItems(deleteItems,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {

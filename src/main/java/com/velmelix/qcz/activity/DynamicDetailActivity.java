@@ -131,7 +131,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         // to -1 when "sp_user" has no "id" stored.
         dynamicId = getIntent().getIntExtra("id", -1);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("sp_user", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("sp_user", MODE_PRIVATE);
         userId = sharedPreferences.getInt("id", -1);
         RayUtils.logInfo(TAG, "id:" + dynamicId);
         // Listeners and adapters are set up before loadDetail, because its reply fills both
@@ -224,7 +224,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             // Reply to a like toggle. The avatar row is rebuilt from the returned list, and the
             // count is overwritten with that list's size. This replaces the optimistic number set
             // in onClick.
-            case 10008:
+            case HttpEvent.REQ_ZAN_EVENT:
 
                 ZanEvent zanEvent = (ZanEvent) event;
 
@@ -238,7 +238,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 break;
 
-            case 100021:
+            case HttpEvent.REQ_DYNAMIC_DETAIL_EVENT:
                 // The dialog may be null if this message arrives without loadDetail having run.
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -351,7 +351,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 break;
-            case 100022:
+            case HttpEvent.REQ_CHECK_ATTENTION_EVENT:
                 CheckAttentionEvent checkAttentionEvent = (CheckAttentionEvent) event;
                 // The attention state is read from the event's needLogin field as it stands.
                 boolean isAttention = checkAttentionEvent.needLogin;
@@ -379,16 +379,16 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.line_ryt:
-                Intent i = new Intent(this, UserTaskLineActivity.class);
-                i.putExtra("user", author);
-                i.putExtra("ndays", ndays);
-                i.putExtra("myFunId", funId);
-                startActivity(i);
+                Intent lineIntent = new Intent(this, UserTaskLineActivity.class);
+                lineIntent.putExtra("user", author);
+                lineIntent.putExtra("ndays", ndays);
+                lineIntent.putExtra("myFunId", funId);
+                startActivity(lineIntent);
                 break;
             case R.id.main_iv:
-                Intent intent2 = new Intent(DynamicDetailActivity.this, ShowImageActivity.class);
-                intent2.putExtra("path", imagePath);
-                startActivity(intent2);
+                Intent imageIntent = new Intent(DynamicDetailActivity.this, ShowImageActivity.class);
+                imageIntent.putExtra("path", imagePath);
+                startActivity(imageIntent);
                 break;
             // The current state is inferred from attentionTv's text color, which was set either by
             // the 100022 check or by a previous tap.
@@ -450,10 +450,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 new HttpClient(this, getHandler(), zanEvent).send();
                 break;
             case R.id.comment_ryt:
-                Intent intent1 = new Intent(DynamicDetailActivity.this, CommentActivity.class);
+                Intent commentIntent = new Intent(DynamicDetailActivity.this, CommentActivity.class);
                 // The comment screen receives the dynamic id under the key "myfunId".
-                intent1.putExtra("myfunId", dynamicId);
-                startActivityForResult(intent1, REQUEST_CODE_COMMENT);
+                commentIntent.putExtra("myfunId", dynamicId);
+                startActivityForResult(commentIntent, REQUEST_CODE_COMMENT);
                 break;
         }
     }
@@ -532,8 +532,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 spannableString = new SpannableString(repeat);
 
-                SpannableString span2 = new SpannableString(model.getInfo());
-
                 // The span covers the whole prefix, so tapping anywhere on "回复@name" opens that
                 // user's home page.
                 spannableString.setSpan(createUserSpan(user), 0, repeat.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -548,10 +546,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
 
 
-            User replyuser = model.getUser();
-            if (replyuser != null) {
-                ImageLoader.displayImage(RayUtils.toFullUrl(replyuser.getIconimg()), iconIv, null, true, true);
-                nicknameTv.setText(replyuser.getNickname());
+            User commenter = model.getUser();
+            if (commenter != null) {
+                ImageLoader.displayImage(RayUtils.toFullUrl(commenter.getIconimg()), iconIv, null, true, true);
+                nicknameTv.setText(commenter.getNickname());
 
             }
             Calendar calendar = Calendar.getInstance();
@@ -569,7 +567,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     Intent intent = new Intent(DynamicDetailActivity.this, CommentActivity.class);
                     intent.putExtra("user", model.getUser());
                     intent.putExtra("myfunId", dynamicId);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, REQUEST_CODE_COMMENT);
                 }
             });
             return convertView;
@@ -594,7 +592,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_image_view, viewGroup, false);
             return new ViewHolder(itemView);
         }
@@ -628,7 +626,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public ClickableSpan createUserSpan(final User user) {
-        ClickableSpan last = new ClickableSpan() {
+        return new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 Log.i("weiboContent---uanme---", user.getNickname());
@@ -646,8 +644,6 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 ds.setUnderlineText(false);// 清除下横线
             }
         };
-
-        return last;
     }
 
 }

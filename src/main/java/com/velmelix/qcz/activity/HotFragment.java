@@ -57,7 +57,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     // true while a next-page request is in flight
     private boolean loadingMore = false;
     private static final int requestType = 1;
-    private boolean isScrolling = true;
+    private boolean scrollIdle = true;
     private ProgressDialog progressDialog;
     int userId = 0;
     User user = new User();
@@ -66,8 +66,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_hot, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_hot, container, false);
     }
 
     @Override
@@ -259,7 +258,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     public void onMessage(Message msg) {
         HttpEvent httpEvent = (HttpEvent) msg.obj;
         switch (httpEvent.requestCode) {
-            case 10002:
+            case HttpEvent.REQ_DYNAMIC_EVENT:
                 if (progressDialog != null){
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -285,7 +284,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 adapter.getModels().addAll(dynamicEvent.dynamics);
                 adapter.notifyDataSetChanged();
                 break;
-            case 10034:
+            case HttpEvent.REQ_DELETE_DYNAMIC_EVENT:
                 // For delete and report responses, needLogin is what triggers the success toast
                 // here.
                 if (httpEvent.needLogin) {
@@ -295,7 +294,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     TaskFragment.instance.requestTasks();
                 }
                 break;
-            case 10035:
+            case HttpEvent.REQ_JB_DYNAMIC_EVENT:
                 if (httpEvent.needLogin) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
@@ -332,9 +331,9 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // isScrolling is set to true when idle and false while moving; within this class it is
+            // scrollIdle is set to true when idle and false while moving; within this class it is
             // only written.
-            isScrolling = true;
+            scrollIdle = true;
             // Redraws visible rows once scrolling settles.
             adapter.notifyDataSetChanged();
             // onScroll keeps lastVisibleIndex up to date, so the next page is requested only once
@@ -356,7 +355,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
             }
         } else {
-            isScrolling = false;
+            scrollIdle = false;
         }
     }
 

@@ -195,13 +195,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.getTabAt(1).select(); // 默认移到中间页
 
-		FragmentManager fm2 = getSupportFragmentManager();
-		FragmentTransaction transaction2 = fm2.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction mineTransaction = fragmentManager.beginTransaction();
 		if(mineFragment == null) {
 			mineFragment = new MineFragment();
 		}
-		transaction2.replace(R.id.mine_fyt, mineFragment);
-		transaction2.commit();
+		mineTransaction.replace(R.id.mine_fyt, mineFragment);
+		mineTransaction.commit();
 	}
 
 	@Override
@@ -262,10 +262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		int keyCode2 = keyCode;
-		KeyEvent event2 = event;
 
-		if (keyCode2 == KeyEvent.KEYCODE_BACK && event2.getAction() == KeyEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (System.currentTimeMillis() - lastBackPressTime  > 3000) {
 				RayUtils.showShortToast(this, getString(R.string.exit_tips));
 				lastBackPressTime = System.currentTimeMillis();
@@ -276,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			ret = true;
 		} else {
-			ret = super.onKeyDown(keyCode2, event2);
+			ret = super.onKeyDown(keyCode, event);
 		}
 		return ret;
 	}
@@ -294,7 +292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	public void onMessage(Message msg) {
 		HttpEvent event = (HttpEvent) msg.obj;
 		switch (event.requestCode) {
-			case 100032:
+			case HttpEvent.REQ_MSG_NEW_COUNT_EVENT:
 				newMsgCount = ((MsgNewCountEvent) event).newMsgCount;
 				if(newMsgCount > 0) {
 					msgTotalBadge.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -318,7 +317,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onMessage(Message message) {
         HttpEvent event = (HttpEvent) message.obj;
         switch (event.requestCode) {
-            case 10036:
+            case HttpEvent.REQ_SCORE_EVENT:
                 GetScoreEvent scoreEvent = (GetScoreEvent) event;
                 // Prefs are rewritten only when the event flags needLogin.
                 if (event.needLogin) {
@@ -341,26 +340,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
 
-            case 100024:
+            case HttpEvent.REQ_FANS_EVENT:
                 FansEvent fansEvent = (FansEvent) event;
                 List<?> fans = fansEvent.fans;
                 fansNumText.setText(fans.size() + "");
                 break;
 
-            case 100025:
+            case HttpEvent.REQ_ATTENTION_EVENT:
                 AttentionEvent attentionEvent = (AttentionEvent) event;
                 List<?> attentions = attentionEvent.attentions;
                 attentionNumText.setText(attentions.size() + "");
                 break;
 
-            case 100026:
+            case HttpEvent.REQ_GET_USER_TASK_EVENT:
                 GetUserTaskListEvent taskListEvent = (GetUserTaskListEvent) event;
                 imageAdapter.getItems().clear();
                 imageAdapter.getItems().addAll(taskListEvent.dynamics);
                 imageAdapter.notifyDataSetChanged();
                 break;
 
-            case 100030:
+            case HttpEvent.REQ_TASK_LIST_EVENT:
                 TaskEvent taskEvent = (TaskEvent) event;
                 taskList.clear();
                 // Server tasks replace the list in place; the adapter holds this same list
@@ -378,7 +377,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         Intent intent = new Intent(getActivity(), UserTaskLineActivity.class);
         // The adapter's list is the same taskList, indexed by the tapped position.
-        TaskModel model = (TaskModel) taskAdapter.getTasks().get(position);
+        TaskModel model = taskAdapter.getTasks().get(position);
         intent.putExtra("user", user);
         intent.putExtra("ndays", model.getTotalDay());
         intent.putExtra("myFunId", model.getTaskId());
@@ -421,9 +420,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(context).inflate(
+            return new ViewHolder(LayoutInflater.from(context).inflate(
                     R.layout.item_image_2, parent, false));
-            return viewHolder;
         }
 
         @Override
@@ -431,8 +429,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
             final DynamicModel model = items.get(position);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-            BitmapUtils mBitmapUtils = new BitmapUtils(context);
-            mBitmapUtils.display(holder.image, RayUtils.toFullUrl(model.getPath()));
+            BitmapUtils bitmapUtils = new BitmapUtils(context);
+            bitmapUtils.display(holder.image, RayUtils.toFullUrl(model.getPath()));
 
             holder.caption.setText(model.getTypeName());
 
@@ -485,7 +483,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void readScreenWidth()
     {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
     }
 }

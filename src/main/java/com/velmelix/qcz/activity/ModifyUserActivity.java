@@ -378,7 +378,7 @@ bindClickListeners();
 			// The ratio is kept in hundredths; on a 1080 px wide screen at density 3, diff is 1080
 			// - 144 = 936 and imageSize is 516, giving 181, so scale is 1.81.
 			int ratio=imageSize != 0 ? diff * 100 / imageSize : 0;
-			float scale=(float)ratio * 0.01f;
+			float scale=ratio * 0.01f;
 			// Applying the EXIF rotation before cropping keeps the square cut on the upright
 			// image.
 			matrix.postRotate(rotationDegree);
@@ -390,8 +390,8 @@ bindClickListeners();
 				int yOffset;
 				// A non-negative difference means the image is portrait or square; landscape
 				// images are shown uncropped.
-				int outputX = avatarBitmap.getHeight() - avatarBitmap.getWidth();
-				if (outputX >= 0) {
+				int heightOverWidth = avatarBitmap.getHeight() - avatarBitmap.getWidth();
+				if (heightOverWidth >= 0) {
 					// crop a centered square from a portrait image
 					yOffset = avatarBitmap.getHeight() / 2 - avatarBitmap.getWidth() / 2;
 					// With height 1600 and width 1200, yOffset is 800 - 600 = 200, so rows 200
@@ -407,7 +407,7 @@ bindClickListeners();
 			case REQUEST_PICK_IMAGE:
 				if (resultCode == RESULT_OK) {
 					try {
-						Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+						Bitmap bitmap = data.getParcelableExtra("data");
 						imageFile = createImageFile();
 						if (imageFile.exists()) {
 							imageFile.delete();
@@ -443,7 +443,7 @@ bindClickListeners();
 				if (resultCode == RESULT_OK) {
 					try {
 						// write the cropped bitmap to file.
-						Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+						Bitmap bitmap = data.getParcelableExtra("data");
 						// The cropped image overwrites the file at the path generated when the
 						// camera file was created.
 						imageFile = new File(cameraImagePath);
@@ -559,8 +559,8 @@ bindClickListeners();
 		}
 
 		@Override
-		protected byte[] doInBackground(String... voids) {
-			return  prepareAvatar(voids);
+		protected byte[] doInBackground(String... params) {
+			return  prepareAvatar(params);
 
 		}
 

@@ -127,16 +127,13 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
     public int dipToPx(Context context, float dip) {
         Resources r = context.getResources();
         float scale = r.getDisplayMetrics().density;
-        float pxValue = dip;
-        int px = (int) (pxValue * scale + 0.5f);
-        return px;
+        return (int) (dip * scale + 0.5f);
     }
 
     public int pxToDip(Context context, float px) {
         Resources r = context.getResources();
         float scale = r.getDisplayMetrics().density;
-        int dip = (int) (px / scale + 0.5f);
-        return dip;
+        return (int) (px / scale + 0.5f);
     }
 
     private void initScreenWidth() {
@@ -309,8 +306,8 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                 //按照需要是宽高比截取图片
                 float mar = bitmap.getHeight() / 2 - (float) bitmap.getWidth() / (2 * par);
                 if (mar >= 0) {
-                    Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 2 - bitmap.getWidth() / 4, bitmap.getWidth(), bitmap.getWidth() / 2, null, true);
-                    mainImage.setImageBitmap(bitmap2);
+                    Bitmap cropped = Bitmap.createBitmap(bitmap, 0, bitmap.getHeight() / 2 - bitmap.getWidth() / 4, bitmap.getWidth(), bitmap.getWidth() / 2, null, true);
+                    mainImage.setImageBitmap(cropped);
                 } else {
                     mainImage.setImageBitmap(bitmap);
                 }
@@ -376,7 +373,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
             case REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     try {
-                        Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri);
+                        Bitmap photo = MediaStore.Images.Media.getBitmap(this.getContentResolver(), photoUri);
                         FileOutputStream os = new FileOutputStream(photoFile);
                         Matrix m = new Matrix();
                         int degree = getExifRotation(photoPath);
@@ -384,8 +381,8 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.inSampleSize = 2;
                         BitmapFactory.decodeFile(photoPath, opt);
-                        this.bitmap = Bitmap.createBitmap(bitmap2, 0, 0,
-                                bitmap2.getWidth(), bitmap2.getHeight(), m, true);
+                        this.bitmap = Bitmap.createBitmap(photo, 0, 0,
+                                photo.getWidth(), photo.getHeight(), m, true);
                         updateMainImage();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -419,18 +416,16 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
         return degree;
     }
 
-    private Bitmap compressBitmap(Bitmap bitmap, int quality_back) {
-        Bitmap bitmap_;
+    private Bitmap compressBitmap(Bitmap bitmap, int maxSizeKB) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.toByteArray().length / 1024 > quality_back && quality > 0) {
+        while (baos.toByteArray().length / 1024 > maxSizeKB && quality > 0) {
             baos.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        bitmap_ = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-        return bitmap_;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
     }
 
 

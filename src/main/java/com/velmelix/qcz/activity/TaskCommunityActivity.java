@@ -67,7 +67,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
     private int page = 0;
     private List<DynamicModel> dynamicModels = new ArrayList<>();
     private boolean showItemImage = true;
-    private boolean hasMore = false;
+    private boolean isLastPage = false;
 
     /**
      * logic------------------------------------------------------------------------------------------
@@ -160,11 +160,11 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
         switch (event.requestCode) {
 
             // 100019 is the request code of the task community reply; other codes are ignored.
-            case 100019:
+            case HttpEvent.REQ_TASK_COMMUNITY_EVENT:
                 TaskCommunityEvent communityEvent = (TaskCommunityEvent) event;//转型
-                // hasMore takes lastPage as it stands; page is never changed here, so every reply
+                // isLastPage takes lastPage as it stands; page is never changed here, so every reply
                 // is treated as the first page.
-                hasMore = communityEvent.lastPage;
+                isLastPage = communityEvent.lastPage;
                 // Only a first-page reply replaces the list; later pages would be appended.
                 if (page == 0) {
                     dynamicModels.clear();
@@ -233,7 +233,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
                 view = LayoutInflater.from(context).inflate(R.layout.item_listview, null);
             }
             ImageView icon_iv = (ImageView) view.findViewById(R.id.icon_iv);
-            TextView nickname_iv = (TextView) view.findViewById(R.id.nickname_tv);
+            TextView nickname_tv = (TextView) view.findViewById(R.id.nickname_tv);
             TextView age_tv = (TextView) view.findViewById(R.id.age_tv);
             final ImageView main_iv = (ImageView) view.findViewById(R.id.main_iv);
             TextView type_name_tv = (TextView) view.findViewById(R.id.type_name_tv);
@@ -256,7 +256,7 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
                 ImageLoader.displayImage(RayUtils.toFullUrl(user.getIconimg()), icon_iv, new CommonUtil.ClipRect(60, 60), true, true);
             else
                 icon_iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_avatar_default));
-            nickname_iv.setText(user.getNickname());//nickname
+            nickname_tv.setText(user.getNickname());//nickname
             age_tv.setText(user.getAge() + "岁");//age
 
             // getPath holds the main image path here; with no path, or with item images turned
@@ -288,18 +288,18 @@ public class TaskCommunityActivity extends BaseActivity implements View.OnClickL
 
             long createTime = model.getCreatetime();
             long current = System.currentTimeMillis();
-            long dv = current - createTime;
+            long elapsed = current - createTime;
             // Whole days by integer division: 90,000,000 ms is 1 day. A createTime later than the
-            // device clock gives a negative dv, which falls through to "刚刚".
-            long days = dv / (24 * 3600 * 1000);
+            // device clock gives a negative elapsed, which falls through to "刚刚".
+            long days = elapsed / (24 * 3600 * 1000);
             if (days >= 1) {
                 hour_tv.setText(days + "天前");
             } else {
-                // Inside this branch dv is already under one day, so the modulo leaves it
+                // Inside this branch elapsed is already under one day, so the modulo leaves it
                 // unchanged; 5,400,000 ms gives hour 1, "1小时前", while anything under 3,600,000 ms
                 // shows "刚刚".
-                dv = (current - createTime) % (24 * 3600 * 1000);
-                long hour = dv / (3600 * 1000);
+                elapsed = (current - createTime) % (24 * 3600 * 1000);
+                long hour = elapsed / (3600 * 1000);
                 if (hour >= 1) {
                     hour_tv.setText(hour + "小时前");
                 } else {

@@ -160,7 +160,7 @@ public class TaskFragment extends BaseFragment implements
         switch (event.requestCode) {
             // Task list reply. The loading dialog is dismissed and set to null here, so onPause
             // does not dismiss it a second time.
-            case 100030:
+            case HttpEvent.REQ_TASK_LIST_EVENT:
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
@@ -185,9 +185,9 @@ public class TaskFragment extends BaseFragment implements
                 break;
             // Delete reply. The list item was already removed before the request was sent, and no
             // reply adds it back.
-            case 100016:
-                DeleteTaskEvent deleEvent = (DeleteTaskEvent) msg.obj;
-                if (deleEvent.needLogin) {
+            case HttpEvent.REQ_DELETE_TASK_EVENT:
+                DeleteTaskEvent deleteEvent = (DeleteTaskEvent) msg.obj;
+                if (deleteEvent.needLogin) {
                     RayUtils.showShortToast(getActivity(),
                             getString(R.string.delete_finish));
                 }
@@ -239,7 +239,7 @@ public class TaskFragment extends BaseFragment implements
                     .findViewById(R.id.task_name_tv);
             TextView startDayTv = (TextView) convertView
                     .findViewById(R.id.start_day_tv);
-            ImageView flagTv = (ImageView) convertView
+            ImageView statusIv = (ImageView) convertView
                     .findViewById(R.id.status_iv);
             TextView dayTv = (TextView) convertView
                     .findViewById(R.id.task_item_day_tv);
@@ -257,7 +257,7 @@ public class TaskFragment extends BaseFragment implements
             // A record made today opens the detail page. Otherwise the row opens the publish page
             // so today's entry can be made.
             if (now.equals(model.getLastRecord())) {
-                flagTv.setImageDrawable(context.getResources().getDrawable(
+                statusIv.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.ic_jiaoya));
                 dayTv.setTextColor(context.getResources().getColor(
                         R.color.text_color3));
@@ -279,7 +279,7 @@ public class TaskFragment extends BaseFragment implements
                     }
                 });
             } else {
-                flagTv.setImageDrawable(context.getResources().getDrawable(
+                statusIv.setImageDrawable(context.getResources().getDrawable(
                         R.drawable.ic_jiaoya_gray));
                 dayTv.setTextColor(context.getResources().getColor(
                         R.color.text_color));
@@ -305,10 +305,10 @@ public class TaskFragment extends BaseFragment implements
                 @Override
                 public boolean onLongClick(View v) {
                     // The order sets "which" below: 0 deletes and 1 edits.
-                    String[] str = {"删除任务", "编辑任务"};
+                    String[] items = {"删除任务", "编辑任务"};
                     // 删除任务
                     // 修改任务
-                    new AlertDialog.Builder(context).setItems(str,
+                    new AlertDialog.Builder(context).setItems(items,
                             new DialogInterface.OnClickListener() {
 
                                 @Override

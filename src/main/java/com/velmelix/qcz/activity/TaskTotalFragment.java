@@ -107,8 +107,7 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public ShowTaskTotalAdapter.ShowTotalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ShowTotalViewHolder showTotalViewHolder = new ShowTotalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_rv_task_total, parent, false));
-            return showTotalViewHolder;
+            return new ShowTotalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_rv_task_total, parent, false));
         }
 
         @Override
@@ -161,8 +160,8 @@ public class TaskTotalFragment extends BaseFragment implements View.OnClickListe
                     }
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(simpleDateFormat.parse(dateString));
-                    int weekNum = calendar.get(Calendar.DAY_OF_WEEK);
-                    switch (weekNum) {
+                    int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                    switch (dayOfWeek) {
                         case Calendar.MONDAY:
                             holder.monRyt.setVisibility(View.VISIBLE);
                             holder.monRyt.setBackgroundColor(color);

@@ -248,11 +248,10 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
         // 创建一个viewholder对象
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(
                     R.layout.item_image_2, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -290,8 +289,8 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestAttentions() {
-        AttentionEvent fansEvent = new AttentionEvent(user.getId());
-        new HttpClient(this, getHandler(), fansEvent).send();
+        AttentionEvent attentionEvent = new AttentionEvent(user.getId());
+        new HttpClient(this, getHandler(), attentionEvent).send();
     }
 
     private void requestTaskList() {
@@ -319,7 +318,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         switch (httpEvent.requestCode) {
             // Reply to a follow toggle. Here needLogin is read as success and showProgress as the
             // resulting state: true means now following, false means unfollowed.
-            case 100023:
+            case HttpEvent.REQ_ADD_ATTENTION_EVENT:
                 AddAttentionEvent addAttentionEvent = (AddAttentionEvent) httpEvent;
                 if (addAttentionEvent.needLogin) {
                     if (addAttentionEvent.showProgress) {
@@ -340,7 +339,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
             // Fan list reply: sets the fan count and the follow button label, and hides the button
             // when viewing one's own page.
-            case 100024:
+            case HttpEvent.REQ_FANS_EVENT:
                 com.velmelix.qcz.model.httpevent.FansEvent fansEvent = (com.velmelix.qcz.model.httpevent.FansEvent) httpEvent;
                 // On an empty list the count resets but the label keeps whatever it showed before.
                 if (!fansEvent.fans.isEmpty()) {
@@ -360,7 +359,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 100025:
+            case HttpEvent.REQ_ATTENTION_EVENT:
                 AttentionEvent attentionEvent = (AttentionEvent) httpEvent;
                 if (!attentionEvent.attentions.isEmpty()) {
                     attentionNumTv.setText(attentionEvent.attentions.size() + "");
@@ -370,7 +369,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
             // taskModels is replaced, but the adapter list is appended to, so a second reply would
             // show duplicate rows.
-            case 100030:
+            case HttpEvent.REQ_TASK_LIST_EVENT:
                 TaskEvent taskEvent = (TaskEvent) httpEvent;
                 taskModels.clear();
                 taskModels.addAll(taskEvent.tasks);
@@ -380,7 +379,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             // Image strip reply; entries are appended, not replaced.
-            case 100026:
+            case HttpEvent.REQ_GET_USER_TASK_EVENT:
                 GetUserTaskListEvent getUserTaskListEvent = (GetUserTaskListEvent) httpEvent;
                 imageAdapter.getDynamicList().addAll(getUserTaskListEvent.dynamics);
                 imageAdapter.notifyDataSetChanged();
@@ -396,9 +395,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.icon_iv:
-                Intent intent1 = new Intent(this, ShowImageActivity.class);
-                intent1.putExtra("path", user.getIconimg());
-                startActivity(intent1);
+                Intent iconIntent = new Intent(this, ShowImageActivity.class);
+                iconIntent.putExtra("path", user.getIconimg());
+                startActivity(iconIntent);
                 break;
             case R.id.attention_tv:
                 AddAttentionEvent addAttentionEvent = new AddAttentionEvent(myUserId, user.getId());
@@ -419,15 +418,15 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent user1 = new Intent(this, UserTaskLineActivity.class);
+        Intent intent = new Intent(this, UserTaskLineActivity.class);
         TaskModel taskModel = taskAdapter.getTaskList().get(position);
 
-        user1.putExtra("user",user);
+        intent.putExtra("user",user);
 
         Log.i(LOG_TAG, "myFunId:" + taskModel.getTaskId());
-        user1.putExtra("ndays", taskModel.getTotalDay());
-        user1.putExtra("myFunId", taskModel.getTaskId());
-        startActivity(user1);
+        intent.putExtra("ndays", taskModel.getTotalDay());
+        intent.putExtra("myFunId", taskModel.getTaskId());
+        startActivity(intent);
     }
 
 
