@@ -8,82 +8,82 @@ import java.util.concurrent.TimeUnit;
  * Joins Deque with BlockingQueue, so the plain queue methods used by a thread pool sit beside the
  * end-specific ones. Which end offer, poll and take use is up to the implementation.
  */
-public abstract interface BlockingDeque<E>  extends Deque<E>, BlockingQueue<E>
+public interface BlockingDeque<E>  extends Deque<E>, BlockingQueue<E>
 {
-  public abstract void addFirst(E paramE);
+  void addFirst(E e);
 
-  public abstract void addLast(E paramE);
+  void addLast(E e);
 
-  public abstract boolean offerFirst(E paramE);
+  boolean offerFirst(E e);
 
-  public abstract boolean offerLast(E paramE);
+  boolean offerLast(E e);
 
   /**
    * The put and take forms declare InterruptedException, so callers may be interrupted while
    * waiting.
    */
-  public abstract void putFirst(E paramE)
+  void putFirst(E e)
           throws InterruptedException;
 
-  public abstract void putLast(E paramE)
+  void putLast(E e)
           throws InterruptedException;
 
-  public abstract boolean offerFirst(E paramE, long paramLong, TimeUnit paramTimeUnit)
+  boolean offerFirst(E e, long timeout, TimeUnit unit)
           throws InterruptedException;
 
-  public abstract boolean offerLast(E paramE, long paramLong, TimeUnit paramTimeUnit)
+  boolean offerLast(E e, long timeout, TimeUnit unit)
           throws InterruptedException;
 
   /**
    * takeFirst and takeLast remove from a chosen end.
    */
-  public abstract E takeFirst()
+  E takeFirst()
           throws InterruptedException;
 
-  public abstract E takeLast()
+  E takeLast()
           throws InterruptedException;
 
-  public abstract E pollFirst(long paramLong, TimeUnit paramTimeUnit)
+  E pollFirst(long timeout, TimeUnit unit)
           throws InterruptedException;
 
-  public abstract E pollLast(long paramLong, TimeUnit paramTimeUnit)
+  E pollLast(long timeout, TimeUnit unit)
           throws InterruptedException;
 
-  public abstract E element();
+  E element();
 
-  public abstract boolean removeFirstOccurrence(Object paramObject);
+  boolean removeFirstOccurrence(Object o);
 
-  public abstract boolean removeLastOccurrence(Object paramObject);
+  boolean removeLastOccurrence(Object o);
 
-  public abstract void push(E paramE);
+  void push(E e);
 
-  public abstract boolean contains(Object paramObject);
+  boolean contains(Object o);
 
-  public abstract Iterator<E> iterator();
+  Iterator<E> iterator();
 
-  public abstract boolean add(E paramE);
+  boolean add(E e);
 
-  public abstract boolean offer(E paramE);
+  boolean offer(E e);
 
-  public abstract void put(E paramE)
+  void put(E e)
           throws InterruptedException;
 
-  public abstract boolean offer(E paramE, long paramLong, TimeUnit paramTimeUnit)
+  boolean offer(E e, long timeout, TimeUnit unit)
           throws InterruptedException;
 
-  public abstract E peek();
+  E peek();
 
-  public abstract E poll();
+  E poll();
 
-  public abstract E take()
+  E take()
           throws InterruptedException;
 
-  public abstract E poll(long paramLong, TimeUnit paramTimeUnit)
+  E poll(long timeout, TimeUnit unit)
           throws InterruptedException;
 
-  public abstract E remove();
+  E remove();
 
-  public abstract boolean remove(Object paramObject);
+  boolean remove(Object o);
 
-  public abstract int size();
+  int size();
 }

@@ -7,61 +7,61 @@ import java.util.Queue;
  * Queue with access at both ends. push, pop and offerFirst work on the head, which lets a queue
  * implementation hand out the newest element first.
  */
-public abstract interface Deque<E> extends Queue<E> {
-    public abstract void addFirst(E paramE);
+public interface Deque<E> extends Queue<E> {
+    void addFirst(E e);
 
-    public abstract void addLast(E paramE);
+    void addLast(E e);
 
-    public abstract boolean offerFirst(E paramE);
+    boolean offerFirst(E e);
 
-    public abstract boolean offerLast(E paramE);
+    boolean offerLast(E e);
 
-    public abstract E removeFirst();
+    E removeFirst();
 
-    public abstract E removeLast();
+    E removeLast();
 
-    public abstract E pollFirst();
+    E pollFirst();
 
-    public abstract E pollLast();
+    E pollLast();
 
-    public abstract E element();
+    E element();
 
-    public abstract E getFirst();
+    E getFirst();
 
-    public abstract E getLast();
+    E getLast();
 
-    public abstract E peekFirst();
+    E peekFirst();
 
-    public abstract E peekLast();
+    E peekLast();
 
-    public abstract boolean removeFirstOccurrence(Object paramObject);
+    boolean removeFirstOccurrence(Object o);
 
-    public abstract boolean removeLastOccurrence(Object paramObject);
+    boolean removeLastOccurrence(Object o);
 
-    public abstract void push(E paramE);
+    void push(E e);
 
-    public abstract E pop();
+    E pop();
 
-    public abstract boolean contains(Object paramObject);
+    boolean contains(Object o);
 
-    public abstract int size();
+    int size();
 
-    public abstract Iterator<E> iterator();
+    Iterator<E> iterator();
 
     /**
      * Walks from tail to head, the reverse of iterator().
      */
-    public abstract Iterator<E> descendingIterator();
+    Iterator<E> descendingIterator();
 
-    public abstract boolean add(E paramE);
+    boolean add(E e);
 
-    public abstract boolean offer(E paramE);
+    boolean offer(E e);
 
-    public abstract E remove();
+    E remove();
 
-    public abstract E poll();
+    E poll();
 
-    public abstract E peek();
+    E peek();
 
-    public abstract boolean remove(Object paramObject);
+    boolean remove(Object o);
 }
