@@ -17,7 +17,7 @@ public class AddAttentionEvent extends HttpEvent {
         RayUtils.logInfo("Attention","userId:" + userId + ";otherUserId:" + otherUserId);
         // The request code tells this request's result apart from others that share the same
         // response path.
-        requestCode = 100023;
+        requestCode = REQ_ADD_ATTENTION_EVENT;
         url = "/myfriends/addFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class AddCommentEvent extends HttpEvent {
 
     public AddCommentEvent(int userId,int myFunId,String info){
-        requestCode = 10007;
+        requestCode = REQ_ADD_COMMENT_EVENT;
         url = "/myfuncomment/addcomment";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
@@ -24,7 +24,7 @@ public class AddCommentEvent extends HttpEvent {
     }
 
     public AddCommentEvent(int userId,int myFunId,String info,int rUserId){
-        requestCode = 10007;
+        requestCode = REQ_ADD_COMMENT_EVENT;
         url = "/myfuncomment/addcomment";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -30,7 +30,7 @@ public class AddRecordEvent extends HttpEvent {
 
         RayUtils.logInfo("AddRecordEvent","myfunId:" + myFunId);
         this.progressDialog = progressDialog;
-        requestCode = 10011;
+        requestCode = REQ_ADD_RECORD_EVENT;
         url = "/usermp4/addRecord";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -14,7 +14,7 @@ public class AddTaskEvent extends HttpEvent {
     public AddTaskEvent(String hostCode,int typeId,String name,String time,
                         int isRound,String roundValue){
 
-        requestCode = 10013;
+        requestCode = REQ_ADD_TASK_EVENT;
         url = "/myfun/addNew";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

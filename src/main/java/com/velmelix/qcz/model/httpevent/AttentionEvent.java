@@ -28,7 +28,7 @@ public class AttentionEvent extends HttpEvent {
     public AttentionEvent(int userId) {
 
         RayUtils.logInfo("AttentionEvent",userId + "");
-        requestCode = 100025;
+        requestCode = REQ_ATTENTION_EVENT;
         url = "/myfriends/getFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -32,7 +32,7 @@ public class AttentionListEvent extends HttpEvent {
 
         this.pageIndex = pageIndex;
         this.context = context;
-        requestCode = 10010;
+        requestCode = REQ_ATTENTION_LIST_EVENT;
         url = "/usermp4/getListByUid";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

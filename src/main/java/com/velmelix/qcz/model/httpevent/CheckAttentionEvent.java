@@ -15,7 +15,7 @@ public class CheckAttentionEvent extends HttpEvent {
     public CheckAttentionEvent(int userId, int otherUserId) {
 
         RayUtils.logInfo("Attention","userId:" + userId + ";otherUserId:" + otherUserId);
-        requestCode = 100022;
+        requestCode = REQ_CHECK_ATTENTION_EVENT;
         url = "/myfriends/checkFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

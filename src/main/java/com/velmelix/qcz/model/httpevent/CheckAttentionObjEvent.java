@@ -30,7 +30,7 @@ public class CheckAttentionObjEvent extends HttpEvent {
         RayUtils.logInfo("AttentionEvent",userId + "");
         // This is the only difference from AttentionEvent: the code lets listeners route this
         // result separately.
-        requestCode = 100037;
+        requestCode = REQ_ATTENTION_CHECK_EVENT;
         url = "/myfriends/getFriend";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -23,7 +23,7 @@ public class CommentListEvent extends HttpEvent {
 
     public CommentListEvent(int myFunId){
 
-        requestCode = 10009;
+        requestCode = REQ_COMMENT_LIST_EVENT;
         url = "/myfuncomment/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class DeleteDynamicEvent extends HttpEvent {
 
     public DeleteDynamicEvent(String ids){
-        requestCode = 10034;
+        requestCode = REQ_DELETE_DYNAMIC_EVENT;
         url = "/usermp4/delete";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -13,7 +13,7 @@ public class DeleteTaskEvent extends HttpEvent {
 
     public DeleteTaskEvent(String ids){
 
-        requestCode = 100016;
+        requestCode = REQ_DELETE_TASK_EVENT;
         url = "/myfun/del";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -26,7 +26,7 @@ public class DynamicDetailEvent extends HttpEvent {
 
     public DynamicDetailEvent(String id,int userId){
 
-        requestCode = 100021;
+        requestCode = REQ_DYNAMIC_DETAIL_EVENT;
         url = "/usermp4/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -43,7 +43,7 @@ public class DynamicEvent extends HttpEvent {
         this.type = type;
         this.context = context;
 
-        requestCode = 10002;
+        requestCode = REQ_DYNAMIC_EVENT;
 
         url = "/usermp4/getList";
         method = HttpRequest.HttpMethod.POST;
@@ -65,7 +65,7 @@ public class DynamicEvent extends HttpEvent {
         this.type = type;
         this.context = context;
 
-        requestCode = 10002;
+        requestCode = REQ_DYNAMIC_EVENT;
 
         url = "/usermp4/getList";
         method = HttpRequest.HttpMethod.POST;

@@ -28,7 +28,7 @@ public class FansEvent extends HttpEvent {
      */
     public FansEvent(int userId) {
 
-        requestCode = 100024;
+        requestCode = REQ_FANS_EVENT;
 
         url = "/myfriends/getAttention";
         method = HttpRequest.HttpMethod.POST;
@@ -40,7 +40,7 @@ public class FansEvent extends HttpEvent {
     }
 
     public FansEvent(int userId,int myUserId) {
-        requestCode = 100024;
+        requestCode = REQ_FANS_EVENT;
 
         url = "/myfriends/getAttention";
         method = HttpRequest.HttpMethod.POST;

@@ -20,7 +20,7 @@ public class GetMessageEvent extends HttpEvent {
     public List<MessageModel> messages;
 
     public GetMessageEvent(int userId){
-        requestCode = 100028;
+        requestCode = REQ_GET_MESSAGE_EVENT;
 
         url = "/messageInfo/getAllMessage";
         method = HttpRequest.HttpMethod.POST;

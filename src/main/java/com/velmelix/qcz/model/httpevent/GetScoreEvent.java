@@ -41,7 +41,7 @@ public class GetScoreEvent extends HttpEvent {
      * The userId argument is only sent as uid. The userId field is filled later from the response.
      */
     public GetScoreEvent(int userId){
-        requestCode = 10036;
+        requestCode = REQ_SCORE_EVENT;
         url = "/userInfo/getScore";
         method = HttpRequest.HttpMethod.POST;
 

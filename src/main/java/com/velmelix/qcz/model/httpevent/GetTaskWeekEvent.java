@@ -25,7 +25,7 @@ public class GetTaskWeekEvent extends HttpEvent {
     public List<List<DynamicModel>> weeks;
 
     public GetTaskWeekEvent(String taskId,String start,String end) {
-        requestCode = 100020;
+        requestCode = REQ_TASK_WEEK_EVENT;
 
         url = "/usermp4/getMyFunByWeek";
         method = HttpRequest.HttpMethod.POST;

@@ -23,7 +23,7 @@ public class GetUserTaskListEvent extends HttpEvent {
     public List<DynamicModel> dynamics;
 
     public GetUserTaskListEvent(int userId,int pageIndex) {
-        requestCode = 100026;
+        requestCode = REQ_GET_USER_TASK_EVENT;
         url = "/usermp4/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

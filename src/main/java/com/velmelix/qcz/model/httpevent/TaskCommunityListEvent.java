@@ -26,7 +26,7 @@ public class TaskCommunityListEvent extends HttpEvent {
      * Pages a single item's posts 10 at a time, newest first; page is sent unchanged as pageIndex.
      */
     public TaskCommunityListEvent(String myfunId, int page) {
-        requestCode = 100019;
+        requestCode = REQ_TASK_COMMUNITY_EVENT;
         url = "/usermp4/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
@@ -42,7 +42,7 @@ public class TaskCommunityListEvent extends HttpEvent {
      * Fetches the 4 newest posts across every item of one type, always from page index 0.
      */
     public TaskCommunityListEvent(String typeid) {
-        requestCode = 100019;
+        requestCode = REQ_TASK_COMMUNITY_EVENT;
         url = "/usermp4/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

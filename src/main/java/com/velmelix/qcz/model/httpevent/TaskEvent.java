@@ -22,7 +22,7 @@ public class TaskEvent extends HttpEvent {
     public List<TaskModel> tasks;
 
     public TaskEvent(String hostCode) {
-        requestCode = 100030;
+        requestCode = REQ_TASK_LIST_EVENT;
         url = "/myfun/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UpdateMessageEvent extends HttpEvent{
 
     public UpdateMessageEvent(int msgId){
-        requestCode = 100033;
+        requestCode = REQ_UPDATE_MSG_EVENT;
         url = "/messageInfo/updateMsgStatu";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class UpdateMsgStatusEvent extends HttpEvent{
 
     public UpdateMsgStatusEvent(int msgId){
-        requestCode = 100029;
+        requestCode = REQ_UPDATE_MSG_STATUS_EVENT;
         url = "/messageInfo/updateMsgStatu";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UpdatePwdCheckCodeEvent extends HttpEvent{
 
     public UpdatePwdCheckCodeEvent(String phone){
-        requestCode = 10003;
+        requestCode = REQ_CHECK_CODE_EVENT;
         url = "/userInfo/repasswordcode";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

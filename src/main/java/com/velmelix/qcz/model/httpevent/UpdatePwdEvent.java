@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UpdatePwdEvent extends HttpEvent{
 
     public UpdatePwdEvent(String uid, String pwd){
-        requestCode = 10004;
+        requestCode = REQ_UPDATE_PWD_EVENT;
         url = "/userInfo/updatePassword1";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

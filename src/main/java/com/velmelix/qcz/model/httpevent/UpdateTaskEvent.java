@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class UpdateTaskEvent extends HttpEvent {
 
     public UpdateTaskEvent(String myfunId, String info, String isRound, String roundValue) {
-        requestCode = 100017;
+        requestCode = REQ_UPDATE_TASK_EVENT;
         url = "/myfun/updateMyFun";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

@@ -22,7 +22,7 @@ public class UserDynamicEvent extends HttpEvent {
     public List<DynamicModel> dynamics;
 
     public UserDynamicEvent(int userid, int start, int myfunId) {
-        requestCode = 10006;
+        requestCode = REQ_USER_DYNAMIC_EVENT;
         url = "/usermp4/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

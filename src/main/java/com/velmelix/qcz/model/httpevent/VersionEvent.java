@@ -15,7 +15,7 @@ public class VersionEvent extends HttpEvent{
     public int versionId;
 
     public VersionEvent(){
-        requestCode = 100031;
+        requestCode = REQ_VERSION_EVENT;
         url = "/apkcheck/getNewInfo";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();

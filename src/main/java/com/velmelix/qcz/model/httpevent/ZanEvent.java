@@ -21,7 +21,7 @@ public class ZanEvent extends HttpEvent{
     public int zanCount =0;
 
     public ZanEvent(int userId, int dynamicId){
-        requestCode = 10008;
+        requestCode = REQ_ZAN_EVENT;
         url = "/zan/dynzan";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
