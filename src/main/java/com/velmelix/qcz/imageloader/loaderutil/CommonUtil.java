@@ -148,11 +148,11 @@ public final class CommonUtil
       int height = bitmap.getHeight();
 
       float dstScale = (float) clipRect.width / clipRect.height;
-      float angleScale = (float) width / height;
+      float srcScale = (float) width / height;
 
       int x = 0; int y = 0; int cropSqnWidth = width; int cropSqnHeight = height;
 
-      if (angleScale > dstScale) {
+      if (srcScale > dstScale) {
         cropSqnWidth = (int)(height * dstScale);
         x = (width - cropSqnWidth) / 2;
       } else {
@@ -189,7 +189,7 @@ public final class CommonUtil
   }
 
   /**
-   * The local named height holds the bitmap width, and width holds its height. The output is a
+   * The output is a
    * square with the shorter side. A wide image takes its middle square; a tall one takes its top
    * square. Example: 300x200 becomes 200x200 from x 50..250.
    */
@@ -199,30 +199,30 @@ public final class CommonUtil
     Bitmap output;
     float left;
 
-    int height = bitmap.getWidth();
-    int width = bitmap.getHeight();
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
 
-    int bitmapWidth = height;
-    float right = height;
+    int bitmapWidth = width;
+    float right = width;
 
-    float bottom = height;
-    int bitmapHeight = height; float top = 0.0F;
-    if (height <= width) {
-      radius = height / 2;
+    float bottom = width;
+    int bitmapHeight = width; float top = 0.0F;
+    if (width <= height) {
+      radius = width / 2;
       left = 0.0F;
       right = bitmapWidth;
       bottom = bitmapWidth;
       bitmapHeight = bitmapWidth;
       top = 0.0F;
-      width = bitmapWidth;
+      height = bitmapWidth;
     } else {
-      radius = width / 2;
-      left = (height - width) / 2;
-      right = height - left;
-      bottom = width;
-      bitmapHeight = width;
+      radius = height / 2;
+      left = (width - height) / 2;
+      right = width - left;
+      bottom = height;
+      bitmapHeight = height;
       top = 0.0F;
-      bitmapWidth = width;
+      bitmapWidth = height;
     }
 
     output = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
