@@ -74,14 +74,14 @@ public final class ImageLoader {
         if (!new File(ImageLoader.cacheDir).exists()) {
             new File(ImageLoader.cacheDir).mkdirs();
         }
-        int mCM = memoryCacheSize;
+        int cacheSize = memoryCacheSize;
         // Only negative sizes fall back to 5 * 1024 * 1024 = 5242880. Zero is passed to LruCache,
         // which rejects a max size of 0 or less.
         if (memoryCacheSize < 0) {
-            mCM = 1024 * 1024 * 5;
+            cacheSize = 1024 * 1024 * 5;
         }
         // 初始化内存缓存
-        memoryCache = new LruCache<String, Drawable>(mCM) {
+        memoryCache = new LruCache<String, Drawable>(cacheSize) {
             @Override
             protected int sizeOf(String key, Drawable value) {
                 return ((BitmapDrawable) value).getBitmap().getByteCount();
@@ -354,15 +354,15 @@ public final class ImageLoader {
     *
     * @Title: md5
     * @Description: 获取字符串的MD5串
-    * @param userName 要计算的字符串
+    * @param text 要计算的字符串
     * @return 小写十六进制MD5串，算法不可用时为null
     */
-    private static String md5(String userName) {
+    private static String md5(String text) {
         String result = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // getBytes uses the platform default charset.
-            byte[] digest = md.digest(userName.getBytes());
+            byte[] digest = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (byte b : digest) {
                 int i = b & 0xff;
