@@ -121,13 +121,13 @@ public class DynamicAdapter extends BaseAdapter {
         }
         typeNameTv.setText("#" + dynamic.getTypeName() + "#");
 
-        String location = dynamic.getTalk();
+        String talk = dynamic.getTalk();
 
-        // An empty location falls back to a fixed motto string.
-        if (TextUtils.isEmpty(location)) {
+        // An empty talk falls back to a fixed motto string.
+        if (TextUtils.isEmpty(talk)) {
             talkTv.setText("每天都有进步");
         } else {
-            talkTv.setText(location);
+            talkTv.setText(talk);
         }
         // The share count is shown in the comment-count slot, and the view count in the like-count
         // slot.
