@@ -215,7 +215,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                     progressDialog.dismiss();
                 }
 
-                String url2 = event.url2;
+                String url2 = event.awardUrl;
                 if (url2 != null) url2 += "?uid=" + userId;
                 int foodType = event.foodType;
                 AwardDialog dialog = new AwardDialog(this, R.style.DialogStyle, url2, foodType);

@@ -13,19 +13,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads a recorded file with its caption and type. After a successful parse, url2 holds the URL
+ * Uploads a recorded file with its caption and type. After a successful parse, awardUrl holds the URL
  * the server returns.
  */
 public class AddRecordEvent extends HttpEvent {
 
-    public String url2;
+    public String awardUrl;
     public int foodType;
     public ProgressDialog progressDialog;
 
     public AddRecordEvent(int isOpen, String talk,int typeid,int myFunId,int userId,File file,ProgressDialog progressDialog){
 
-        // These are reset in the constructor so url2 stays null when the response has no "object".
-        url2 = null;
+        // These are reset in the constructor so awardUrl stays null when the response has no "object".
+        awardUrl = null;
         foodType = 0;
 
         RayUtils.logInfo("AddRecordEvent","myfunId:" + myFunId);
@@ -55,10 +55,10 @@ public class AddRecordEvent extends HttpEvent {
 
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
-        // If "object" is missing or JSON null, url2 keeps its earlier value, normally null.
+        // If "object" is missing or JSON null, awardUrl keeps its earlier value, normally null.
         if(!response.isNull("object")) {
             JSONObject object = response.getJSONObject("object");
-            url2 = object.getString("url");
+            awardUrl = object.getString("url");
         }
     }
 }
