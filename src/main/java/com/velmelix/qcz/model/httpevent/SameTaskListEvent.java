@@ -19,13 +19,13 @@ public class SameTaskListEvent extends HttpEvent {
     public TypeModel taskInfo;
     public List<TypeModel> taskList;
 
-    public SameTaskListEvent(String hostCode, String managerName) {
+    public SameTaskListEvent(String hostCode, String taskName) {
         requestCode = REQ_SAME_TASK_LIST_EVENT;
         url = "/funtype/list";
         method = HttpRequest.HttpMethod.POST;
         params = new RequestParams();
         params.addBodyParameter("hostcode", hostCode);
-        params.addBodyParameter("name", managerName);
+        params.addBodyParameter("name", taskName);
 
         // Both results are created up front so the parser fills them in place; calling
         // parseResponse twice on the same event would append to the list again.
