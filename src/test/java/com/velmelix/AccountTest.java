@@ -141,7 +141,7 @@ public class AccountTest extends AppTest {
         assertEquals("2000-05-06", sp().getString("birthday", ""));
         assertFalse(sp().getString("iconimg", "").isEmpty());
         LoginEvent relogin = send(new LoginEvent(PHONE, "pw1"));
-        assertTrue(relogin.needLogin);
+        assertTrue(relogin.success);
         assertEquals(sp().getInt("id", -1), relogin.userId);
     }
 
@@ -185,7 +185,7 @@ public class AccountTest extends AppTest {
         click(upd, R.id.finish_tv);
         waitFor(upd::isFinishing);
         assertEquals(upd.getString(R.string.update_pwd_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(send(new LoginEvent(PHONE, "old")).needLogin);
+        assertFalse(send(new LoginEvent(PHONE, "old")).success);
         Activity main = login(login, PHONE, "new");
         assertEquals(MainActivity.class, main.getClass());
     }
@@ -213,7 +213,7 @@ public class AccountTest extends AppTest {
         click(upd, R.id.finish_tv);
         assertEquals(upd.getString(R.string.error_new_pwd_again), ShadowToast.getTextOfLatestToast());
         assertFalse(upd.isFinishing());
-        assertTrue(send(new LoginEvent(PHONE, "old")).needLogin);
+        assertTrue(send(new LoginEvent(PHONE, "old")).success);
     }
 
     @Test
@@ -401,7 +401,7 @@ public class AccountTest extends AppTest {
 
     private static int registerOnServer(String phone, String pwd, String nickname) throws Exception {
         RegEvent reg = send(new RegEvent(phone, pwd, image(), nickname, 0, "1990-01-01"));
-        assertTrue(reg.needLogin);
+        assertTrue(reg.success);
         return reg.userId;
     }
 }

@@ -292,14 +292,14 @@ public class FeedTest extends AppTest {
         assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
         detail.findViewById(R.id.attention_ryt).performClick();
-        waitFor(() -> send(new CheckAttentionEvent(me, red)).needLogin);
+        waitFor(() -> send(new CheckAttentionEvent(me, red)).success);
         assertTrue(titles(red).contains("关注了你"));
         DynamicDetailActivity again = Robolectric.buildActivity(DynamicDetailActivity.class,
                 new Intent().putExtra("id", id)).setup().get();
         int following = main.getResources().getColor(R.color.colorPrimary);
         waitFor(() -> ((TextView) again.findViewById(R.id.attention_tv)).getCurrentTextColor() == following);
         again.findViewById(R.id.attention_ryt).performClick();
-        waitFor(() -> !send(new CheckAttentionEvent(me, red)).needLogin);
+        waitFor(() -> !send(new CheckAttentionEvent(me, red)).success);
 
         detail.findViewById(R.id.icon_iv).performClick();
         Intent home = shadowOf(detail).getNextStartedActivity();

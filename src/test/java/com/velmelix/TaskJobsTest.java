@@ -91,7 +91,7 @@ public class TaskJobsTest extends AppTest {
     }
 
     private static void addTask(String phone, String name, String time) throws Exception {
-        assertTrue(send(new AddTaskEvent(phone, -1, name, time, 0, "")).needLogin);
+        assertTrue(send(new AddTaskEvent(phone, -1, name, time, 0, "")).success);
     }
 
     private static String text(View v, int id) {
@@ -445,7 +445,7 @@ public class TaskJobsTest extends AppTest {
         login(ME, "小明");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        assertTrue(send(new AddTaskEvent(ME, -1, "跑步", now(), 1, weekday + "|" + (weekday + 3) % 7)).needLogin);
+        assertTrue(send(new AddTaskEvent(ME, -1, "跑步", now(), 1, weekday + "|" + (weekday + 3) % 7)).success);
         taskList(main().get(), 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Notification n = shadowOf(notifications()).getNotification(1);

@@ -140,9 +140,9 @@ public class AddTaskActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onMessage(Message msg) {
         HttpEvent event = (HttpEvent) msg.obj;
-        // Replies are handled only when needLogin is set on the event; otherwise the message is
+        // Replies are handled only when success is set on the event; otherwise the message is
         // ignored.
-        if (event.needLogin) {
+        if (event.success) {
             switch (event.requestCode) {
                 case 10012://查询推荐任务
                 	// The new-task row is hidden only while the input is empty, so a late

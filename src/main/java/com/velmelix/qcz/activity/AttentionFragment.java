@@ -285,7 +285,7 @@ public class AttentionFragment extends BaseFragment implements
                 // The last-page flag comes from each reply. It is what stops further page requests
                 // in onScrollStateChanged.
                 isLastPage = attentionListEvent.lastPage;
-                if (!attentionListEvent.needLogin && pageIndex > 0) {
+                if (!attentionListEvent.success && pageIndex > 0) {
                     pageIndex--;
                 }
                 // The list is cleared only for the first page and only when the reply actually
@@ -298,12 +298,12 @@ public class AttentionFragment extends BaseFragment implements
                 adapter.notifyDataSetChanged();
                 break;
             case 10035:
-                if (event.needLogin) {
+                if (event.success) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;
             case 10034:
-                if (event.needLogin) {
+                if (event.success) {
                     RayUtils.showShortToast(getContext(), "删除成功");
                     //刷新任务界面
                     TaskFragment.instance.requestTasks();

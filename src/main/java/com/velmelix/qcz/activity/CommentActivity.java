@@ -129,7 +129,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		// Assumes every message delivered here carries an AddCommentEvent. Any other obj throws
 		// ClassCastException.
 		final AddCommentEvent httpEvent = (AddCommentEvent) msg.obj;
-		if (httpEvent.needLogin) {
+		if (httpEvent.success) {
 			if (replyUser == null) {
 				RayUtils.showShortToast(this,
 						getString(R.string.success_add_comment));

@@ -353,8 +353,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case 100022:
                 CheckAttentionEvent checkAttentionEvent = (CheckAttentionEvent) event;
-                // The attention state is read from the event's needLogin field as it stands.
-                boolean isAttention = checkAttentionEvent.needLogin;
+                // The attention state is read from the event's success field as it stands.
+                boolean isAttention = checkAttentionEvent.success;
                 if (isAttention) {
                     attentionIv.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_y));
                     attentionTv.setTextColor(getResources().getColor(R.color.colorPrimary));

@@ -272,7 +272,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // onRefresh resets it.
                 hasNoMore = dynamicEvent.lastPage;
                 loadingMore = false;
-                if (!dynamicEvent.needLogin && page > 0) {
+                if (!dynamicEvent.success && page > 0) {
                     page--;
                 }
                 // Only the first page replaces the list, and only when it returned rows, so a
@@ -286,9 +286,9 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 adapter.notifyDataSetChanged();
                 break;
             case 10034:
-                // For delete and report responses, needLogin is what triggers the success toast
+                // For delete and report responses, success is what triggers the success toast
                 // here.
-                if (httpEvent.needLogin) {
+                if (httpEvent.success) {
                     RayUtils.showShortToast(getContext(), "删除成功");
                     // Relies on TaskFragment.instance being set, so its list is refreshed after a
                     // delete.
@@ -296,7 +296,7 @@ public class HotFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
                 break;
             case 10035:
-                if (httpEvent.needLogin) {
+                if (httpEvent.success) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;

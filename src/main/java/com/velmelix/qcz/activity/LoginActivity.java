@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             LoginEvent event = (LoginEvent) msg.obj;
-            if(event.needLogin) {
+            if(event.success) {
                 SharedPreferences sharedPreferences = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("id", event.userId);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
 
         LoginEvent event = (LoginEvent) msg.obj;
-        if(event.needLogin) {
+        if(event.success) {
             SharedPreferences sharedPreferences = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("id", event.userId);

@@ -320,8 +320,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         switch (event.requestCode) {
             case 10036:
                 GetScoreEvent scoreEvent = (GetScoreEvent) event;
-                // Prefs are rewritten only when the event flags needLogin.
-                if (event.needLogin) {
+                // Prefs are rewritten only when the event flags success.
+                if (event.success) {
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sp_user",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -156,7 +156,7 @@ bindClickListeners();
 
 		// Only in this branch are the returned values written to the sp_user store and RESULT_OK
 		// set; otherwise the screen closes without updating stored data.
-		if (event.needLogin) {
+		if (event.success) {
 			SharedPreferences.Editor editor = getSharedPreferences("sp_user", Context.MODE_PRIVATE).edit();
 			editor.putString("iconimg", event.avatarUrl);
 			editor.putString("nickname", event.nickname);

@@ -297,7 +297,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // The server's lastPage flag stops further scroll loads until a pull-to-refresh
                 // resets it.
                 isLastPage = de.lastPage;
-                if (!de.needLogin && page > 0) {
+                if (!de.success && page > 0) {
                     page -= 1;
                 }
                 // A first page that comes back empty leaves the current rows in place, so cached
@@ -312,9 +312,9 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
             break;
             case 10034:
-                // For the delete and report replies, the code treats needLogin being true as the
+                // For the delete and report replies, the code treats success being true as the
                 // success case for showing the toast.
-                if (e.needLogin) {
+                if (e.success) {
                     RayUtils.showShortToast(getContext(), "删除成功");
                     // After a successful delete, the task list in TaskFragment is also reloaded
                     // through its static instance, which must exist at that point.
@@ -322,7 +322,7 @@ public class NewFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 }
                 break;
             case 10035:
-                if (e.needLogin) {
+                if (e.success) {
                     RayUtils.showShortToast(getContext(), "举报提交成功，我们将尽快处理");
                 }
                 break;

@@ -409,7 +409,7 @@ public class NewTaskSettingActivity extends BaseActivity implements View.OnClick
         // Assumes message.obj is always an HttpEvent; any other object throws ClassCastException
         // here.
         HttpEvent httpEvent = (HttpEvent) message.obj;
-        if (httpEvent.needLogin) {
+        if (httpEvent.success) {
             // flag 0 finishes AddTaskActivity through its static instance, so that activity must
             // still exist at this point. flag 2 also saves the settings locally as a TaskModel
             // before closing.
@@ -426,7 +426,7 @@ public class NewTaskSettingActivity extends BaseActivity implements View.OnClick
             }
             finish();
         } else {
-            // Every response without needLogin shows the network error toast and keeps this screen
+            // Every response without success shows the network error toast and keeps this screen
             // open.
             RayUtils.showShortToast(NewTaskSettingActivity.this, getString(R.string.error_network));
         }

@@ -198,7 +198,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onMessage(Message message) {
         AddRecordEvent event = (AddRecordEvent) message.obj;
-        if (event.needLogin) {
+        if (event.success) {
             try {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // The view may show this bitmap itself (an image that was not cropped).

@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onMessage(Message message) {
         RegCheckCodeEvent event = (RegCheckCodeEvent) message.obj;
-        if (event.needLogin) {
+        if (event.success) {
             expectedCode = event.responseMessage;
             countDownTimer.start();
         } else {

@@ -115,7 +115,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
 	public void onMessage(Message message) {
 		if (progressDialog != null) progressDialog.dismiss();
 		RegEvent event = (RegEvent) message.obj;
-		if (event.needLogin) {
+		if (event.success) {
 			// 与登录成功时保存相同的用户信息
 			SharedPreferences sharedPreferences = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();

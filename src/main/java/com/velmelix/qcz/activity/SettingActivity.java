@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         VersionEvent event = (VersionEvent) msg.obj;
         // This flag decides whether the server reply is treated as offering an update; when it is
         // false the user only sees the up-to-date toast.
-        if(event.needLogin) {
+        if(event.success) {
             int versionCode = event.versionId;
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

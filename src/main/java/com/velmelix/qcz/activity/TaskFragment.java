@@ -187,7 +187,7 @@ public class TaskFragment extends BaseFragment implements
             // reply adds it back.
             case 100016:
                 DeleteTaskEvent deleEvent = (DeleteTaskEvent) msg.obj;
-                if (deleEvent.needLogin) {
+                if (deleEvent.success) {
                     RayUtils.showShortToast(getActivity(),
                             getString(R.string.delete_finish));
                 }

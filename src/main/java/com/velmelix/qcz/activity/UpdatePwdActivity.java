@@ -88,7 +88,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         HttpEvent httpEvent = (HttpEvent) msg.obj;
         switch (httpEvent.requestCode) {
             case 10003:
-                if (httpEvent.needLogin) {
+                if (httpEvent.success) {
                     checkCode = httpEvent.responseMessage;
                     timeCount.start();
                 } else {
@@ -96,7 +96,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case 10004:
-                if (httpEvent.needLogin) {
+                if (httpEvent.success) {
                     RayUtils.showShortToast(this, getString(R.string.update_pwd_success));
                     finish();
                 }

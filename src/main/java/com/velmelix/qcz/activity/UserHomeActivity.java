@@ -317,12 +317,12 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
     public void onMessage(Message msg) {
         HttpEvent httpEvent = (HttpEvent) msg.obj;
         switch (httpEvent.requestCode) {
-            // Reply to a follow toggle. Here needLogin is read as success and showProgress as the
+            // Reply to a follow toggle. On success, following holds the
             // resulting state: true means now following, false means unfollowed.
             case 100023:
                 AddAttentionEvent addAttentionEvent = (AddAttentionEvent) httpEvent;
-                if (addAttentionEvent.needLogin) {
-                    if (addAttentionEvent.showProgress) {
+                if (addAttentionEvent.success) {
+                    if (addAttentionEvent.following) {
                         RayUtils.showShortToast(UserHomeActivity.this, "已关注");
                         attentionTv.setText("取消关注");
                         fansCount++;

@@ -258,9 +258,9 @@ public class DynamicAdapter extends BaseAdapter {
                         if (zanNumTv.getTag() != model) {
                             return;
                         }
-                        // needLogin holds the reply's success flag, true when this tap left the
+                        // success holds the reply's success flag, true when this tap left the
                         // dynamic liked; the count is then taken from the response.
-                        if (zan.needLogin) {
+                        if (zan.success) {
                             zanNumIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_zan_select));
                             zanNumTv.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                         } else {

@@ -55,15 +55,14 @@ public class HttpClient {
             json = new JSONObject(new HttpUtils(Constants.CON_OUT_TIME)
                     .sendSync(method, Constants.BASE_URL + event.url, event.params).readString());
         } catch (Exception e) {
-            event.needLogin = false;
+            event.success = false;
             event.responseMessage = e.toString();
             return;
         }
-        // "success" is what the screens read as needLogin; "flag" is the follow state they read
-        // as showProgress.
-        event.needLogin = json.optBoolean("success", false);
+        // "flag" is the follow state, which the screens read as following.
+        event.success = json.optBoolean("success", false);
         event.responseMessage = json.optString("msg", null);
-        event.showProgress = json.optBoolean("flag", false);
+        event.following = json.optBoolean("flag", false);
         // The parser runs on failures too (some replies carry data either way); a reply without
         // the keys it requires leaves the fields it has not reached. One parser at a time, since
         // some replace the local tables (TaskEvent).

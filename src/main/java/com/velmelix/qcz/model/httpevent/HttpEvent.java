@@ -75,8 +75,8 @@ public abstract class HttpEvent {
      * Only subclasses that read a "lastPage" flag set this; every other event leaves it false.
      */
     public boolean lastPage = false;
-    public boolean needLogin;
-    public boolean showProgress = false;
+    public boolean success;
+    public boolean following = false;
 
     public DiskLruCache diskCache = null;
     /**
