@@ -33,11 +33,11 @@ public final class CommonUtil
 
   public static void saveBitmap(String storagePath, Bitmap bitmap, boolean recycle, int bitmapQuality)
   {
-    File tmp = new File(storagePath);
+    File file = new File(storagePath);
     FileOutputStream fos = null;
     try
     {
-      fos = new FileOutputStream(tmp);
+      fos = new FileOutputStream(file);
       // The file is created even when compress fails, and JPEG keeps no alpha channel.
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, fos)) {
         fos.flush();
@@ -150,26 +150,26 @@ public final class CommonUtil
       float dstScale = (float) clipRect.width / clipRect.height;
       float srcScale = (float) width / height;
 
-      int x = 0; int y = 0; int cropSqnWidth = width; int cropSqnHeight = height;
+      int x = 0; int y = 0; int cropWidth = width; int cropHeight = height;
 
       if (srcScale > dstScale) {
-        cropSqnWidth = (int)(height * dstScale);
-        x = (width - cropSqnWidth) / 2;
+        cropWidth = (int)(height * dstScale);
+        x = (width - cropWidth) / 2;
       } else {
-        cropSqnHeight = (int)((float) width / clipRect.width * clipRect.height);
-        y = (height - cropSqnHeight) / 2;
+        cropHeight = (int)((float) width / clipRect.width * clipRect.height);
+        y = (height - cropHeight) / 2;
       }
       Matrix matrix = new Matrix();
       matrix.reset();
 
-      float scaleW = (float) clipRect.width / cropSqnWidth;
+      float scaleW = (float) clipRect.width / cropWidth;
       scaleW = scaleW > 1.0F ? 1.0F : scaleW;
-      float scaleH = (float) clipRect.height / cropSqnHeight;
+      float scaleH = (float) clipRect.height / cropHeight;
       scaleH = scaleH > 1.0F ? 1.0F : scaleH;
       matrix.postScale(scaleW, scaleH);
       try
       {
-        Bitmap map = Bitmap.createBitmap(bitmap, x, y, cropSqnWidth, cropSqnHeight, matrix, true);
+        Bitmap map = Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight, matrix, true);
         // createBitmap may return the source itself, so the source is recycled only when a new
         // bitmap was made.
         if (!map.equals(bitmap)) {
