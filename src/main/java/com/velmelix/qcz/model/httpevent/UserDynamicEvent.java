@@ -21,7 +21,7 @@ public class UserDynamicEvent extends HttpEvent {
 
     public List<DynamicModel> dynamics;
 
-    public UserDynamicEvent(int userid, int start, int myfunId) {
+    public UserDynamicEvent(int userid, int pageIndex, int myfunId) {
         requestCode = REQ_USER_DYNAMIC_EVENT;
         url = "/usermp4/list";
         method = HttpRequest.HttpMethod.POST;
@@ -33,10 +33,10 @@ public class UserDynamicEvent extends HttpEvent {
         }else {
             params.addBodyParameter("search_EQ_userID", "" + userid);
         }
-        // Both an offset and a page index are sent; for example start 2 sends start 20 and
+        // Both an offset and a page index are sent; for example pageIndex 2 sends start 20 and
         // pageIndex 2.
-        params.addBodyParameter("start", "" + start * 10);
-        params.addBodyParameter("pageIndex", "" + start);
+        params.addBodyParameter("start", "" + pageIndex * 10);
+        params.addBodyParameter("pageIndex", "" + pageIndex);
         params.addBodyParameter("limit", "10");
 
         params.addBodyParameter("field", "createtime");
