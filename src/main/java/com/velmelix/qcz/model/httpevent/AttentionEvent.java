@@ -61,12 +61,12 @@ public class AttentionEvent extends HttpEvent {
             // stops the parse partway.
             JSONObject temp = obj.getJSONObject("friend");
             User user = new User();
-            int temp_id = temp.getInt("id");
+            int friendId = temp.getInt("id");
             // An id of 0 counts as "no current user", so it never matches a friend entry.
-            if(currentUserId != 0 && currentUserId == temp_id){
+            if(currentUserId != 0 && currentUserId == friendId){
                 attentioned = true;
             }
-            user.setId(temp_id);
+            user.setId(friendId);
             user.setNickname(temp.getString("nickname"));
             user.setNdays(temp.getInt("ndays"));
             user.setIconimg(temp.getString("iconimg"));

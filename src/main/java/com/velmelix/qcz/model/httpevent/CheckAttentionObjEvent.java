@@ -57,11 +57,11 @@ public class CheckAttentionObjEvent extends HttpEvent {
             // JSONException.
             JSONObject temp = obj.getJSONObject("friend");
             User user = new User();
-            int temp_id = temp.getInt("id");
-            if(currentUserId != 0 && currentUserId == temp_id){
+            int friendId = temp.getInt("id");
+            if(currentUserId != 0 && currentUserId == friendId){
                 attentioned = true;
             }
-            user.setId(temp_id);
+            user.setId(friendId);
             user.setNickname(temp.getString("nickname"));
             user.setNdays(temp.getInt("ndays"));
             user.setIconimg(temp.getString("iconimg"));
