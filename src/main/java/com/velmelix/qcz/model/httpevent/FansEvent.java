@@ -55,12 +55,12 @@ public class FansEvent extends HttpEvent {
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
 
-        JSONArray jdl = response.getJSONArray("list");
+        JSONArray array = response.getJSONArray("list");
         // mutual is reset first so that reusing the event does not carry over an old result. The
         // fans list is not reset, though, so its items keep accumulating.
         mutual = false;
-        for (int i = 0; i < jdl.length(); i++) {
-            JSONObject jo = jdl.getJSONObject(i);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo = array.getJSONObject(i);
             FansModel model = new FansModel();
             model.setFanId(jo.getInt("id"));
             // The fId value is stored as the model's status.

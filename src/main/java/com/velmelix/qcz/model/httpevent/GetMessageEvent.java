@@ -31,9 +31,9 @@ public class GetMessageEvent extends HttpEvent {
     }
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
-        JSONArray jdl = response.getJSONArray("list");
-        for (int i = 0; i < jdl.length(); i++) {
-            JSONObject jo = jdl.getJSONObject(i);
+        JSONArray array = response.getJSONArray("list");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo = array.getJSONObject(i);
             MessageModel model = new MessageModel();
             model.setMessageId(jo.getInt("id"));
 

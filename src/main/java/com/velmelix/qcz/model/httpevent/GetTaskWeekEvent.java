@@ -41,14 +41,14 @@ public class GetTaskWeekEvent extends HttpEvent {
 
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
-        JSONArray jdl = response.getJSONArray("list");
+        JSONArray array = response.getJSONArray("list");
 
         List<DynamicModel> list = new ArrayList<>();
         // 当前这一周最后一天（周六）
         Date last = null;
 
-        for (int i = 0; i < jdl.length(); i++) {
-            JSONObject jo = jdl.getJSONObject(i);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo = array.getJSONObject(i);
             // Only the yyyy-MM-dd part is parsed, in the default time zone.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String time = jo.getString("timeStr");
@@ -87,7 +87,7 @@ public class GetTaskWeekEvent extends HttpEvent {
 
                 // The last week is added only when the final item parses, so an empty list gives
                 // no weeks and an unparsable last item drops the open week.
-                if (i==jdl.length()-1){
+                if (i==array.length()-1){
                     weeks.add(list);
                 }
             } catch (ParseException e) {
