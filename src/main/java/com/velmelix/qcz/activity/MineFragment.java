@@ -319,8 +319,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         switch (event.requestCode) {
             case HttpEvent.REQ_SCORE_EVENT:
                 GetScoreEvent scoreEvent = (GetScoreEvent) event;
-                // Prefs are rewritten only when the event flags needLogin.
-                if (event.needLogin) {
+                // Prefs are rewritten only when the event flags success.
+                if (event.success) {
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("sp_user",
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();

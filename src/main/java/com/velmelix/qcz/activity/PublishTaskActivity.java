@@ -195,7 +195,7 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onMessage(Message message) {
         AddRecordEvent event = (AddRecordEvent) message.obj;
-        if (event.needLogin) {
+        if (event.success) {
             try {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // The view may show this bitmap itself (an image that was not cropped).
@@ -212,10 +212,10 @@ public class PublishTaskActivity extends BaseActivity implements View.OnClickLis
                     progressDialog.dismiss();
                 }
 
-                String url2 = event.url2;
-                if (url2 != null) url2 += "?uid=" + userId;
+                String awardUrl = event.awardUrl;
+                if (awardUrl != null) awardUrl += "?uid=" + userId;
                 int foodType = event.foodType;
-                AwardDialog dialog = new AwardDialog(this, R.style.DialogStyle, url2, foodType);
+                AwardDialog dialog = new AwardDialog(this, R.style.DialogStyle, awardUrl, foodType);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
 

@@ -187,7 +187,7 @@ public class TaskFragment extends BaseFragment implements
             // reply adds it back.
             case HttpEvent.REQ_DELETE_TASK_EVENT:
                 DeleteTaskEvent deleteEvent = (DeleteTaskEvent) msg.obj;
-                if (deleteEvent.needLogin) {
+                if (deleteEvent.success) {
                     RayUtils.showShortToast(getActivity(),
                             getString(R.string.delete_finish));
                 }

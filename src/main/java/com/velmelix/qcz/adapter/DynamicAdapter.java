@@ -121,13 +121,13 @@ public class DynamicAdapter extends BaseAdapter {
         }
         typeNameTv.setText("#" + dynamic.getTypeName() + "#");
 
-        String location = dynamic.getTalk();
+        String talk = dynamic.getTalk();
 
-        // An empty location falls back to a fixed motto string.
-        if (TextUtils.isEmpty(location)) {
+        // An empty talk falls back to a fixed motto string.
+        if (TextUtils.isEmpty(talk)) {
             talkTv.setText("每天都有进步");
         } else {
-            talkTv.setText(location);
+            talkTv.setText(talk);
         }
         // The share count is shown in the comment-count slot, and the view count in the like-count
         // slot.
@@ -258,9 +258,9 @@ public class DynamicAdapter extends BaseAdapter {
                         if (zanNumTv.getTag() != model) {
                             return;
                         }
-                        // needLogin holds the reply's success flag, true when this tap left the
+                        // success holds the reply's success flag, true when this tap left the
                         // dynamic liked; the count is then taken from the response.
-                        if (zan.needLogin) {
+                        if (zan.success) {
                             zanNumIv.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_zan_select));
                             zanNumTv.setTextColor(context.getResources().getColor(R.color.colorPrimary));
                         } else {

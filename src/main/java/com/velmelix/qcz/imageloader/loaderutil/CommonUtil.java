@@ -33,11 +33,11 @@ public final class CommonUtil
 
   public static void saveBitmap(String storagePath, Bitmap bitmap, boolean recycle, int bitmapQuality)
   {
-    File tmp = new File(storagePath);
+    File file = new File(storagePath);
     FileOutputStream fos = null;
     try
     {
-      fos = new FileOutputStream(tmp);
+      fos = new FileOutputStream(file);
       // The file is created even when compress fails, and JPEG keeps no alpha channel.
       if (bitmap.compress(Bitmap.CompressFormat.JPEG, bitmapQuality, fos)) {
         fos.flush();
@@ -148,28 +148,28 @@ public final class CommonUtil
       int height = bitmap.getHeight();
 
       float dstScale = (float) clipRect.width / clipRect.height;
-      float angleScale = (float) width / height;
+      float srcScale = (float) width / height;
 
-      int x = 0; int y = 0; int cropSqnWidth = width; int cropSqnHeight = height;
+      int x = 0; int y = 0; int cropWidth = width; int cropHeight = height;
 
-      if (angleScale > dstScale) {
-        cropSqnWidth = (int)(height * dstScale);
-        x = (width - cropSqnWidth) / 2;
+      if (srcScale > dstScale) {
+        cropWidth = (int)(height * dstScale);
+        x = (width - cropWidth) / 2;
       } else {
-        cropSqnHeight = (int)((float) width / clipRect.width * clipRect.height);
-        y = (height - cropSqnHeight) / 2;
+        cropHeight = (int)((float) width / clipRect.width * clipRect.height);
+        y = (height - cropHeight) / 2;
       }
       Matrix matrix = new Matrix();
       matrix.reset();
 
-      float scaleW = (float) clipRect.width / cropSqnWidth;
+      float scaleW = (float) clipRect.width / cropWidth;
       scaleW = scaleW > 1.0F ? 1.0F : scaleW;
-      float scaleH = (float) clipRect.height / cropSqnHeight;
+      float scaleH = (float) clipRect.height / cropHeight;
       scaleH = scaleH > 1.0F ? 1.0F : scaleH;
       matrix.postScale(scaleW, scaleH);
       try
       {
-        Bitmap map = Bitmap.createBitmap(bitmap, x, y, cropSqnWidth, cropSqnHeight, matrix, true);
+        Bitmap map = Bitmap.createBitmap(bitmap, x, y, cropWidth, cropHeight, matrix, true);
         // createBitmap may return the source itself, so the source is recycled only when a new
         // bitmap was made.
         if (!map.equals(bitmap)) {
@@ -189,7 +189,7 @@ public final class CommonUtil
   }
 
   /**
-   * The local named height holds the bitmap width, and width holds its height. The output is a
+   * The output is a
    * square with the shorter side. A wide image takes its middle square; a tall one takes its top
    * square. Example: 300x200 becomes 200x200 from x 50..250.
    */
@@ -199,30 +199,30 @@ public final class CommonUtil
     Bitmap output;
     float left;
 
-    int height = bitmap.getWidth();
-    int width = bitmap.getHeight();
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
 
-    int bitmapWidth = height;
-    float right = height;
+    int bitmapWidth = width;
+    float right = width;
 
-    float bottom = height;
-    int bitmapHeight = height; float top = 0.0F;
-    if (height <= width) {
-      radius = height / 2;
+    float bottom = width;
+    int bitmapHeight = width; float top = 0.0F;
+    if (width <= height) {
+      radius = width / 2;
       left = 0.0F;
       right = bitmapWidth;
       bottom = bitmapWidth;
       bitmapHeight = bitmapWidth;
       top = 0.0F;
-      width = bitmapWidth;
+      height = bitmapWidth;
     } else {
-      radius = width / 2;
-      left = (height - width) / 2;
-      right = height - left;
-      bottom = width;
-      bitmapHeight = width;
+      radius = height / 2;
+      left = (width - height) / 2;
+      right = width - left;
+      bottom = height;
+      bitmapHeight = height;
       top = 0.0F;
-      bitmapWidth = width;
+      bitmapWidth = height;
     }
 
     output = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);

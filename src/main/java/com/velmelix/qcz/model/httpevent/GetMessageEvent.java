@@ -20,7 +20,7 @@ public class GetMessageEvent extends HttpEvent {
     public List<MessageModel> messages;
 
     public GetMessageEvent(int userId){
-        requestCode = 100028;
+        requestCode = REQ_GET_MESSAGE_EVENT;
 
         url = "/messageInfo/getAllMessage";
         method = HttpRequest.HttpMethod.POST;
@@ -31,9 +31,9 @@ public class GetMessageEvent extends HttpEvent {
     }
     @Override
     public void parseResponse(JSONObject response) throws JSONException {
-        JSONArray jdl = response.getJSONArray("list");
-        for (int i = 0; i < jdl.length(); i++) {
-            JSONObject jo = jdl.getJSONObject(i);
+        JSONArray array = response.getJSONArray("list");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject jo = array.getJSONObject(i);
             MessageModel model = new MessageModel();
             model.setMessageId(jo.getInt("id"));
 
