@@ -95,11 +95,11 @@ public class GestureListenerImpl implements GestureDetector.OnGestureListener, V
     }
 
     @Override
-    public boolean onScroll(MotionEvent event1, MotionEvent event2, float v, float v2)
+    public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY)
     {
         for (IGestureListener listener : this.listeners)
         {
-            listener.onScroll(event1, event2, v, v2);
+            listener.onScroll(event1, event2, distanceX, distanceY);
         }
         return true;
     }
@@ -114,11 +114,11 @@ public class GestureListenerImpl implements GestureDetector.OnGestureListener, V
     }
 
     @Override
-    public boolean onFling(MotionEvent event1, MotionEvent event2, float v, float v2)
+    public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY)
     {
         for (IGestureListener listener : this.listeners)
         {
-            listener.onFling(event1, event2, v, v2);
+            listener.onFling(event1, event2, velocityX, velocityY);
         }
         return true;
     }

@@ -35,7 +35,7 @@ public abstract class BaseGestureItem extends BaseItem implements IGestureListen
     }
 
     @Override
-    public void onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float x, float y)
+    public void onScroll(MotionEvent motionEvent1, MotionEvent motionEvent2, float distanceX, float distanceY)
     {
         // TODO 如果需要处理可以在子类中override
     }
@@ -47,7 +47,7 @@ public abstract class BaseGestureItem extends BaseItem implements IGestureListen
     }
 
     @Override
-    public void onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float x, float y)
+    public void onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY)
     {
         // TODO 如果需要处理可以在子类中override
     }

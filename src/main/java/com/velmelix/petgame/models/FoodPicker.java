@@ -137,16 +137,16 @@ public class FoodPicker extends BaseGestureItem {
     }
 
     @Override
-    public void onScroll(MotionEvent sx, MotionEvent se, float dx, float dy) {
+    public void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (!GameSurfaceViewController.getInstance().isChickIdle()) {
             return;
         }
         if (!switching && foods != null && !foods.isEmpty()) {
-            if (isOnFood(sx.getX(), sx.getY())) {
+            if (isOnFood(e1.getX(), e1.getY())) {
                 // The dragged food keeps the offset at which the finger first grabbed it relative
                 // to home. Listeners are told on every scroll event, not just once.
-                foodX = se.getX() - (sx.getX() - homeX);
-                foodY = se.getY() - (sx.getY() - homeY);
+                foodX = e2.getX() - (e1.getX() - homeX);
+                foodY = e2.getY() - (e1.getY() - homeY);
                 for (IFoodPlacedListener listener : listeners) {
                     listener.onFoodDragStart();
                 }
@@ -269,8 +269,8 @@ public class FoodPicker extends BaseGestureItem {
         return BaseUtil.isInside(nextButtonX, buttonWidth, nextButtonY, buttonHeight, x, y);
     }
 
-    private boolean isOnFood(float sx, float sy) {
-        return BaseUtil.isInside(homeX, foodWidth, homeY, foodHeight, sx, sy);
+    private boolean isOnFood(float x, float y) {
+        return BaseUtil.isInside(homeX, foodWidth, homeY, foodHeight, x, y);
     }
 
     public interface IFoodPlacedListener {
