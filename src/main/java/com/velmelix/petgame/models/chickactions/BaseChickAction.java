@@ -31,8 +31,8 @@ public abstract class BaseChickAction extends BaseItem {
 
     private IActionFinishedListener finishedListener;
 
-    protected int drawWidth;
-    protected int drawHeight;
+    protected int shadowWidth;
+    protected int shadowHeight;
     protected int shadowX;
     protected int shadowY;
     protected static Bitmap shadowBitmap;
@@ -69,16 +69,16 @@ public abstract class BaseChickAction extends BaseItem {
         tickMs = 1000L / GameSurfaceViewController.getInstance().getFps();
         frameMap = createFrameMap();
 
-        drawWidth = (int) (screenWidth / 2.7);
+        shadowWidth = (int) (screenWidth / 2.7);
         // The shadow keeps its image's aspect ratio of about 3.474 to 1 and is centred under the
         // frame's bottom edge.
-        drawHeight = (int) (drawWidth / 3.474);
-        shadowX = screenWidth / 2 - drawWidth / 2;
-        shadowY = (int) (posY + frameHeight - drawHeight / 2);
+        shadowHeight = (int) (shadowWidth / 3.474);
+        shadowX = screenWidth / 2 - shadowWidth / 2;
+        shadowY = (int) (posY + frameHeight - shadowHeight / 2);
 
         // Shared by all actions and decoded only once, unless it has been recycled.
         if (shadowBitmap == null || shadowBitmap.isRecycled()) {
-            shadowBitmap = BitmapUtil.decodeScaled(resources, R.drawable.pet_game_chick_shadow, drawWidth, drawHeight);
+            shadowBitmap = BitmapUtil.decodeScaled(resources, R.drawable.pet_game_chick_shadow, shadowWidth, shadowHeight);
         }
 
         finishedListener = null;

@@ -12,7 +12,7 @@ public class CAScaredOnHit extends BaseChickAction {
 
     {
         // Raised position is a tenth of the shadow height above its normal spot.
-        fearY = shadowY - drawHeight / 10;
+        fearY = shadowY - shadowHeight / 10;
         normalY = shadowY;
     }
 
