@@ -120,9 +120,9 @@ public class CAShower extends BaseChickAction {
             float scale = 1 - (SPRAY_PERIOD - leftFrame) * 0.3f;
             paint.setAlpha((int) (255 * scale));
             canvas.save();
-            float postX = screenWidth / 2 - blinkWidth / 2;
-            float posY = this.posY - blinkHeight;
-            canvas.scale(scale, scale, postX + blinkWidth / 2, posY + blinkHeight / 2);
+            float blinkX = screenWidth / 2 - blinkWidth / 2;
+            float blinkY = this.posY - blinkHeight;
+            canvas.scale(scale, scale, blinkX + blinkWidth / 2, blinkY + blinkHeight / 2);
             canvas.drawBitmap(blinkBitmap, screenWidth / 2 - blinkWidth / 2, this.posY - blinkHeight, paint);
             canvas.restore();
 
