@@ -25,12 +25,12 @@ public class AudioUtil {
      * Returns -1 when loading throws, so callers must check before playing.
      */
     public static int loadSound(SoundPool pool, Context context, int resId) {
-        int ids = -1;
+        int soundId = -1;
         try {
-            ids = pool.load(context, resId, 1);
+            soundId = pool.load(context, resId, 1);
         } catch (Throwable t) {
         }
-        return ids;
+        return soundId;
     }
 
     public static void releaseSoundPool(SoundPool pool) {
