@@ -141,11 +141,11 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
      * stepped back after each removal so the element that moves into the freed slot is still
      * checked.
      */
-    private void removeQueuedAction(int remove) {
+    private void removeQueuedAction(int action) {
         if (!actionStack.isEmpty()) {
             int size = actionStack.size();
             for (int i = 0; i < size; i++) {
-                if (actionStack.elementAt(i) == remove) {
+                if (actionStack.elementAt(i) == action) {
                     actionStack.removeElementAt(i);
                     i--;
                     size--;
@@ -283,16 +283,16 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
             } else {
                 // The new action is entered before the old one is exited. When queueing, the
                 // interrupted action is pushed so that resumeQueuedAction returns to it.
-                int r_action = currentAction;
+                int previousAction = currentAction;
                 BaseChickAction newAction = actions.get(action);
                 if (newAction != null)
                     newAction.onEnter();
                 currentAction = action;
-                BaseChickAction rAction = actions.get(r_action);
-                if (rAction != null)
-                    rAction.onExit();
+                BaseChickAction previous = actions.get(previousAction);
+                if (previous != null)
+                    previous.onExit();
                 if (queue)
-                    actionStack.push(r_action);
+                    actionStack.push(previousAction);
             }
         }
     }
