@@ -315,10 +315,10 @@ public class Chick extends BaseGestureItem implements FoodPicker.IFoodPlacedList
         // The drop only counts when it lands in the inner area of the current frame: a sixth of
         // the width is trimmed from each side, and the band runs from a fifth of the height below
         // the top down to half the height plus that fifth.
-        int wp = action.getFrameWidth() / 6;
-        int hp = action.getFrameHeight() / 5;
-        if (action.posX + wp < x && x < action.posX + action.getFrameWidth() - wp
-                && action.posY + hp < y && y < action.posY + action.getFrameHeight() / 2 + hp) {
+        int sideMargin = action.getFrameWidth() / 6;
+        int topMargin = action.getFrameHeight() / 5;
+        if (action.posX + sideMargin < x && x < action.posX + action.getFrameWidth() - sideMargin
+                && action.posY + topMargin < y && y < action.posY + action.getFrameHeight() / 2 + topMargin) {
             if (hunger < FULL_THRESHOLD) {
                 eat(food);
             } else {
