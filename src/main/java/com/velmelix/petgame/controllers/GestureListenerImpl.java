@@ -34,19 +34,19 @@ public class GestureListenerImpl implements GestureDetector.OnGestureListener, V
             // Built lazily on the first touch.
             gestureDetector = new GestureDetector(context, this);
         }
-        boolean temp;
+        boolean handled;
         // On ACTION_UP the detector still sees the event, so taps and flings complete first; then
         // onUp is sent and the event is always consumed.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP)
         {
             gestureDetector.onTouchEvent(motionEvent);
-            temp = onTouchUp(motionEvent);
+            handled = onTouchUp(motionEvent);
         }
         else
         {
-            temp = gestureDetector.onTouchEvent(motionEvent);
+            handled = gestureDetector.onTouchEvent(motionEvent);
         }
-        return temp;
+        return handled;
     }
 
     public void addListener(IGestureListener listener)
