@@ -37,9 +37,9 @@ public class GameBackground extends BaseItem {
 
     @Override
     public void update() {
-        int t = chooseBackground();
-        if (t != backgroundRes) {
-            backgroundRes = t;
+        int res = chooseBackground();
+        if (res != backgroundRes) {
+            backgroundRes = res;
             reloadBackground();
         }
     }
