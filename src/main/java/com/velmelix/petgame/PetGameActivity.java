@@ -264,16 +264,16 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
 
     @Override
     public void onGradeChanged(int score) {
-        sendMessage(MSG_SCORE, Integer.valueOf(score));
+        sendMessage(MSG_SCORE, score);
     }
 
     @Override
     public void onFoodChanged(int candy) {
-        sendMessage(MSG_CANDY, Integer.valueOf(candy));
+        sendMessage(MSG_CANDY, candy);
     }
 
     @Override
     public void onDutyChanged(int heart) {
-        sendMessage(MSG_HEART, Integer.valueOf(heart));
+        sendMessage(MSG_HEART, heart);
     }
 }
