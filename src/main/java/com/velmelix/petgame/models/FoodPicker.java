@@ -99,7 +99,7 @@ public class FoodPicker extends BaseGestureItem {
     }
 
     public int takeFood() {
-        int food = -1;
+        int food = FOOD_INVALID;
         // An index outside the list yields FOOD_INVALID (-1) and sends the food back home. A
         // successful take removes the item and selects index 0 again.
         if (foods != null && currentIndex < foods.size() && currentIndex >= 0) {
