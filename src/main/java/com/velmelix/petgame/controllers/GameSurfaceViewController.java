@@ -125,9 +125,9 @@ public class GameSurfaceViewController
         // With no pet info or no levels, the picker starts with no food.
         if (this.petInfo != null && this.petInfo.levels != null)
         {
-            for (int grade : this.petInfo.levels)
+            for (int food : this.petInfo.levels)
             {
-                foodPicker.addFood(grade);
+                foodPicker.addFood(food);
             }
         }
         items.add(foodPicker);
