@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.velmelix.petgame.models.FoodPicker;
 import com.velmelix.petgame.models.databeans.PetInfoGet;
 import com.velmelix.petgame.models.databeans.PetInfoUpdate;
 import com.velmelix.petgame.utils.QLog;
@@ -56,7 +57,7 @@ public final class PetGameDao
                     for (int i = 0;i < foodArray.length();i++)
                     {
                         // Entries equal to 5 are dropped, so the food picker never gets them.
-                        if (foodArray.getInt(i) != 5)
+                        if (foodArray.getInt(i) != FoodPicker.FOOD_DEFAULT)
                         {
                             result.levels.add(foodArray.getInt(i));
                         }
@@ -90,7 +91,7 @@ public final class PetGameDao
 
         // Only a 5 at the head is removed, and the caller's list is changed in place; later 5s are
         // still sent.
-        if (data.levels != null && !data.levels.isEmpty() && data.levels.get(0) == 5)
+        if (data.levels != null && !data.levels.isEmpty() && data.levels.get(0) == FoodPicker.FOOD_DEFAULT)
         {
             data.levels.remove(0);
         }
