@@ -33,7 +33,7 @@ public class PetNamingActivity extends HandlerActivity {
 
     private View startButton;
     boolean loaded = false;
-    List<Integer> petIds = null;
+    List<Integer> foodList = null;
 
     final int getLoginUserId() {
         SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
@@ -55,12 +55,12 @@ public class PetNamingActivity extends HandlerActivity {
             @Override
             public void onClick(View v) {
                 String name = nameInput.getText().toString();
-                // An empty name does nothing; petIds may still be null here if loading has not
+                // An empty name does nothing; foodList may still be null here if loading has not
                 // finished.
                 if (!TextUtils.isEmpty(name)) {
                     PetInfoUpdate petInfo = new PetInfoUpdate();
                     petInfo.label = name;
-                    petInfo.levels = petIds;
+                    petInfo.levels = foodList;
 
                     List<Object> list = new ArrayList<>();
                     list.add(petInfo);
@@ -147,8 +147,8 @@ public class PetNamingActivity extends HandlerActivity {
             // 初始化
             GameSurfaceViewController.getInstance().init(getApplicationContext(), bean);
             if (bean != null && bean.levels != null) {
-                // The list is copied, and petIds stays null if no levels came back.
-                petIds = new ArrayList<>(bean.levels);
+                // The list is copied, and foodList stays null if no levels came back.
+                foodList = new ArrayList<>(bean.levels);
             }
 
             long deltaT = System.currentTimeMillis() - startT;
