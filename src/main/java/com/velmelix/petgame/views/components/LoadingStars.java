@@ -20,7 +20,7 @@ public class LoadingStars extends View {
     private static final int MSG_ANIMATE = 0;
     private Bitmap star;
     private float[] scales;
-    private boolean[] growing;
+    private boolean[] shrinking;
     private float top;
     private float[] xs;
     private float starSize;
@@ -65,7 +65,7 @@ public class LoadingStars extends View {
         xs[0] = xs[1] - starSize * 1.1f;
         xs[2] = xs[1] + starSize * 1.1f;
 
-        growing = new boolean[3];
+        shrinking = new boolean[3];
         started = new boolean[3];
     }
 
@@ -85,7 +85,7 @@ public class LoadingStars extends View {
 
         // Every attach resets the animation so the left star leads again.
         scales[1] = scales[0] = scales[2] = 1f;
-        growing[1] = growing[0] = growing[2] = true;
+        shrinking[1] = shrinking[0] = shrinking[2] = true;
         started[1] = started[0] = started[2] = false;
 
         // The bitmap is recycled on detach, so it is decoded again here when needed.
@@ -113,19 +113,17 @@ public class LoadingStars extends View {
                     started[i] = true;
 
                 if (started[i])
-                    if (growing[i]) {
-                        // growing true means the star is shrinking; the name is inverted with
-                        // respect to the scale.
+                    if (shrinking[i]) {
                         scales[i] -= 0.02f;
                         if (scales[i] <= 0) {
                             scales[i] = 0;
-                            growing[i] = false;
+                            shrinking[i] = false;
                         }
                     } else {
                         scales[i] += 0.02f;
                         if (scales[i] >= 1) {
                             scales[i] = 1;
-                            growing[i] = true;
+                            shrinking[i] = true;
                         }
                     }
             }
