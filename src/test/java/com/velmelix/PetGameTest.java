@@ -347,7 +347,7 @@ public class PetGameTest extends AppTest {
         game.get().findViewById(R.id.btn_back).performClick();
         assertTrue(game.get().isFinishing());
         game.pause().stop().destroy();
-        waitFor(() -> foods.subList(1, 2).equals(PetGameDao.fetchPetInfo(userId).levels));
+        waitFor(() -> foods.subList(1, 2).equals(PetGameDao.fetchPetInfo(userId).foodList));
         play();
         assertEquals(foods.subList(1, 2), foods());
     }

@@ -114,7 +114,7 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
         @Override
         public void run() {
             PetInfoUpdate bean = new PetInfoUpdate();
-            bean.levels = foodList;
+            bean.foodList = foodList;
             // The user id falls back to -1 when none is stored.
             PetGameDao.updatePetInfo(getLoginUserId(), bean);
         }

@@ -60,7 +60,7 @@ public class PetNamingActivity extends HandlerActivity {
                 if (!TextUtils.isEmpty(name)) {
                     PetInfoUpdate petInfo = new PetInfoUpdate();
                     petInfo.label = name;
-                    petInfo.levels = foodList;
+                    petInfo.foodList = foodList;
 
                     List<Object> list = new ArrayList<>();
                     list.add(petInfo);
@@ -146,9 +146,9 @@ public class PetNamingActivity extends HandlerActivity {
 
             // 初始化
             GameSurfaceViewController.getInstance().init(getApplicationContext(), bean);
-            if (bean != null && bean.levels != null) {
-                // The list is copied, and foodList stays null if no levels came back.
-                foodList = new ArrayList<>(bean.levels);
+            if (bean != null && bean.foodList != null) {
+                // The list is copied, and foodList stays null if no food list came back.
+                foodList = new ArrayList<>(bean.foodList);
             }
 
             long deltaT = System.currentTimeMillis() - startT;

@@ -122,10 +122,10 @@ public class GameSurfaceViewController
 
         // 选择食物
         foodPicker = new FoodPicker();
-        // With no pet info or no levels, the picker starts with no food.
-        if (this.petInfo != null && this.petInfo.levels != null)
+        // With no pet info or no food list, the picker starts with no food.
+        if (this.petInfo != null && this.petInfo.foodList != null)
         {
-            for (int food : this.petInfo.levels)
+            for (int food : this.petInfo.foodList)
             {
                 foodPicker.addFood(food);
             }
@@ -151,7 +151,7 @@ public class GameSurfaceViewController
     public List<Integer> getFoodList()
     {
         // Returns the live list, so removals made by consumeFood show through it.
-        return petInfo == null ? null : petInfo.levels;
+        return petInfo == null ? null : petInfo.foodList;
     }
 
     /**
@@ -202,12 +202,12 @@ public class GameSurfaceViewController
         if (this.foodPicker != null)
         {
             int takenFood = this.foodPicker.takeFood();
-            if (this.petInfo != null && this.petInfo.levels != null)
+            if (this.petInfo != null && this.petInfo.foodList != null)
             {
                 // The Integer cast calls remove(Object), so the first equal value is removed
                 // rather than the element at that index; takenFood 3 removes the first 3, not
                 // index 3.
-                this.petInfo.levels.remove((Integer) takenFood);
+                this.petInfo.foodList.remove((Integer) takenFood);
             }
         }
     }

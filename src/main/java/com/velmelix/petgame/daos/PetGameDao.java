@@ -48,18 +48,18 @@ public final class PetGameDao
                 // A server status of 1 is stored as local status 0.
                 result.code = 0;
                 result.enabled = petObject.getBoolean("is_pet_named");
-                // For an unnamed pet no other fields are read, so levels is never set.
+                // For an unnamed pet no other fields are read, so foodList is never set.
                 if (result.enabled)
                 {
                     result.label = petObject.getString("pet_name");
                     JSONArray foodArray = petObject.getJSONArray("food_list");
-                    result.levels = new ArrayList<Integer>();
+                    result.foodList = new ArrayList<Integer>();
                     for (int i = 0;i < foodArray.length();i++)
                     {
                         // Entries equal to 5 are dropped, so the food picker never gets them.
                         if (foodArray.getInt(i) != FoodPicker.FOOD_DEFAULT)
                         {
-                            result.levels.add(foodArray.getInt(i));
+                            result.foodList.add(foodArray.getInt(i));
                         }
                     }
                     result.current = petObject.getInt("n_duties_checked");
@@ -82,8 +82,8 @@ public final class PetGameDao
     public static boolean updatePetInfo(long userId, PetInfoUpdate data)
     {
         QLog.debug(TAG, "updatePetInfo: userId="+userId);
-        // Returns false when there is neither a label nor levels to send.
-        if (data == null || data.label == null && data.levels == null)
+        // Returns false when there is neither a label nor a food list to send.
+        if (data == null || data.label == null && data.foodList == null)
         {
             QLog.debug(TAG, "null PetInfoUpdate");
             return false;
@@ -91,9 +91,9 @@ public final class PetGameDao
 
         // Only a 5 at the head is removed, and the caller's list is changed in place; later 5s are
         // still sent.
-        if (data.levels != null && !data.levels.isEmpty() && data.levels.get(0) == FoodPicker.FOOD_DEFAULT)
+        if (data.foodList != null && !data.foodList.isEmpty() && data.foodList.get(0) == FoodPicker.FOOD_DEFAULT)
         {
-            data.levels.remove(0);
+            data.foodList.remove(0);
         }
 
         boolean result = true;
@@ -109,13 +109,13 @@ public final class PetGameDao
             {
                 requestParams.addBodyParameter("pet_name", data.label);
             }
-            if (data.levels != null)
+            if (data.foodList != null)
             {
-                // An empty list is sent as an empty field, while null levels leave the field out.
+                // An empty list is sent as an empty field, while a null foodList leaves the field out.
                 String foodLeftList = "";
-                if (!data.levels.isEmpty())
+                if (!data.foodList.isEmpty())
                 {
-                    foodLeftList = TextUtils.join(",", data.levels);
+                    foodLeftList = TextUtils.join(",", data.foodList);
                 }
                 QLog.debug(TAG, "foodLeftList="+foodLeftList);
                 requestParams.addBodyParameter("food_consumed_list", foodLeftList);

@@ -3,12 +3,12 @@ package com.velmelix.petgame.models.databeans;
 import java.util.List;
 
 /**
- * Read-side bean; adds label, levels and counters to the shared code and name.
+ * Read-side bean; adds label, food list and counters to the shared code and name.
  */
 public class PetInfoGet extends BaseBean {
 
     public String label;
-    public List<Integer> levels;
+    public List<Integer> foodList;
     public int current;
     public int max;
     public int base;

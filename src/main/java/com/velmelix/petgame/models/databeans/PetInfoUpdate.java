@@ -3,11 +3,11 @@ package com.velmelix.petgame.models.databeans;
 import java.util.List;
 
 /**
- * Write-side bean carrying only label and levels on top of code and name.
+ * Write-side bean carrying only label and food list on top of code and name.
  */
 public class PetInfoUpdate extends BaseBean {
 
     public String label;
-    public List<Integer> levels;
+    public List<Integer> foodList;
 
 }
