@@ -166,11 +166,11 @@ public class PetNamingActivity extends HandlerActivity {
             if (bean == null) {
                 // 加载失败
                 sendMessage(MSG_LOAD_FAILED);
-            } else if (bean.enabled) {
+            } else if (bean.named) {
                 // bundle数据label
                 sendMessage(MSG_LOADED, bean.label);
             } else {
-                // A disabled pet is treated like a new one and goes to naming.
+                // An unnamed pet is treated like a new one and goes to naming.
                 sendMessage(MSG_LOADED, null);
             }
         }

@@ -166,7 +166,7 @@ public class GameSurfaceViewController
         }
         else
         {
-            notifyGradeChanged(this.petInfo.base);
+            notifyGradeChanged(this.petInfo.grade);
         }
         chick.setPaused(false);
         chick.reset();

@@ -27,11 +27,11 @@ public final class PetGameDao
 
     public static PetInfoGet fetchPetInfo(long userId)
     {
-        // Returns null on any failure (no reply, a status other than 1, a missing key); enabled
+        // Returns null on any failure (no reply, a status other than 1, a missing key); named
         // stays true unless the server said otherwise.
         QLog.debug(TAG, "getPetInfo: userId=" + userId);
         PetInfoGet result = new PetInfoGet();
-        result.enabled = true;
+        result.named = true;
         HttpUtils httpClient = new HttpUtils(30000);
         httpClient.configCurrentHttpCacheExpiry(0L);
         httpClient.configDefaultHttpCacheExpiry(0L);
@@ -47,9 +47,9 @@ public final class PetGameDao
             {
                 // A server status of 1 is stored as local status 0.
                 result.code = 0;
-                result.enabled = petObject.getBoolean("is_pet_named");
+                result.named = petObject.getBoolean("is_pet_named");
                 // For an unnamed pet no other fields are read, so foodList is never set.
-                if (result.enabled)
+                if (result.named)
                 {
                     result.label = petObject.getString("pet_name");
                     JSONArray foodArray = petObject.getJSONArray("food_list");
@@ -64,7 +64,7 @@ public final class PetGameDao
                     }
                     result.current = petObject.getInt("n_duties_checked");
                     result.max = petObject.getInt("n_duties_total");
-                    result.base = petObject.getInt("grade");
+                    result.grade = petObject.getInt("grade");
                 }
             }
             else

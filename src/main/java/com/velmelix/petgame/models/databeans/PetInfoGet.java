@@ -11,8 +11,8 @@ public class PetInfoGet extends BaseBean {
     public List<Integer> foodList;
     public int current;
     public int max;
-    public int base;
-    public boolean enabled;
+    public int grade;
+    public boolean named;
 
     /**
      * True only when current is strictly above max; equal counts as within the limit.
