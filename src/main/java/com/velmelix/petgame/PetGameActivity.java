@@ -114,7 +114,7 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
         @Override
         public void run() {
             PetInfoUpdate bean = new PetInfoUpdate();
-            bean.levels = foodList;
+            bean.foodList = foodList;
             // The user id falls back to -1 when none is stored.
             PetGameDao.updatePetInfo(getLoginUserId(), bean);
         }
@@ -264,16 +264,16 @@ public class PetGameActivity extends HandlerActivity implements IStatusBarListen
 
     @Override
     public void onGradeChanged(int score) {
-        sendMessage(MSG_SCORE, Integer.valueOf(score));
+        sendMessage(MSG_SCORE, score);
     }
 
     @Override
     public void onFoodChanged(int candy) {
-        sendMessage(MSG_CANDY, Integer.valueOf(candy));
+        sendMessage(MSG_CANDY, candy);
     }
 
     @Override
     public void onDutyChanged(int heart) {
-        sendMessage(MSG_HEART, Integer.valueOf(heart));
+        sendMessage(MSG_HEART, heart);
     }
 }

@@ -33,7 +33,7 @@ public class PetNamingActivity extends HandlerActivity {
 
     private View startButton;
     boolean loaded = false;
-    List<Integer> petIds = null;
+    List<Integer> foodList = null;
 
     final int getLoginUserId() {
         SharedPreferences sp = getSharedPreferences("sp_user", Context.MODE_PRIVATE);
@@ -55,12 +55,12 @@ public class PetNamingActivity extends HandlerActivity {
             @Override
             public void onClick(View v) {
                 String name = nameInput.getText().toString();
-                // An empty name does nothing; petIds may still be null here if loading has not
+                // An empty name does nothing; foodList may still be null here if loading has not
                 // finished.
                 if (!TextUtils.isEmpty(name)) {
                     PetInfoUpdate petInfo = new PetInfoUpdate();
                     petInfo.label = name;
-                    petInfo.levels = petIds;
+                    petInfo.foodList = foodList;
 
                     List<Object> list = new ArrayList<>();
                     list.add(petInfo);
@@ -146,9 +146,9 @@ public class PetNamingActivity extends HandlerActivity {
 
             // 初始化
             GameSurfaceViewController.getInstance().init(getApplicationContext(), bean);
-            if (bean != null && bean.levels != null) {
-                // The list is copied, and petIds stays null if no levels came back.
-                petIds = new ArrayList<>(bean.levels);
+            if (bean != null && bean.foodList != null) {
+                // The list is copied, and foodList stays null if no food list came back.
+                foodList = new ArrayList<>(bean.foodList);
             }
 
             long deltaT = System.currentTimeMillis() - startT;
@@ -166,11 +166,11 @@ public class PetNamingActivity extends HandlerActivity {
             if (bean == null) {
                 // 加载失败
                 sendMessage(MSG_LOAD_FAILED);
-            } else if (bean.enabled) {
+            } else if (bean.named) {
                 // bundle数据label
                 sendMessage(MSG_LOADED, bean.label);
             } else {
-                // A disabled pet is treated like a new one and goes to naming.
+                // An unnamed pet is treated like a new one and goes to naming.
                 sendMessage(MSG_LOADED, null);
             }
         }

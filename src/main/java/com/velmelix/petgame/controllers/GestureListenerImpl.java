@@ -34,19 +34,19 @@ public class GestureListenerImpl implements GestureDetector.OnGestureListener, V
             // Built lazily on the first touch.
             gestureDetector = new GestureDetector(context, this);
         }
-        boolean temp;
+        boolean handled;
         // On ACTION_UP the detector still sees the event, so taps and flings complete first; then
         // onUp is sent and the event is always consumed.
         if (motionEvent.getAction() == MotionEvent.ACTION_UP)
         {
             gestureDetector.onTouchEvent(motionEvent);
-            temp = onTouchUp(motionEvent);
+            handled = onTouchUp(motionEvent);
         }
         else
         {
-            temp = gestureDetector.onTouchEvent(motionEvent);
+            handled = gestureDetector.onTouchEvent(motionEvent);
         }
-        return temp;
+        return handled;
     }
 
     public void addListener(IGestureListener listener)
@@ -95,11 +95,11 @@ public class GestureListenerImpl implements GestureDetector.OnGestureListener, V
     }
 
     @Override
-    public boolean onScroll(MotionEvent event1, MotionEvent event2, float v, float v2)
+    public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY)
     {
         for (IGestureListener listener : this.listeners)
         {
-            listener.onScroll(event1, event2, v, v2);
+            listener.onScroll(event1, event2, distanceX, distanceY);
         }
         return true;
     }
@@ -114,11 +114,11 @@ public class GestureListenerImpl implements GestureDetector.OnGestureListener, V
     }
 
     @Override
-    public boolean onFling(MotionEvent event1, MotionEvent event2, float v, float v2)
+    public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY)
     {
         for (IGestureListener listener : this.listeners)
         {
-            listener.onFling(event1, event2, v, v2);
+            listener.onFling(event1, event2, velocityX, velocityY);
         }
         return true;
     }

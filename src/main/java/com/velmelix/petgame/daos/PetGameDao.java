@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.velmelix.petgame.models.FoodPicker;
 import com.velmelix.petgame.models.databeans.PetInfoGet;
 import com.velmelix.petgame.models.databeans.PetInfoUpdate;
 import com.velmelix.petgame.utils.QLog;
@@ -26,11 +27,11 @@ public final class PetGameDao
 
     public static PetInfoGet fetchPetInfo(long userId)
     {
-        // Returns null on any failure (no reply, a status other than 1, a missing key); enabled
+        // Returns null on any failure (no reply, a status other than 1, a missing key); named
         // stays true unless the server said otherwise.
         QLog.debug(TAG, "getPetInfo: userId=" + userId);
         PetInfoGet result = new PetInfoGet();
-        result.enabled = true;
+        result.named = true;
         HttpUtils httpClient = new HttpUtils(30000);
         httpClient.configCurrentHttpCacheExpiry(0L);
         httpClient.configDefaultHttpCacheExpiry(0L);
@@ -46,24 +47,24 @@ public final class PetGameDao
             {
                 // A server status of 1 is stored as local status 0.
                 result.code = 0;
-                result.enabled = petObject.getBoolean("is_pet_named");
-                // For an unnamed pet no other fields are read, so levels is never set.
-                if (result.enabled)
+                result.named = petObject.getBoolean("is_pet_named");
+                // For an unnamed pet no other fields are read, so foodList is never set.
+                if (result.named)
                 {
                     result.label = petObject.getString("pet_name");
                     JSONArray foodArray = petObject.getJSONArray("food_list");
-                    result.levels = new ArrayList<Integer>();
+                    result.foodList = new ArrayList<Integer>();
                     for (int i = 0;i < foodArray.length();i++)
                     {
                         // Entries equal to 5 are dropped, so the food picker never gets them.
-                        if (foodArray.getInt(i) != 5)
+                        if (foodArray.getInt(i) != FoodPicker.FOOD_DEFAULT)
                         {
-                            result.levels.add(foodArray.getInt(i));
+                            result.foodList.add(foodArray.getInt(i));
                         }
                     }
                     result.current = petObject.getInt("n_duties_checked");
                     result.max = petObject.getInt("n_duties_total");
-                    result.base = petObject.getInt("grade");
+                    result.grade = petObject.getInt("grade");
                 }
             }
             else
@@ -81,8 +82,8 @@ public final class PetGameDao
     public static boolean updatePetInfo(long userId, PetInfoUpdate data)
     {
         QLog.debug(TAG, "updatePetInfo: userId="+userId);
-        // Returns false when there is neither a label nor levels to send.
-        if (data == null || data.label == null && data.levels == null)
+        // Returns false when there is neither a label nor a food list to send.
+        if (data == null || data.label == null && data.foodList == null)
         {
             QLog.debug(TAG, "null PetInfoUpdate");
             return false;
@@ -90,9 +91,9 @@ public final class PetGameDao
 
         // Only a 5 at the head is removed, and the caller's list is changed in place; later 5s are
         // still sent.
-        if (data.levels != null && !data.levels.isEmpty() && data.levels.get(0) == 5)
+        if (data.foodList != null && !data.foodList.isEmpty() && data.foodList.get(0) == FoodPicker.FOOD_DEFAULT)
         {
-            data.levels.remove(0);
+            data.foodList.remove(0);
         }
 
         boolean result = true;
@@ -108,13 +109,13 @@ public final class PetGameDao
             {
                 requestParams.addBodyParameter("pet_name", data.label);
             }
-            if (data.levels != null)
+            if (data.foodList != null)
             {
-                // An empty list is sent as an empty field, while null levels leave the field out.
+                // An empty list is sent as an empty field, while a null foodList leaves the field out.
                 String foodLeftList = "";
-                if (!data.levels.isEmpty())
+                if (!data.foodList.isEmpty())
                 {
-                    foodLeftList = TextUtils.join(",", data.levels);
+                    foodLeftList = TextUtils.join(",", data.foodList);
                 }
                 QLog.debug(TAG, "foodLeftList="+foodLeftList);
                 requestParams.addBodyParameter("food_consumed_list", foodLeftList);
