@@ -118,17 +118,17 @@ public class RouterActivity extends Activity {
      */
     private static final class SplashHandler extends Handler {
 
-        private WeakReference activityRef;
+        private WeakReference<RouterActivity> activityRef;
 
         public SplashHandler(RouterActivity activity) {
-            this.activityRef = new WeakReference(activity);
+            this.activityRef = new WeakReference<RouterActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (activityRef != null) {
-                RouterActivity activity = (RouterActivity) activityRef.get();
+                RouterActivity activity = activityRef.get();
                 if (activity != null) {
                     activity.dispatchSplashMessage(msg);
                 }

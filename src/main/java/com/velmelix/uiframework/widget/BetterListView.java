@@ -343,10 +343,10 @@ public class BetterListView extends ListView {
 	 * Holds the view weakly so queued animation steps do not keep a detached list alive.
 	 */
 	private static final class RefreshHandler extends Handler {
-		private WeakReference viewRef;
+		private WeakReference<BetterListView> viewRef;
 
 		public RefreshHandler(BetterListView view) {
-			this.viewRef = new WeakReference(view);
+			this.viewRef = new WeakReference<BetterListView>(view);
 		}
 
 		@Override
@@ -354,7 +354,7 @@ public class BetterListView extends ListView {
 			super.handleMessage(msg);
 			BetterListView view = null;
 			if (this.viewRef != null) {
-				view = (BetterListView) viewRef.get();
+				view = viewRef.get();
 				if (view == null) {
 					return;
 				}

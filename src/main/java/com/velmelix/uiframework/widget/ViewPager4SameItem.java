@@ -140,7 +140,7 @@ public abstract class ViewPager4SameItem extends RelativeLayout {
 		 * Holds one discarded page view softly, so the next instantiateItem can rebind it instead
 		 * of creating a new one.
 		 */
-		private SoftReference recycledView;
+		private SoftReference<View> recycledView;
 		private int lastCount = 0;
 
 		public ItemPagerAdapter() {
@@ -169,7 +169,7 @@ public abstract class ViewPager4SameItem extends RelativeLayout {
 		public Object instantiateItem(View container, int position) {
 			View ret = null;
 			if (recycledView != null) {
-				ret = (View) recycledView.get();
+				ret = recycledView.get();
 			}
 			if (ret != null) {
 				bindItem(ret, position);
@@ -189,7 +189,7 @@ public abstract class ViewPager4SameItem extends RelativeLayout {
 		public void destroyItem(View container, int position, Object object) {
 			// Only the most recent destroyed view is kept, and each destroy overwrites the
 			// previous one.
-			recycledView = new SoftReference((View) object);
+			recycledView = new SoftReference<View>((View) object);
 			((ViewPager) container).removeView((View) object);
 		}
 
