@@ -199,7 +199,7 @@ public abstract class ViewPager4SameItem extends RelativeLayout {
 				lastCount--;
 				// -2 is PagerAdapter.POSITION_NONE, which makes ViewPager destroy and
 				// re-instantiate the page.
-				return -2;
+				return POSITION_NONE;
 			}
 			return super.getItemPosition(object);
 		}
