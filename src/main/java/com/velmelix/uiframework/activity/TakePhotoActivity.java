@@ -31,23 +31,23 @@ public abstract class TakePhotoActivity extends BaseActivity {
     }
 
 
-    public final void takePhoto(String title, String outFileName, int sizeLimit, int quality, int aspextX,PhotoCallback callback) {
-        showPhotoChooser(title, outFileName, sizeLimit, quality, aspextX,callback);
+    public final void takePhoto(String title, String outFileName, int sizeLimit, int quality, int aspectX,PhotoCallback callback) {
+        showPhotoChooser(title, outFileName, sizeLimit, quality, aspectX,callback);
     }
 
 
     /**
-     * aspextX of 0 skips cropping; any other value crops to aspextX:1. Each call replaces
+     * aspectX of 0 skips cropping; any other value crops to aspectX:1. Each call replaces
      * photoConfig, so only one request is tracked at a time.
      */
-    private final void showPhotoChooser(String title, String outFileName, int sizeLimit, int quality, int aspextX,PhotoCallback callback) {
+    private final void showPhotoChooser(String title, String outFileName, int sizeLimit, int quality, int aspectX,PhotoCallback callback) {
 
         photoConfig = new PhotoConfig();
         // Final photo path. The camera writes here directly; album picks are copied here.
         photoConfig.filePath = AppDirs.BASE_PATH + outFileName;
         photoConfig.sizeLimit = sizeLimit;
         photoConfig.quality = quality;
-        photoConfig.aspectX = aspextX;
+        photoConfig.aspectX = aspectX;
         photoConfig.callback = callback;
 
         ChooserDialog chooserDialog = new ChooserDialog(this, getResources().getStringArray(R.array.photo_chooser),
