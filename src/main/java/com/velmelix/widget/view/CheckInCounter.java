@@ -51,8 +51,8 @@ public class CheckInCounter extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float maxHeight = resources.getDimensionPixelSize(R.dimen.check_in_counter_size);
         float lineWidth = DisplayUtils.dpToPx(10);
-        float pad_ = lineWidth / 2;
-        bounds = new RectF(pad_, pad_, maxHeight - pad_, maxHeight - pad_);
+        float inset = lineWidth / 2;
+        bounds = new RectF(inset, inset, maxHeight - inset, maxHeight - inset);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(lineWidth);
         baseColor = resources.getColor(R.color.check_counter_base);
