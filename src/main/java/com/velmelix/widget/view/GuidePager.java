@@ -19,7 +19,7 @@ public class GuidePager extends ViewPager4SameItem {
     public static int pageCount = 4;
 
     private ImageView guideImage;
-    private Button expandButton;
+    private Button tryNowButton;
     private LinearLayout dotContainer;
 
     private View.OnClickListener clickListener;
@@ -47,7 +47,7 @@ public class GuidePager extends ViewPager4SameItem {
 
     @Override public void bindItem(View vi, int position) {
         guideImage = (ImageView) vi.findViewById(R.id.iv_guide);
-        expandButton = (Button) vi.findViewById(R.id.btn_exp);
+        tryNowButton = (Button) vi.findViewById(R.id.btn_exp);
         dotContainer = (LinearLayout) vi.findViewById(R.id.ll_dots);
 
         // 填充底部的点
@@ -72,7 +72,7 @@ public class GuidePager extends ViewPager4SameItem {
 
         // 绑定事件
         if (clickListener != null) {
-            expandButton.setOnClickListener(clickListener);
+            tryNowButton.setOnClickListener(clickListener);
         }
 
         // 设置图像
@@ -80,9 +80,9 @@ public class GuidePager extends ViewPager4SameItem {
 
         // 设置立即体验按钮
         if (position == pageCount - 1) {
-            expandButton.setVisibility(VISIBLE);
+            tryNowButton.setVisibility(VISIBLE);
         } else {
-            expandButton.setVisibility(INVISIBLE);
+            tryNowButton.setVisibility(INVISIBLE);
         }
 
         // 设置背景颜色
