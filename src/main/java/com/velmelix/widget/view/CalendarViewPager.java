@@ -163,40 +163,40 @@ public class CalendarViewPager extends ViewPager4SameItem {
 
         // 绑定数据到对应组件
         for (int i = 0; i < days.size(); i++) {
-            List<LinearLayout> days_ = days.get(i);
+            List<LinearLayout> weekDays = days.get(i);
             int hiddenCount = 0;
-            for (int j = 0; j < days_.size(); j++) {
-                LinearLayout layout_ = days_.get(j);
-                TextView day = (TextView) layout_.getChildAt(0);
+            for (int j = 0; j < weekDays.size(); j++) {
+                LinearLayout dayLayout = weekDays.get(j);
+                TextView day = (TextView) dayLayout.getChildAt(0);
 
                 day.setTag(calendar.clone());
                 day.setText(String.valueOf(calendar.get(Calendar.DATE)));
 
                 if(CalendarUtils.isSameDay(calendar, baseCalendar)){//当前日期有点
-                    layout_.getChildAt(1).setVisibility(View.VISIBLE);
+                    dayLayout.getChildAt(1).setVisibility(View.VISIBLE);
                 }else { //其余日期无点
-                    layout_.getChildAt(1).setVisibility(View.INVISIBLE);
+                    dayLayout.getChildAt(1).setVisibility(View.INVISIBLE);
                 }
 
                 boolean marked = isMarkedDate(calendar);
                 try {
                     if (CalendarUtils.isSameDay(calendar, Calendar.getInstance()) && !marked) {
                         day.setTextColor(getResources().getColor(R.color.theme_color));
-                        layout_.setVisibility(View.VISIBLE);
+                        dayLayout.setVisibility(View.VISIBLE);
                     }else if (CalendarUtils.isSameDay(calendar, Calendar.getInstance()) && marked) {
                         day.setTextColor(getResources().getColor(R.color.theme_bg));
-                        layout_.setVisibility(View.VISIBLE);
+                        dayLayout.setVisibility(View.VISIBLE);
                     } else if (calendar.get(Calendar.MONTH) == getMonthCalendar(position, false).get(Calendar.MONTH)
                             && !marked) {
                         day.setTextColor(getResources().getColor(R.color.text_color_half));
-                        layout_.setVisibility(View.VISIBLE);
+                        dayLayout.setVisibility(View.VISIBLE);
                     } else if (calendar.get(Calendar.MONTH) == getMonthCalendar(position, false).get(Calendar.MONTH)
                             && marked) {
                         day.setTextColor(getResources().getColor(R.color.text_color_for_theme_bg));
-                        layout_.setVisibility(View.VISIBLE);
+                        dayLayout.setVisibility(View.VISIBLE);
                     } else {
                         day.setTextColor(getResources().getColor(R.color.text_color_half));
-                        layout_.setVisibility(View.INVISIBLE);
+                        dayLayout.setVisibility(View.INVISIBLE);
                         hiddenCount++;
                     }
                 } catch (Exception e) {
@@ -291,9 +291,9 @@ public class CalendarViewPager extends ViewPager4SameItem {
     }
 
     boolean isMarkedDate(Calendar c) {
-        Iterator ite_ = dateList.iterator();
-        while (ite_.hasNext()) {
-            Calendar m = (Calendar) ite_.next();
+        Iterator iterator = dateList.iterator();
+        while (iterator.hasNext()) {
+            Calendar m = (Calendar) iterator.next();
             if (CalendarUtils.isSameDay(m, c)) {
                 return true;
             }
