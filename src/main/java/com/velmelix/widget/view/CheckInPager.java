@@ -64,9 +64,7 @@ public class CheckInPager extends ViewPager4SameItem {
     }
 
     @Override public View createItemView() {
-        View res = View.inflate(getContext(), R.layout.vpi_checkin, null);
-
-        return res;
+        return View.inflate(getContext(), R.layout.vpi_checkin, null);
     }
 
     @Override public int getItemCount() {
