@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.a.a.f;
+import com.umeng.analytics.MobclickAgent;
 import com.velmelix.uiframework.presenter.ActivityPresenter;
 
 public abstract class BaseActivity extends Activity {
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         presenter.onPause();
-        f.a(this);
+        MobclickAgent.onPause(this);
 
     }
 
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         presenter.onResume();
-        f.b(this);
+        MobclickAgent.onResume(this);
 
     }
 
