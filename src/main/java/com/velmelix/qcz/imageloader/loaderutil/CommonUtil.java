@@ -189,9 +189,8 @@ public final class CommonUtil
   }
 
   /**
-   * The output is a
-   * square with the shorter side. A wide image takes its middle square; a tall one takes its top
-   * square. Example: 300x200 becomes 200x200 from x 50..250.
+   * The output is a square with the shorter side. A wide image takes its middle square; a tall
+   * one takes its top square. Example: 300x200 becomes 200x200 from x 50..250.
    */
   public static Bitmap toCircle(Bitmap bitmap, boolean needRecycleSrc)
   {
